@@ -1,0 +1,548 @@
+public class PathFinder extends ArrayUtil{
+    public PathFinder() {
+    }
+
+    /** 图形槽数量 */
+    private int maxTiles = 60;
+    public short[][][] slotTiles = new short[maxTiles][0][];
+    public short[][][][] slotMasks = new short[maxTiles][0][][];
+    public short[][][][] slotFlags = new short[maxTiles][0][][];
+    /** 单位图片轮廓区域 */
+    public short[][][] unitBounds = new short[maxTiles][0][];
+    public short[][][] tileBounds = new short[maxTiles][0][];
+    public short[][][] layerBounds = new short[6][][];
+    /** 图块编码到碰撞类型的映射表 */
+    private static byte[] levelDiffTable = new byte[]{
+        -1,
+        0,
+        1,
+        2,
+        3,
+        4,
+        5,
+        6,
+        7,
+        8
+    };
+    public int tileWidth = 20;
+    public int tileHeight = 20;
+    /** 地图宽度 */
+    public int mapWidth;
+    /** 地图高度 */
+    public int mapHeight;
+    public int maxScrollX = 240;
+    public int maxScrollY = 260;
+    public int scrollX = 0;
+    public int scrollY = 0;
+    public int minX = 0;
+    public int minY = 0;
+    public int maxX = 0;
+    public int maxY = 0;
+    public int pathDepth = 0;
+    public int pathLimit = 0;
+    public int pathCount = 0;
+
+    public static final int FACING_RIGHT = 1;
+
+    public static final int FACING_LEFT = 2;
+
+    public static final int FACING_DOWN = 4;
+
+    public static final int FACING_UP = 8;
+
+    /**
+     * 自动使用 单位状态中moveMode
+     */
+    public static final int AUTO_MODE = 0;
+
+    /**
+     * 矩形相交
+     */
+    public static final int TILE_STATE_FREE = 1000;
+
+    /**
+     * 矩形相邻
+     */
+    public static final int TILE_STATE_LOCKED = 2000;
+
+    /**
+     * 无接触
+     */
+    public static final int TILE_STATE_LIFT = 3000;
+
+    /***
+     *  根据单位位置及移动方向
+     *  获取前方的地形状态
+     *  @param scriptInstance
+     *  @param moveDir 单位移动方向 1/2/4/8
+     *  @param alterPosition true 自动调整unit位置 false不调整
+     *  @return 碰到的图块类型加1000, 未碰到返回3000
+     */
+    protected final int searchTiles(UnitState scriptInstance , int belowX , int belowY , int below , int frontY  , short[][] tiles , int moveDir , boolean alterPosition){
+        // When this check holds, 0 is returned before any tile is read, and 0 is none of the 1000,
+        // 2000 or 3000 states.
+        if (GameCanvas.checkChecksum16()) {
+            return 0;
+        }
+        int modeType = moveDir;
+        int startX = 0;
+        int startY = 0;
+        /* 内层迭代次数 */
+        int times = 2;
+        /* 外层迭代次数 */
+        int iterationWidth = 2;
+        int iterationPosX = belowX;
+        int iterationPosY = belowY;
+        int autoType = 0;
+
+        switch (moveDir) {
+            case FACING_RIGHT:
+                // Each span is a ceiling division by the 20-pixel tile, e.g. a width of 45 gives 3
+                // steps; the inner loop runs one step more than this (x <= times) so the far edge
+                // is also sampled.
+                times = below / 20 + (below % 20 != 0 ? 1 : 0);
+                iterationPosX = belowX;
+                iterationPosY = belowY;
+                iterationWidth = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                break;
+            case FACING_LEFT:
+                times = below / 20 + (below % 20 != 0 ? 1 : 0);
+                iterationPosX = belowX;
+                // Moving left starts the scan frontY - 1 pixels above belowY, so the scan covers
+                // the rows above the unit.
+                iterationPosY = belowY - frontY + 1;
+                iterationWidth = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                break;
+            case FACING_DOWN:
+                times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                iterationPosX = belowX;
+                iterationPosY = belowY;
+                iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
+                break;
+            case FACING_UP:
+                times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                // Moving up starts the scan at the right edge, belowX + below - 1.
+                iterationPosX = belowX + below - 1;
+                iterationPosY = belowY;
+                iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
+                break;
+            default:
+                break;
+        }
+
+        for (int y = 0; y < iterationWidth; y++) {
+            for (int x = 0; x <= times; x++) {
+                // fillX snaps the probe point to the left edge of its 20-pixel column, e.g. 47
+                // becomes 40.
+                int fillX = iterationPosX - iterationPosX % 20;
+                // fillY moves the probe to the bottom row of its tile, e.g. 47 with tileHeight 20
+                // gives 47 + 12 = 59.
+                int fillY = iterationPosY + (tileHeight - iterationPosY % 20 - 1);
+                if (fillX >= 0 && fillX < mapWidth && fillY >= 0 && fillY < mapHeight) {
+                    // The tile code's upper bits, shifted right by 3, index levelDiffTable after
+                    // adding 1, so a code of -8 maps to -1 (no collision) and 0 maps to type 0; a
+                    // code outside -8..71 runs past the table.
+                    byte tileType = levelDiffTable[(tiles[fillX / 20][fillY / 20] >> 3) + 1];
+                    switch (tileType) {
+                        case 0:
+                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                if (alterPosition && null != scriptInstance) {
+                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                                }
+                                // Hits return tileType + 1000, so callers get 1000..1008; 3000
+                                // means nothing was hit.
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 1:
+                            // Types 1 and 2 are slopes: ±1000 is passed as topStatus, so tryMove's
+                            // rise of (dx * 1000 / topStatus) is one pixel per pixel, ascending
+                            // for 1 and descending for 2.
+                            if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY - tileHeight + 1, 1000, 1000, tileWidth, 0, moveDir)) {
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 2:
+                            if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY, -1000, 1000, tileWidth, 0, moveDir)) {
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 3:
+                            // Type 3 only blocks leftward movement and tests a thin two-pixel
+                            // strip on the tile's top edge against a one-pixel slice of the unit.
+                            if (moveDir == FACING_LEFT && checkCollision(belowX, belowY - frontY, below, 1, fillX, fillY - 20, 20, 2, moveDir) < TILE_STATE_LIFT) {
+                                if (alterPosition && null != scriptInstance) {
+                                    applyPush(scriptInstance, getBounds(belowX, belowY - frontY, below, 1), getBounds(fillX, fillY - 20, 20, 1), moveDir);
+                                }
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 4:
+                            // Type 4 is the rightward counterpart of type 3, tested against a
+                            // two-pixel strip.
+                            if (moveDir == FACING_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 2, moveDir) < TILE_STATE_LIFT) {
+                                if (alterPosition && null != scriptInstance) {
+                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 1), moveDir);
+                                }
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 5:
+                            if (moveDir == FACING_DOWN || moveDir == FACING_UP) {
+                                if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                    if (alterPosition && null != scriptInstance) {
+                                        applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                                    }
+                                    return tileType + 1000;
+                                }
+                            }
+                            break;
+                        case 6:
+                            if (moveDir == FACING_UP && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                if (alterPosition && null != scriptInstance) {
+                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                                }
+                                return tileType + 1000;
+                            }
+                            break;
+                        case 7:
+                            if (moveDir == FACING_DOWN && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                if (alterPosition && null != scriptInstance) {
+                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                                }
+                                return tileType + 1000;
+                            }
+                            break;
+                        // Type 8 reports contact but never pushes the unit, even when
+                        // alterPosition is true.
+                        case 8:
+                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                return tileType + 1000;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                }
+
+                switch (modeType) {
+                    case FACING_RIGHT:
+                    case FACING_LEFT:
+                        // The step is clamped to the far edge, so the last sample lands exactly on
+                        // belowX + below instead of skipping past it.
+                        iterationPosX += tileWidth;
+                        if (iterationPosX > belowX + below) {
+                            iterationPosX = belowX + below;
+                        }
+                        break;
+                    case FACING_DOWN:
+                    case FACING_UP:
+                        iterationPosY -= tileHeight;
+                        if (iterationPosY < belowY - frontY) {
+                            iterationPosY = belowY - frontY;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            // The outer step uses modeType, and FACING_UP (8) has no case here, so an upward scan
+            // never moves to a new column between passes; case 3 is never reached by the four
+            // facing values.
+            switch (modeType) {
+                case FACING_RIGHT:
+                    iterationPosY -= tileHeight;
+                    if (iterationPosY < belowY - frontY) {
+                        iterationPosY = belowY - frontY;
+                    }
+                    iterationPosX = belowX;
+                    break;
+                case FACING_LEFT:
+                    iterationPosY += tileHeight;
+                    if (iterationPosY > belowY + frontY) {
+                        iterationPosY = belowY + frontY;
+                    }
+                    iterationPosX = belowX;
+                    break;
+                case 3:
+                    iterationPosX += tileWidth;
+                    if (iterationPosX > belowX + below) {
+                        iterationPosX = belowX + below;
+                    }
+                    iterationPosY = belowY;
+                    break;
+                case FACING_DOWN:
+                    iterationPosX -= tileWidth;
+                    if (iterationPosX < belowX - below) {
+                        iterationPosX = belowX - below;
+                    }
+                    iterationPosY = belowY;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return TILE_STATE_LIFT;
+    }
+
+    protected final int[] getUnitBounds(UnitState s) {
+        int[] resultRect = new int[4];
+        final int type = s.groupId;
+        final int imageIndex = s.frameIndices[0];
+        // When the unit faces left, the outline is mirrored: x starts at -right instead of +left,
+        // so the width stays the same either way.
+        resultRect[0] = s.posX + (s.direction == FACING_RIGHT ? unitBounds[type][imageIndex][0] : -unitBounds[type][imageIndex][2]);
+        resultRect[1] = s.posY - unitBounds[type][imageIndex][1];
+        resultRect[2] = unitBounds[type][imageIndex][2] - unitBounds[type][imageIndex][0];
+        resultRect[3] = unitBounds[type][imageIndex][3] - unitBounds[type][imageIndex][1];
+        return resultRect;
+    }
+
+    /**
+     * newRect comes from getBounds; its indices 4..7 are used here as the corner coordinates of
+     * the second pair of corners. topStatus gives the slope as 1000 per pixel of rise, and its
+     * sign picks which diagonal is tested.
+     */
+    private boolean tryMove(UnitState scriptInstance, int startX, int startY, int iterationWidth, int iterationHeight, int baseX, int baseY, int topStatus, int bottomStatus, int tileSize, int altDir, int dir) {
+        int[] newRect = getBounds(startX, startY, iterationWidth, iterationHeight);
+        // A dir of AUTO_MODE reads moveMode, so scriptInstance must not be null in that case, even
+        // though later null checks suggest it may be.
+        int moveFacing = dir == AUTO_MODE ? scriptInstance.moveMode : dir;
+        if (topStatus > 0) {
+            switch (moveFacing) {
+                case FACING_LEFT:
+                    if (newRect[4] < baseX + tileSize && newRect[4] >= baseX) {
+                        // The surface height at this x is baseY + (x - baseX) * 1000 / topStatus;
+                        // with topStatus 1000 and x 5 pixels into the tile, that is baseY + 5. The
+                        // +2 adds a small tolerance.
+                        if (newRect[5] <= baseY + 2 + (newRect[4] - baseX) * 1000 / topStatus) {
+                            if (null != scriptInstance) {
+                                scriptInstance.posY += (newRect[4] - baseX) * 1000 / topStatus - (newRect[5] - baseY) + 2;
+                            }
+                            return true;
+                        }
+                    } else if (containsPoint(baseX + tileSize - 1, baseY + tileSize * 1000 / topStatus, newRect)) {
+                        if (null != scriptInstance) {
+                            scriptInstance.posY += baseY + tileSize * 1000 / topStatus - newRect[5] + 1;
+                        }
+                        return true;
+                    }
+                    break;
+                case FACING_UP:
+                    if (newRect[5] < baseY + tileSize * 1000 / topStatus && newRect[5] >= baseY) {
+                        if (newRect[4] >= baseX + 1 + (newRect[5] - baseY) * topStatus / 1000) {
+                            if (null != scriptInstance) {
+                                scriptInstance.posY += (newRect[4] - baseX) * 1000 / topStatus - (newRect[5] - baseY);
+                            }
+                            return true;
+                        }
+                    } else if (containsPoint(baseX, baseY, newRect)) {
+                        if (null != scriptInstance) {
+                            scriptInstance.posX -= newRect[4] - baseX + 1;
+                        }
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        } else if (topStatus < 0) {
+            switch (moveFacing) {
+                case FACING_LEFT:
+                    if (newRect[6] < baseX + tileSize && newRect[6] > baseX) {
+                        if (newRect[7] <= baseY + 2 - (newRect[6] - baseX) * 1000 / -topStatus) {
+                            if (null != scriptInstance) {
+                                scriptInstance.posY += baseY - newRect[7] - (newRect[6] - baseX) * 1000 / -topStatus + 2;
+                            }
+                            return true;
+                        }
+                    } else if (containsPoint(baseX, baseY, newRect)) {
+                        if (null != scriptInstance) {
+                            scriptInstance.posY += baseY - newRect[5] + 2;
+                        }
+                        return true;
+                    }
+                    break;
+                case FACING_DOWN:
+                    if (newRect[7] < baseY && newRect[7] >= baseY - tileSize * 1000 / -topStatus) {
+                        if (newRect[6] <= baseX + (baseY - newRect[7]) * -topStatus / 1000) {
+                            if (null != scriptInstance) {
+                                scriptInstance.posY += baseY - newRect[7] - (newRect[6] - baseX) * -1000 / topStatus;
+                            }
+                            return true;
+                        }
+                    } else if (containsPoint(baseX + tileSize - 1, baseY - tileSize * 1000 / -topStatus, newRect)) {
+                        if (null != scriptInstance) {
+                            scriptInstance.posX += baseX + tileSize - 1 - newRect[6] + 1;
+                        }
+                        return true;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * 不考虑方向
+     * 检查point是否在rect中
+     */
+    private static boolean containsPoint(int x, int y, int[] rect) {
+        // This uses rect[0]/[2] as the x range and rect[5]/[3] as the y range; both must be
+        // ordered low to high or nothing matches.
+        if (x >= rect[0] && x <= rect[2] && y >= rect[5] && y <= rect[3]) {
+            return true;
+        }
+        return false;
+    }
+
+    /***
+     *  检测2个矩形的边界交集及与边界距的距离
+     *  (x1,y1) -------- (x2,y1)
+     *  |                     |
+     *  (x1,y2) -------- (x2,y2)
+     */
+    protected static int checkCollision(int tileXA, int tileYA, int tileWA, int tileHA, int tileXB, int tileYB, int tileWB, int tileHB, int dir) {
+        int[] scriptRect = getBounds(tileXA, tileYA, tileWA, tileHA);
+        int[] posRect = getBounds(tileXB, tileYB, tileWB, tileHB);
+        // A zero-sized rectangle on either side is treated as no contact before any corner tests
+        // run.
+        if ((tileWA == 0 && tileHA == 0) ||
+                (tileWB == 0 && tileHB == 0)) {
+            return TILE_STATE_LIFT;
+        }
+        // k << 1 walks the four corner (x, y) pairs stored in getBounds' 8-element result.
+        for (int k = 0; k < 4; k++) {
+        /* 检测一个矩形的各角点是否落在另一个矩形内 */
+            if (scriptRect[k << 1] >= posRect[0] && scriptRect[k << 1] <= posRect[2] && scriptRect[(k << 1) + 1] <= posRect[3] && scriptRect[(k << 1) + 1] >= posRect[5]) {
+                return TILE_STATE_FREE;
+            } else if (posRect[k << 1] >= scriptRect[0] && posRect[k << 1] <= scriptRect[2] && posRect[(k << 1) + 1] <= scriptRect[3] && posRect[(k << 1) + 1] >= scriptRect[5]) {
+                return TILE_STATE_FREE;
+            }
+        }
+        // This catches a cross-shaped overlap, where neither rectangle has a corner inside the
+        // other.
+        if (posRect[0] >= scriptRect[0] && posRect[2] <= scriptRect[2] && posRect[1] >= scriptRect[3] && posRect[7] <= scriptRect[5]) {
+            return TILE_STATE_FREE;
+        } else if (scriptRect[0] >= posRect[0] && scriptRect[2] <= posRect[2] && scriptRect[1] >= posRect[3] && scriptRect[7] <= posRect[5]) {
+            return TILE_STATE_FREE;
+        }
+
+        // If the rectangles don't overlap, TILE_STATE_LOCKED means they touch along the edge faced
+        // by dir, exactly one pixel apart, with overlapping spans.
+        switch (dir) {
+            case FACING_RIGHT:
+                if (scriptRect[1] == posRect[5] - 1 && ((scriptRect[0] >= posRect[0] && scriptRect[0] <= posRect[2])
+                        || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
+                        || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
+                        || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
+                    return TILE_STATE_LOCKED;
+                }
+                break;
+            case FACING_LEFT:
+                if (scriptRect[5] == posRect[1] + 1 && ((scriptRect[0] >= posRect[0] && scriptRect[0] <= posRect[2])
+                        || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
+                        || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
+                        || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
+                    return TILE_STATE_LOCKED;
+                }
+                break;
+            case FACING_DOWN:
+                if (scriptRect[0] == posRect[2] + 1 && ((scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]) || (posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]))) {
+                    return TILE_STATE_LOCKED;
+                }
+                break;
+            case FACING_UP:
+                if (scriptRect[2] == posRect[0] - 1 && ((posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]) || (scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]))) {
+                    return TILE_STATE_LOCKED;
+                }
+                break;
+            default:
+                break;
+        }
+        return TILE_STATE_LIFT;
+    }
+
+    /**
+     * 获取两个单位之间的碰撞状态
+     */
+    protected final int checkContact(UnitState oneUnit, UnitState otherUnit, final int horizontal, final int vertical, boolean auto) {
+        if (null == oneUnit) {
+            return -1;
+        }
+        if (null == otherUnit) {
+            return -1;
+        }
+        int dirA = FACING_LEFT;
+        int dirB = (FACING_RIGHT);
+        UnitState unitB = otherUnit;
+        // distanceType is fixed at 1, so the FACING_LEFT adjustment below never runs.
+        int distanceType = 1;
+        UnitState unitA = oneUnit;
+        int[] unitRange = new int[9];
+        int status = 0;
+
+        int[] boundsA = getUnitBounds(unitA);
+        for (int idx = 0; idx < boundsA.length; idx++) {
+            unitRange[idx] = boundsA[idx];
+        }
+        int[] boundsB = getUnitBounds(unitB);
+        for (int idx = 0; idx < boundsB.length; idx++) {
+            unitRange[idx + 4] = boundsB[idx];
+        }
+        switch (distanceType) {
+            case FACING_LEFT:
+                unitRange[1] -= unitRange[3];
+                unitRange[3] = 0;
+                break;
+            default:
+                break;
+        }
+        // groupId + 500 is added to the collision state, and the result is then bucketed by
+        // thousands; a groupId of 500 or more moves it into the next bucket.
+        unitRange[8] = checkCollision(unitRange[0], unitRange[1], unitRange[2], unitRange[3], unitRange[4], unitRange[5], unitRange[6], unitRange[7], dirA) + unitB.groupId + 500;
+        int[] tempRect = unitRange[8] >= TILE_STATE_FREE && unitRange[8] < (TILE_STATE_FREE * 3) ? unitRange : null;
+
+        if (tempRect != null) {
+            if (tempRect[8] >= TILE_STATE_FREE && tempRect[8] < 2 * TILE_STATE_FREE) {
+                return TILE_STATE_FREE + otherUnit.groupId + 500;
+            } else if (tempRect[8] >= 2 * TILE_STATE_FREE && tempRect[8] < 3 * TILE_STATE_FREE) {
+                return 2 * TILE_STATE_FREE + otherUnit.groupId + 500;
+            }
+        }
+        return TILE_STATE_LIFT;
+    }
+
+
+    /**
+     * 按方向位把单位推出碰撞区域
+     *
+     * @param scriptInstance
+     * @param warriorRect
+     * @param screenRect
+     * @param mode
+     */
+    private static void applyPush(UnitState scriptInstance, int[] warriorRect, int[] screenRect, int mode) {
+        // Only the lowest set direction bit is applied; combined bits are not summed.
+        if ((mode & PathFinder.FACING_RIGHT) == PathFinder.FACING_RIGHT) {
+            // Shifts the unit by the overlap plus 1, so it ends just clear of the tile edge.
+            scriptInstance.posY -= warriorRect[1] - screenRect[5] + 1;
+            return;
+        }
+        if ((mode & PathFinder.FACING_LEFT) == PathFinder.FACING_LEFT) {
+            scriptInstance.posY += screenRect[1] - warriorRect[5] + 2;
+            return;
+        }
+        if ((mode & PathFinder.FACING_DOWN) == PathFinder.FACING_DOWN) {
+            scriptInstance.posX += screenRect[2] - warriorRect[0] + 1;
+            return;
+        }
+        if ((mode & PathFinder.FACING_UP) == PathFinder.FACING_UP) {
+            scriptInstance.posX -= (warriorRect[2] - screenRect[0]) + 1;
+        }
+    }
+
+}
