@@ -1641,7 +1641,7 @@ public final class MainCanvas
   * from a baseline under the label, with the first level bars filled. A level above 4 would fill
   * bars past the outlines.
   */
- public final void drawSettings(Image[][] image, VolumeSettings settings, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawSettings(Image[][] image, SoundPlayer settings, short[][][] dIndex, short[][][][] fIndex)
  {
    drawSprites(image[27], fIndex[27][0], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
    graphics.setFont(this.fonts[0]);
@@ -1651,7 +1651,7 @@ public final class MainCanvas
    graphics.drawString("\u041d\u0430\u0441\u0442\u0440\u043e\u0439\u043a\u0438: ", 120, 40, 17);
    graphics.drawString("\u0413\u0440\u043e\u043c\u043a\u043e\u0441\u0442\u044c ", 46, 150, 20);
    
-   byte level = VolumeSettings.getLevel((byte)1);
+   byte level = SoundPlayer.getVolume((byte)1);
    int emptyColor = 16646090;
    int fillColor = 16646090;
    int startX = labelWidth + 46;

@@ -1,0 +1,4 @@
+public class BaseSprite {
+	public short[] spriteData;
+	public byte spriteFlags;
+}

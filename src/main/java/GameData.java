@@ -1,0 +1,3 @@
+/** Joins the static tables of GameData2 to PathFinder's collision code, for GameState. */
+public class GameData extends PathFinder {
+}

@@ -1,0 +1,1015 @@
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * The engine behind MainCanvas: screens and their keys, the rooms of the 22 areas, the player and
+ * the data the canvas reads. update() runs one 80 ms tick, render() calls the canvas's draw
+ * methods for the current screen.
+ */
+public class GameState extends GameData2 {
+	// Screens, kept in screenState[0]; the canvas itself reads 11 (status sub-screens) and 28.
+	static final int S_TITLE = 1, S_SETTINGS = 2, S_HELP = 3, S_ABOUT = 4, S_SPLASH = 5, S_LOADING = 6,
+			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11;
+
+	static final int K_UP = -1, K_DOWN = -2, K_LEFT = -3, K_RIGHT = -4, K_FIRE = -5, K_SOFT_LEFT = -6,
+			K_SOFT_RIGHT = -7;
+
+	/** Title menu entries as sheet-33 frames: 1 new game, 2 continue, 3 settings, 4 help, 5 about, 7 handbook, 8 points, 6 exit. */
+	static final int[] MENU_WITH_SAVE = {1, 2, 3, 4, 5, 7, 8, 6};
+	static final int[] MENU = {1, 3, 4, 5, 7, 8, 6};
+
+	/** Pause menu codes: map, bosses (31), pocket shop (33), resume, help, settings, to the title. */
+	static final byte[] PAUSE_CODES = {S_MAP, 31, 33, S_PLAY, S_HELP, S_SETTINGS, S_TITLE};
+
+	static final int CELL_W = 240, CELL_H = 320, CELL_COLS = 12, CELL_ROWS = 16;
+	static final short EMPTY = -8, SOLID = 0, PLATFORM = 3 << 3;
+	static final int GRAVITY = 3, MAX_FALL = 20, RUN_SPEED = 8, JUMP_SPEED = 24, DOUBLE_JUMP_SPEED = 20;
+
+	public MainCanvas canvas;
+	public long frameDelay = 80;
+	public int[] vars = new int[100];
+	public int[] screenState = new int[1];
+	public int[] gameMode = new int[1];
+	public int tick;
+
+	// Art: sheets of images, parts (dIndex), frame sets (fIndex) and animations (cIndex).
+	public Image[][] images = new Image[40][];
+	public short[][][] dIndex = new short[40][][];
+	public short[][][][] fIndex = new short[40][][][];
+	public short[][][][] cIndex = new short[40][][][];
+	public Image loadBarImage;
+	public Image[][] splashIcons = new Image[3][2];
+	public int splashIndex;
+	Sprite uiSprite = new Sprite();
+	Sprite titleSprite = new Sprite();
+	Sprite eventSprite = new Sprite();
+
+	public String[][][][] texts;
+	public String[][] hintTexts;
+
+	// The player and the world.
+	public PlayerState player = new PlayerState();
+	public PlayerSprite[] bosses;
+	public int bossTimer;
+	public int currentArea;
+	public int currentRoom;
+	public int camX, camY;
+	public short[][] tiles;
+	/** The same room without its one-way platforms, for dropping through them. */
+	short[][] solidTiles;
+	short[] path = new short[0];
+	/** Per area: room sizes in cells (w, h pairs), map quads {room, cellX, cellY, 0}, visited flags. */
+	public byte[][] roomSizes = new byte[22][];
+	public byte[][] rooms = new byte[22][];
+	public byte[][] visited = new byte[22][];
+	/** Per area and room, for each door: the room it leads to times 16 plus that room's door, or -1. */
+	public int[][][] links = new int[22][][];
+	/** Areas whose last room is the lair of bosses 12..19. */
+	static final byte[] BOSS_AREAS = {3, 7, 9, 11, 13, 16, 18, 21};
+	/** markers[0] boss rooms, [1] portal rooms, [2] save rooms, per area. */
+	public byte[][][] markers = new byte[3][22][];
+	public byte[][][][] areaData = new byte[22][][][];
+	public int[] mapPercent = new int[22];
+	public byte[][] portals;
+	public int[] arenaArea = new int[1];
+
+	// Player's belongings and progress.
+	public int[] itemCounts = new int[28];
+	public byte[][] weaponData = new byte[10][];
+	public int weaponCount;
+	public int[] weaponExp = new int[10];
+	public int[] weaponAttack = new int[10];
+	public int[][] weaponStats = {{20}, {26}, {32}, {38}, {46}, {54}, {62}, {72}, {84}, {96}};
+	public int[] levelMultiplier = {100, 120, 145, 170, 200};
+	public short[][] charmData;
+	public byte[] itemIcons = indexMap;
+	public byte[] charmIcons = groupTwo;
+	public byte[] weaponIcons = groupOne;
+	public byte[][] guardianData = unitTemplates;
+	public byte[] collected = new byte[10];
+	public int[] playTime = new int[2];
+	public int[] killCount = new int[1];
+	public int[] records = new int[11];
+	public int useResult;
+	/** SMS offers: {id, yuan per SMS, total yuan, yuan paid}; row 0 is the activation. */
+	public int[][] smsData = {{0, 2, 6, 0}, {1, 2, 4, 0}, {2, 2, 4, 0}, {3, 2, 2, 0}, {4, 2, 2, 0}, {5, 2, 6, 0}, {6, 2, 6, 0}};
+
+	// Status sub-screens and their scrolling hints (MainCanvas.updateHints).
+	public int scriptIndex;
+	public int[] scriptCommands = new int[1];
+	public byte[][] cursor = new byte[2][3];
+	public byte[][][] scripts = {cursor};
+	public int[] scriptPositions = new int[1];
+	public byte[] textIndices = new byte[18];
+	public byte[] layoutIndices = new byte[10];
+
+	// Screen state.
+	int[] keyQueue = new int[8];
+	int keyCount;
+	int heldKeys;
+	int lastKey, lastKeyTick = -100;
+	byte[][] titleState = new byte[1][1];
+	int titleMode;
+	byte[] pauseIndex = new byte[1];
+	int returnScreen;
+	int helpPage;
+	int loadStep;
+	boolean minimap;
+	Image[] promoImages;
+
+	// Player motion.
+	int velocityY, airSpeed, jumps, actionTimer, dropTimer;
+	boolean onGround, crouching;
+
+	public GameState(MainCanvas canvas) {
+		this.canvas = canvas;
+		new SoundPlayer();
+		loadArt();
+		texts = parse("/texts.txt");
+		hintTexts = texts[9][0];
+		for (int i = 0; i < textIndices.length; i++) {
+			textIndices[i] = (byte) i;
+		}
+		for (int i = 0; i < layoutIndices.length; i++) {
+			layoutIndices[i] = (byte) i;
+		}
+		vars[22] = -1;
+		vars[34] = new RecordStoreHelper(backupFileName).getRecordCount();
+		screenState[0] = S_TITLE;
+	}
+
+	// ---------------------------------------------------------------- data files
+
+	/**
+	 * Reads a data file of blocks: a line "=A.B" opens block [A][B], each following line is one
+	 * entry and "|" splits it into fields. The result is indexed [A][B][entry][field].
+	 */
+	static String[][][][] parse(String name) {
+		String text;
+		try {
+			text = new String(GameCanvas.read(name), "UTF-8");
+		} catch (Exception e) {
+			throw new RuntimeException(name);
+		}
+		Hashtable blocks = new Hashtable();
+		int[] counts = new int[64];
+		int maxA = 0;
+		Vector current = null;
+		int start = 0;
+		while (start < text.length()) {
+			int end = text.indexOf('\n', start);
+			if (end < 0) {
+				end = text.length();
+			}
+			String line = text.substring(start, end).trim();
+			start = end + 1;
+			if (line.length() == 0) {
+				continue;
+			}
+			if (line.charAt(0) == '=') {
+				int dot = line.indexOf('.');
+				int a = Integer.parseInt(line.substring(1, dot));
+				int b = Integer.parseInt(line.substring(dot + 1));
+				current = new Vector();
+				blocks.put(new Integer(a * 1000 + b), current);
+				maxA = Math.max(maxA, a);
+				counts[a] = Math.max(counts[a], b + 1);
+			} else {
+				current.addElement(split(line, '|'));
+			}
+		}
+		String[][][][] result = new String[maxA + 1][][][];
+		for (int a = 0; a <= maxA; a++) {
+			result[a] = new String[counts[a]][][];
+			for (int b = 0; b < counts[a]; b++) {
+				Vector entries = (Vector) blocks.get(new Integer(a * 1000 + b));
+				if (entries != null) {
+					result[a][b] = new String[entries.size()][];
+					entries.copyInto(result[a][b]);
+				}
+			}
+		}
+		return result;
+	}
+
+	static String[] split(String line, char separator) {
+		Vector parts = new Vector();
+		int start = 0;
+		int end;
+		while ((end = line.indexOf(separator, start)) >= 0) {
+			parts.addElement(line.substring(start, end).trim());
+			start = end + 1;
+		}
+		parts.addElement(line.substring(start).trim());
+		String[] result = new String[parts.size()];
+		parts.copyInto(result);
+		return result;
+	}
+
+	static short[] numbers(String field) {
+		String[] words = split(field, ' ');
+		short[] result = new short[words.length];
+		for (int i = 0; i < words.length; i++) {
+			result[i] = Short.parseShort(words[i]);
+		}
+		return result;
+	}
+
+	/**
+	 * Sheet s has images /s{s}_{k}.png and, in /sheets.txt, blocks [s][2] parts {image, x, y, w, h},
+	 * [s][0] frame sets of {part, offsetX, offsetY[, transform]} ("-" is empty) and [s][1]
+	 * animations whose steps are {sheet, frame set[, 1 = world position]}.
+	 */
+	void loadArt() {
+		String[][][][] sheets = parse("/sheets.txt");
+		for (int s = 0; s < images.length; s++) {
+			Vector loaded = new Vector();
+			try {
+				while (true) {
+					loaded.addElement(Image.createImage("/s" + s + "_" + loaded.size() + ".png"));
+				}
+			} catch (Exception e) {
+			}
+			images[s] = new Image[loaded.size()];
+			loaded.copyInto(images[s]);
+			if (s >= sheets.length || sheets[s] == null) {
+				continue;
+			}
+			for (int kind = 0; kind < sheets[s].length; kind++) {
+				String[][] rows = sheets[s][kind];
+				if (rows == null) {
+					continue;
+				}
+				short[][][] table = new short[rows.length][][];
+				for (int r = 0; r < rows.length; r++) {
+					table[r] = new short[rows[r][0].equals("-") ? 0 : rows[r].length][];
+					for (int f = 0; f < table[r].length; f++) {
+						short[] values = numbers(rows[r][f]);
+						table[r][f] = values;
+						if (kind == 0 && values.length < 4) {
+							table[r][f] = new short[] {values[0], values[1], values[2], 0};
+						}
+					}
+				}
+				if (kind == 0) {
+					fIndex[s] = table;
+				} else if (kind == 1) {
+					cIndex[s] = table;
+				} else {
+					dIndex[s] = new short[table.length][];
+					for (int r = 0; r < table.length; r++) {
+						dIndex[s][r] = table[r][0];
+					}
+				}
+			}
+			// Each actor's box for PathFinder is the first part of each of its frame sets.
+			if (s >= 1 && s <= 25 && fIndex[s] != null) {
+				unitBounds[s] = new short[fIndex[s].length][];
+				for (int f = 0; f < fIndex[s].length; f++) {
+					short[] part = fIndex[s][f][0];
+					short[] size = dIndex[s][part[0]];
+					unitBounds[s][f] = new short[] {part[1], part[2], (short) (part[1] + size[3]), (short) (part[2] + size[4])};
+				}
+			}
+		}
+		promoImages = images[35];
+		loadBarImage = images[34][1];
+		for (int i = 0; i < 3; i++) {
+			splashIcons[i][0] = images[36][2 * i];
+			splashIcons[i][1] = images[36][2 * i + 1];
+		}
+		uiSprite.animations = cIndex[27];
+		titleSprite.animations = cIndex[33];
+		eventSprite.animations = cIndex[32];
+	}
+
+	// ---------------------------------------------------------------- input
+
+	public void keyDown(int key) {
+		synchronized (keyQueue) {
+			if (keyCount < keyQueue.length) {
+				keyQueue[keyCount++] = key;
+			}
+		}
+	}
+
+	public void keyUp() {
+	}
+
+	public void setKeyState(int key, int state) {
+		int bit = heldBit(key);
+		if (state == 1) {
+			heldKeys |= bit;
+		} else {
+			heldKeys &= ~bit;
+		}
+	}
+
+	static int heldBit(int key) {
+		switch (key) {
+		case '4':
+		case K_LEFT:
+			return 1;
+		case '6':
+		case K_RIGHT:
+			return 2;
+		case '8':
+		case K_DOWN:
+			return 4;
+		default:
+			return 0;
+		}
+	}
+
+	static boolean isUp(int key) {
+		return key == '2' || key == K_UP;
+	}
+
+	static boolean isDown(int key) {
+		return key == '8' || key == K_DOWN;
+	}
+
+	static boolean isLeft(int key) {
+		return key == '4' || key == K_LEFT;
+	}
+
+	static boolean isRight(int key) {
+		return key == '6' || key == K_RIGHT;
+	}
+
+	static boolean isSelect(int key) {
+		return key == '5' || key == K_FIRE || key == K_SOFT_LEFT;
+	}
+
+	/** Moves a list cursor {absolute, row in the 3-row window, window top} over count entries. */
+	static void moveCursor(byte[] c, int step, int count) {
+		int abs = c[0] + step;
+		if (abs < 0 || abs >= count) {
+			return;
+		}
+		c[0] = (byte) abs;
+		if (abs < c[2]) {
+			c[2] = (byte) abs;
+		} else if (abs > c[2] + 2) {
+			c[2] = (byte) (abs - 2);
+		}
+		c[1] = (byte) (abs - c[2]);
+	}
+
+	public void pause() {
+		if (screenState[0] == S_PLAY) {
+			openPause();
+		}
+	}
+
+	public void resume() {
+	}
+
+	// ---------------------------------------------------------------- the tick
+
+	public void update() {
+		tick++;
+		int key = 0;
+		synchronized (keyQueue) {
+			if (keyCount > 0) {
+				key = keyQueue[0];
+				System.arraycopy(keyQueue, 1, keyQueue, 0, --keyCount);
+			}
+		}
+		switch (screenState[0]) {
+		case S_TITLE:
+			updateTitle(key);
+			break;
+		case S_SETTINGS:
+			if (isLeft(key) || isDown(key) || isRight(key) || isUp(key)) {
+				SoundPlayer.adjustVolume((byte) 1, isRight(key) || isUp(key));
+			} else if (key == K_SOFT_RIGHT) {
+				SoundPlayer.saveState();
+				screenState[0] = returnScreen;
+			}
+			break;
+		case S_HELP:
+			if (isLeft(key) || isRight(key)) {
+				helpPage = 1 - helpPage;
+			} else if (key == K_SOFT_RIGHT) {
+				screenState[0] = returnScreen;
+			}
+			break;
+		case S_ABOUT:
+			if (key == K_SOFT_RIGHT) {
+				screenState[0] = S_TITLE;
+			}
+			break;
+		case S_SPLASH:
+			if (key == K_SOFT_LEFT) {
+				canvas.openUrl(canvas.midlet.getAppProperty("Demo-URL"));
+			} else if (key == K_SOFT_RIGHT) {
+				canvas.stop();
+			}
+			break;
+		case S_LOADING:
+			updateLoading();
+			break;
+		case S_PLAY:
+			updatePlay(key);
+			break;
+		case S_PAUSE:
+			updatePause(key);
+			break;
+		case S_MAP:
+			if (key == K_SOFT_RIGHT || key == '0') {
+				screenState[0] = S_PAUSE;
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	void updateTitle(int key) {
+		if (key == 0) {
+			return;
+		}
+		if (vars[73] == 0) {
+			vars[73] = 1;
+			return;
+		}
+		int[] menu = vars[34] > 0 ? MENU_WITH_SAVE : MENU;
+		if (titleMode == 1) {
+			if (key == K_SOFT_LEFT) {
+				titleMode = 0;
+				startLoading();
+			} else if (key == K_SOFT_RIGHT) {
+				titleMode = 0;
+			}
+			return;
+		}
+		if (isUp(key)) {
+			titleState[0][0] = (byte) ((titleState[0][0] + menu.length - 1) % menu.length);
+		} else if (isDown(key)) {
+			titleState[0][0] = (byte) ((titleState[0][0] + 1) % menu.length);
+		} else if (isSelect(key)) {
+			returnScreen = S_TITLE;
+			switch (menu[titleState[0][0]]) {
+			case 1:
+				if (vars[34] > 0) {
+					titleMode = 1;
+				} else {
+					startLoading();
+				}
+				break;
+			case 3:
+				screenState[0] = S_SETTINGS;
+				break;
+			case 4:
+				helpPage = 0;
+				screenState[0] = S_HELP;
+				break;
+			case 5:
+				screenState[0] = S_ABOUT;
+				break;
+			case 6:
+				canvas.loadTimer = 0;
+				splashIndex = 0;
+				screenState[0] = S_SPLASH;
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	void startLoading() {
+		loadStep = 0;
+		screenState[0] = S_LOADING;
+	}
+
+	/** One area's rooms are worked out each tick; the game starts after the 22nd. */
+	void updateLoading() {
+		layOutArea(loadStep++);
+		if (loadStep == 22) {
+			newGame();
+			screenState[0] = S_PLAY;
+		}
+	}
+
+	void updatePause(int key) {
+		if (isUp(key)) {
+			pauseIndex[0] = (byte) ((pauseIndex[0] + PAUSE_CODES.length - 1) % PAUSE_CODES.length);
+		} else if (isDown(key)) {
+			pauseIndex[0] = (byte) ((pauseIndex[0] + 1) % PAUSE_CODES.length);
+		} else if (key == K_SOFT_RIGHT) {
+			screenState[0] = S_PLAY;
+		} else if (isSelect(key)) {
+			int code = PAUSE_CODES[pauseIndex[0]];
+			returnScreen = S_PAUSE;
+			if (code == S_HELP) {
+				helpPage = 0;
+			}
+			if (code == S_TITLE) {
+				vars[73] = 1;
+				titleState[0][0] = 0;
+			}
+			if (code != 31 && code != 33) {
+				screenState[0] = code;
+			}
+		}
+	}
+
+	void openPause() {
+		pauseIndex[0] = 3;
+		screenState[0] = S_PAUSE;
+	}
+
+	// ---------------------------------------------------------------- rooms
+
+	/**
+	 * Works out an area from GameData2.gridRules, whose rows are the rooms' doors {cellX, cellY,
+	 * flags} (8 on a cell's right edge, 4 on its left). A room spans the cells its doors name. Rooms
+	 * join in list order: each room after the first takes the latest still-open door of an earlier
+	 * room that faces one of its own doors. The map places each room beside the door it joins.
+	 */
+	void layOutArea(int area) {
+		byte[][] doors = gridRules[area];
+		int count = doors.length;
+		roomSizes[area] = new byte[count * 2];
+		rooms[area] = new byte[count * 4];
+		visited[area] = new byte[count];
+		links[area] = new int[count][];
+		int[] open = new int[64];
+		int openCount = 0;
+		for (int r = 0; r < count; r++) {
+			int width = 1;
+			int height = 1;
+			links[area][r] = new int[doors[r].length / 3];
+			for (int d = 0; d < doors[r].length; d += 3) {
+				width = Math.max(width, doors[r][d] + 1);
+				height = Math.max(height, doors[r][d + 1] + 1);
+				links[area][r][d / 3] = -1;
+			}
+			roomSizes[area][2 * r] = (byte) width;
+			roomSizes[area][2 * r + 1] = (byte) height;
+			rooms[area][4 * r] = (byte) r;
+			int entry = -1;
+			for (int j = openCount - 1; j >= 0 && r > 0 && entry < 0; j--) {
+				int room = open[j] >> 4;
+				int door = (open[j] & 15) * 3;
+				int side = doors[room][door + 2] == 8 ? 4 : 8;
+				for (int d = 0; d < doors[r].length && entry < 0; d += 3) {
+					if (doors[r][d + 2] == side) {
+						entry = d / 3;
+						links[area][room][door / 3] = r << 4 | entry;
+						links[area][r][entry] = open[j];
+						rooms[area][4 * r + 1] = (byte) (rooms[area][4 * room + 1] + doors[room][door] + (side == 4 ? 1 : -1) - doors[r][d]);
+						rooms[area][4 * r + 2] = (byte) (rooms[area][4 * room + 2] + doors[room][door + 1] - doors[r][d + 1]);
+						System.arraycopy(open, j + 1, open, j, --openCount - j);
+					}
+				}
+			}
+			for (int d = doors[r].length / 3 - 1; d >= 0; d--) {
+				if (d != entry) {
+					open[openCount++] = r << 4 | d;
+				}
+			}
+		}
+		// The boss keeps the last room of its area, a portal stands halfway and the second room saves.
+		markers[0][area] = Gfx.indexOfByte((byte) area, BOSS_AREAS) >= 0 ? new byte[] {(byte) (count - 1)} : new byte[0];
+		markers[1][area] = count > 2 ? new byte[] {(byte) (count / 2)} : new byte[0];
+		markers[2][area] = new byte[] {(byte) (count > 1 ? 1 : 0)};
+	}
+
+	/**
+	 * Builds the current room's tiles from its size and doors: a solid floor, ceiling and walls,
+	 * a one-way floor for every storey above the first, three one-way steps in every cell, and an
+	 * opening in the wall at each door that leads somewhere. Both the collision grid
+	 * (code >> 3 = type) and the drawPath triples {column, row, part << 3} come from it.
+	 */
+	void buildRoom() {
+		int width = roomSizes[currentArea][2 * currentRoom];
+		int height = roomSizes[currentArea][2 * currentRoom + 1];
+		int cols = width * CELL_COLS;
+		int rows = height * CELL_ROWS;
+		tiles = new short[cols][rows];
+		for (int c = 0; c < cols; c++) {
+			for (int r = 0; r < rows; r++) {
+				tiles[c][r] = c == 0 || c == cols - 1 || r == 0 || r == rows - 1 ? SOLID : EMPTY;
+			}
+		}
+		for (int k = 0; k < height; k++) {
+			for (int c = 1; c < cols - 1 && k > 0; c++) {
+				tiles[c][k * CELL_ROWS] = PLATFORM;
+			}
+			for (int cx = 0; cx < width; cx++) {
+				for (int step = 1; step <= 3; step++) {
+					int left = cx * CELL_COLS + (step == 2 ? 6 : 2);
+					for (int c = left; c < left + 4; c++) {
+						tiles[c][k * CELL_ROWS + 4 * step] = PLATFORM;
+					}
+				}
+			}
+		}
+		byte[] doors = gridRules[currentArea][currentRoom];
+		for (int d = 0; d < doors.length; d += 3) {
+			if (links[currentArea][currentRoom][d / 3] < 0) {
+				continue;
+			}
+			int c = doors[d + 2] == 8 ? doors[d] * CELL_COLS + CELL_COLS - 1 : doors[d] * CELL_COLS;
+			int floor = doors[d + 1] * CELL_ROWS;
+			for (int r = floor; r <= floor + 5; r++) {
+				tiles[c][r] = r == floor ? (floor == 0 ? SOLID : PLATFORM) : EMPTY;
+			}
+		}
+		solidTiles = new short[cols][];
+		Vector triples = new Vector();
+		for (int c = 0; c < cols; c++) {
+			solidTiles[c] = new short[rows];
+			for (int r = 0; r < rows; r++) {
+				solidTiles[c][r] = tiles[c][r] == PLATFORM ? EMPTY : tiles[c][r];
+				// A one-way floor holds at the bottom edge of its cell, so it is drawn a row lower.
+				if (tiles[c][r] != EMPTY) {
+					triples.addElement(new short[] {(short) c, (short) (tiles[c][r] == PLATFORM ? r - 1 : r), (short) (tiles[c][r] == PLATFORM ? 1 << 3 : 0)});
+				}
+			}
+		}
+		path = new short[triples.size() * 3];
+		for (int i = 0; i < triples.size(); i++) {
+			System.arraycopy((short[]) triples.elementAt(i), 0, path, i * 3, 3);
+		}
+		mapWidth = cols * tileWidth;
+		mapHeight = rows * tileHeight;
+	}
+
+	void enterRoom(int room, int x, int y) {
+		currentRoom = room;
+		buildRoom();
+		player.posX = x;
+		player.posY = y;
+		velocityY = 0;
+		airSpeed = 0;
+		if (visited[currentArea][room] == 0) {
+			visited[currentArea][room] = 1;
+			int seen = 0;
+			for (int r = 0; r < visited[currentArea].length; r++) {
+				seen += visited[currentArea][r];
+			}
+			mapPercent[currentArea] = seen * 100 / visited[currentArea].length;
+		}
+		placeCamera();
+	}
+
+	/** Leaving through a door's opening enters the room it leads to, at the door it joins. */
+	void checkDoors() {
+		int side;
+		if (player.posX < 10) {
+			side = 4;
+		} else if (player.posX >= mapWidth - 10) {
+			side = 8;
+		} else {
+			return;
+		}
+		byte[] doors = gridRules[currentArea][currentRoom];
+		for (int d = 0; d < doors.length; d += 3) {
+			int link = links[currentArea][currentRoom][d / 3];
+			if (doors[d + 2] == side && doors[d + 1] == player.posY / CELL_H && link >= 0) {
+				int room = link >> 4;
+				byte[] target = gridRules[currentArea][room];
+				int door = (link & 15) * 3;
+				int width = roomSizes[currentArea][2 * room] * CELL_W;
+				player.direction = (byte) (side == 8 ? PathFinder.FACING_RIGHT : PathFinder.FACING_LEFT);
+				enterRoom(room, target[door + 2] == 8 ? width - 30 : 30, target[door + 1] * CELL_H + 22);
+				return;
+			}
+		}
+	}
+
+	void placeCamera() {
+		camX = Math.max(0, Math.min(player.posX - 120, mapWidth - 240));
+		camY = Math.max(0, Math.min(player.posY - 80, mapHeight - 260));
+		player.x = player.posX;
+		player.y = player.posY;
+	}
+
+	// ---------------------------------------------------------------- play
+
+	void newGame() {
+		player = new PlayerState();
+		player.type = 20;
+		player.groupId = 20;
+		player.active = true;
+		player.hp = new int[] {100, 100};
+		player.mp = new int[] {40, 40};
+		player.level = new int[] {1, 30};
+		player.exp = new int[] {0, expForLevel(1)};
+		player.gold = new int[] {100, 0};
+		weaponData = new byte[10][];
+		weaponCount = 0;
+		weaponExp = new int[10];
+		weaponAttack = new int[10];
+		itemCounts = new int[28];
+		collected = new byte[10];
+		for (int t = 0; t < enabledFlags.length; t++) {
+			if (enabledFlags[t] == 1) {
+				addWeapon(t);
+			}
+		}
+		equip(0);
+		charmData = new short[bonusTable.length][];
+		for (int i = 0; i < bonusTable.length; i++) {
+			charmData[i] = new short[] {bonusTable[i][0], bonusTable[i][1]};
+		}
+		portals = new byte[startStates.length][];
+		for (int i = 0; i < startStates.length; i++) {
+			portals[i] = new byte[] {startStates[i][0], startStates[i][1]};
+		}
+		playTime = new int[2];
+		killCount = new int[1];
+		records = new int[11];
+		mapPercent = new int[22];
+		for (int a = 0; a < 22; a++) {
+			visited[a] = new byte[visited[a].length];
+		}
+		vars[22] = -1;
+		bosses = null;
+		currentArea = 0;
+		player.direction = PathFinder.FACING_RIGHT;
+		enterRoom(0, 60, 22);
+	}
+
+	static int expForLevel(int level) {
+		return 20 * level * level + 30;
+	}
+
+	int addWeapon(int type) {
+		int slot = weaponCount++;
+		weaponData[slot] = new byte[] {1, (byte) type, 0, 0, 0, -1, 0, -1, 0};
+		weaponAttack[slot] = weaponStats[type][0];
+		weaponExp[slot] = 0;
+		collected[type] = 1;
+		itemCounts[18 + type]++;
+		return slot;
+	}
+
+	void equip(int slot) {
+		player.weaponSlot = slot;
+		player.weaponId = weaponData[slot][1];
+		player.weaponLevel = weaponData[slot][2];
+		player.attack[0] = 5 + 2 * player.level[0];
+		player.attack[1] = player.attack[0] + weaponAttack[slot] * levelMultiplier[player.weaponLevel] / 100;
+	}
+
+	public int expToNextLevel(int type, int level) {
+		return (level + 1) * (40 + 10 * type);
+	}
+
+	public int currentHealItem() {
+		for (int id = 12; id <= 14; id++) {
+			if (itemCounts[id] > 0) {
+				return id;
+			}
+		}
+		return -1;
+	}
+
+	public int currentManaItem() {
+		for (int id = 15; id <= 16; id++) {
+			if (itemCounts[id] > 0) {
+				return id;
+			}
+		}
+		return -1;
+	}
+
+	void updatePlay(int key) {
+		boolean twice = key != 0 && key == lastKey && tick - lastKeyTick <= 6;
+		if (key != 0) {
+			lastKey = twice ? 0 : key;
+			lastKeyTick = tick;
+		}
+		if (key == K_SOFT_LEFT) {
+			openPause();
+			return;
+		}
+		if (key == '0') {
+			minimap = !minimap;
+		}
+		movePlayer(key, twice);
+		checkDoors();
+		placeCamera();
+	}
+
+	/**
+	 * 4/6 run, 2 jumps (2 again in the air jumps once more), 1/3 jump sideways, 8 crouches and 8, 8
+	 * drops through a one-way floor, 5 attacks and 5 then 4 or 6 is a back flip.
+	 */
+	void movePlayer(int key, boolean twice) {
+		PlayerState p = player;
+		int dx = 0;
+		crouching = onGround && (heldKeys & 4) != 0;
+		if (actionTimer > 0) {
+			actionTimer--;
+		}
+		if (isLeft(key) || isRight(key)) {
+			if (p.actions[0] == 4 && actionTimer > 0 && onGround) {
+				// 5 then a direction: a back flip away from where the player faces.
+				velocityY = JUMP_SPEED - 6;
+				airSpeed = p.direction == PathFinder.FACING_RIGHT ? -RUN_SPEED : RUN_SPEED;
+				onGround = false;
+				setAction(p, 7);
+				actionTimer = 6;
+			}
+		}
+		if (!crouching && (p.actions[0] != 7 || onGround)) {
+			if ((heldKeys & 1) != 0) {
+				dx = -RUN_SPEED;
+				p.direction = PathFinder.FACING_LEFT;
+			} else if ((heldKeys & 2) != 0) {
+				dx = RUN_SPEED;
+				p.direction = PathFinder.FACING_RIGHT;
+			}
+		}
+		if (isUp(key) || key == '1' || key == '3') {
+			if (onGround) {
+				velocityY = JUMP_SPEED;
+				jumps = 1;
+				onGround = false;
+				airSpeed = key == '1' ? -RUN_SPEED : key == '3' ? RUN_SPEED : 0;
+				if (key == '1' || key == '3') {
+					p.direction = (byte) (key == '1' ? PathFinder.FACING_LEFT : PathFinder.FACING_RIGHT);
+				}
+			} else if (jumps == 1 && isUp(key)) {
+				velocityY = DOUBLE_JUMP_SPEED;
+				jumps = 2;
+			}
+		} else if (isDown(key) && twice && onGround) {
+			dropTimer = 4;
+		} else if (key == '5' && actionTimer == 0) {
+			setAction(p, 4);
+			actionTimer = 3;
+		}
+		if (!onGround && dx == 0) {
+			dx = airSpeed;
+		}
+		if (dropTimer > 0) {
+			dropTimer--;
+		}
+		p.posX += dx;
+		if (dx != 0) {
+			int[] box = getUnitBounds(p);
+			searchTiles(p, box[0], box[1], box[2], box[3], tiles, dx > 0 ? FACING_UP : FACING_DOWN, true);
+		}
+		velocityY = Math.max(velocityY - GRAVITY, -MAX_FALL);
+		boolean landed = false;
+		for (int i = Math.abs(velocityY); i > 0; i--) {
+			p.posY += velocityY > 0 ? 1 : -1;
+			int[] box = getUnitBounds(p);
+			int hit = searchTiles(p, box[0], box[1], box[2], box[3], dropTimer > 0 ? solidTiles : tiles, velocityY > 0 ? FACING_RIGHT : FACING_LEFT, true);
+			if (hit >= TILE_STATE_FREE && hit < TILE_STATE_LOCKED) {
+				landed = velocityY < 0;
+				velocityY = 0;
+				break;
+			}
+		}
+		onGround = landed;
+		if (onGround) {
+			airSpeed = 0;
+			jumps = 0;
+		}
+		if (actionTimer == 0) {
+			setAction(p, !onGround ? 2 : crouching ? 3 : dx != 0 ? 1 : 0);
+		}
+		animate(p);
+	}
+
+	void setAction(Sprite s, int action) {
+		if (s.actions[0] != action) {
+			s.actions[0] = (byte) action;
+			s.frame = 0;
+		}
+	}
+
+	/** Steps the actor's animation row and keeps frameIndices[0] on the frame set drawn. */
+	void animate(Sprite s) {
+		short[][] row = cIndex[s.type][s.actions[0]];
+		s.frame = (s.frame + 1) % row.length;
+		s.frameIndices[0] = row[s.frame][1];
+	}
+
+	// ---------------------------------------------------------------- drawing
+
+	/**
+	 * Draws the current step of an animation: at (x, 320 + y) in screen terms, or at the world
+	 * position (x, y) through the camera when the step is marked so.
+	 */
+	public void drawAnimation(short[][] animation, int x, int y) {
+		if (animation == null || animation.length == 0) {
+			return;
+		}
+		short[] step = animation[(tick / 2) % animation.length];
+		int s = step[0];
+		if (step.length > 2 && step[2] == 1) {
+			canvas.drawSprites(images[s], fIndex[s][step[1]], x, y, dIndex[s], (byte) 1, camX, camY, 0, 30, 240, 260);
+		} else {
+			canvas.drawSprites(images[s], fIndex[s][step[1]], x, 320 + y, dIndex[s], (byte) 1, 0, 0, 0, 0, 240, 320);
+		}
+	}
+
+	public void render() {
+		switch (screenState[0]) {
+		case S_TITLE:
+			canvas.drawIntro(promoImages, titleState, titleMode, titleSprite, images, dIndex, fIndex);
+			break;
+		case S_SETTINGS:
+			canvas.drawSettings(images, null, dIndex, fIndex);
+			break;
+		case S_HELP:
+			canvas.drawHelp(images, uiSprite, helpPage, 2, dIndex, fIndex);
+			break;
+		case S_ABOUT:
+			canvas.drawEnding(images, dIndex, fIndex);
+			break;
+		case S_SPLASH:
+			canvas.drawSplash(promoImages, splashIndex);
+			break;
+		case S_LOADING:
+			canvas.drawProgressBar(images, loadStep, 22);
+			break;
+		case S_PLAY:
+			renderPlay();
+			if (minimap) {
+				renderMap(1);
+			}
+			break;
+		case S_PAUSE:
+			renderPlay();
+			MainCanvas.drawBackdrop(160, 0, 0, 0, 0, 0, MainCanvas.graphics);
+			canvas.drawMainMenu(images, uiSprite, PAUSE_CODES, pauseIndex, dIndex, fIndex);
+			break;
+		case S_MAP:
+			renderMap(0);
+			break;
+		default:
+			break;
+		}
+	}
+
+	void renderPlay() {
+		MainCanvas.drawPath(path, images[30], camX, camY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
+		canvas.drawActor(player, images, dIndex, fIndex, cIndex, camX, camY);
+		canvas.drawStatus(images, player, (short) -1, null, dIndex, fIndex);
+	}
+
+	void renderMap(int mode) {
+		byte[] quads = rooms[currentArea];
+		canvas.drawMap(images, mode, uiSprite, markers, quads, gridRules[currentArea], visited[currentArea], roomSizes[currentArea],
+				quads[4 * currentRoom + 1] * CELL_W + player.posX, quads[4 * currentRoom + 2] * CELL_H + player.posY,
+				quads[4 * currentRoom + 1], quads[4 * currentRoom + 2], dIndex, fIndex);
+	}
+
+	// ---------------------------------------------------------------- figures the screens show
+
+	public int itemPrice(int id, int count) {
+		return 0;
+	}
+
+	public int sellPrice(int kind, byte id, int count) {
+		return 0;
+	}
+
+	public int enchantPrice(int weaponLevel, int rarityColor, int charm) {
+		return 0;
+	}
+
+	public int portalPercent() {
+		int open = 0;
+		for (int a = 0; a < portals.length; a++) {
+			open += portals[a][0] != 0 ? 1 : 0;
+		}
+		return open * 100 / portals.length;
+	}
+
+	public int mapPercentSum() {
+		int sum = 0;
+		for (int a = 0; a < mapPercent.length; a++) {
+			sum += mapPercent[a];
+		}
+		return sum;
+	}
+
+	public int collectedPercent() {
+		int count = 0;
+		for (int i = 0; i < collected.length; i++) {
+			count += collected[i] != 0 ? 1 : 0;
+		}
+		return count * 100 / collected.length;
+	}
+
+	public int charmPercent() {
+		int count = 0;
+		for (int i = 0; i < charmData.length; i++) {
+			count += charmData[i][0] == 1 ? 1 : 0;
+		}
+		return count * 100 / charmData.length;
+	}
+}
