@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 public class GameState extends GameData2 {
 	// Screens, kept in screenState[0]; the canvas itself reads 11 (status sub-screens) and 28.
 	static final int S_TITLE = 1, S_SETTINGS = 2, S_HELP = 3, S_ABOUT = 4, S_SPLASH = 5, S_LOADING = 6,
-			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11;
+			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11, S_GAMEOVER = 12, S_CREDITS = 13;
 
 	static final int K_UP = -1, K_DOWN = -2, K_LEFT = -3, K_RIGHT = -4, K_FIRE = -5, K_SOFT_LEFT = -6,
 			K_SOFT_RIGHT = -7;
@@ -26,6 +26,13 @@ public class GameState extends GameData2 {
 	static final int CELL_W = 240, CELL_H = 320, CELL_COLS = 12, CELL_ROWS = 16;
 	static final short EMPTY = -8, SOLID = 0, PLATFORM = 3 << 3;
 	static final int GRAVITY = 3, MAX_FALL = 20, RUN_SPEED = 8, JUMP_SPEED = 24, DOUBLE_JUMP_SPEED = 20;
+	/** Actor types: enemies 1..11, bosses 12..19, the player, the magic bolt and a dropped item. */
+	static final int PLAYER = 20, BOLT = 21, DROP = 22;
+	static final int MAGIC_COST = 10, HURT_TICKS = 12;
+	/** 30 seconds in 80 ms ticks, for the boss-time charms. */
+	static final int THIRTY_SECONDS = 375;
+	/** An hour of play in 80 ms ticks. */
+	static final int HOUR = 45000;
 
 	public MainCanvas canvas;
 	public long frameDelay = 80;
@@ -53,6 +60,15 @@ public class GameState extends GameData2 {
 	public PlayerState player = new PlayerState();
 	public PlayerSprite[] bosses;
 	public int bossTimer;
+	public Vector enemies = new Vector();
+	public Vector drops = new Vector();
+	public Vector bolts = new Vector();
+	/** 1 for each of bosses 12..19 once beaten. */
+	public byte[] bossDefeated = new byte[8];
+	// The event on screen: its number in GameData2.itemRecords, and the canvas's two counters.
+	public int currentEvent;
+	public short spriteLoop, eventLoop;
+	int gameOverMode;
 	public int currentArea;
 	public int currentRoom;
 	public int camX, camY;
@@ -423,6 +439,15 @@ public class GameState extends GameData2 {
 				screenState[0] = S_PAUSE;
 			}
 			break;
+		case S_GAMEOVER:
+			updateGameOver(key);
+			break;
+		case S_CREDITS:
+			if (key == '0' || ++loadStep > 400) {
+				vars[73] = 1;
+				screenState[0] = S_TITLE;
+			}
+			break;
 		default:
 			break;
 		}
@@ -535,6 +560,7 @@ public class GameState extends GameData2 {
 		byte[][] doors = gridRules[area];
 		int count = doors.length;
 		roomSizes[area] = new byte[count * 2];
+		areaData[area] = new byte[count][2][10];
 		rooms[area] = new byte[count * 4];
 		visited[area] = new byte[count];
 		links[area] = new int[count][];
@@ -575,7 +601,11 @@ public class GameState extends GameData2 {
 			}
 		}
 		// The boss keeps the last room of its area, a portal stands halfway and the second room saves.
-		markers[0][area] = Gfx.indexOfByte((byte) area, BOSS_AREAS) >= 0 ? new byte[] {(byte) (count - 1)} : new byte[0];
+		int boss = Gfx.indexOfByte((byte) area, BOSS_AREAS);
+		markers[0][area] = boss >= 0 ? new byte[] {(byte) (count - 1)} : new byte[0];
+		if (boss >= 0) {
+			areaData[area][count - 1][1][1] = (byte) (12 + boss);
+		}
 		markers[1][area] = count > 2 ? new byte[] {(byte) (count / 2)} : new byte[0];
 		markers[2][area] = new byte[] {(byte) (count > 1 ? 1 : 0)};
 	}
@@ -656,6 +686,7 @@ public class GameState extends GameData2 {
 			}
 			mapPercent[currentArea] = seen * 100 / visited[currentArea].length;
 		}
+		spawnEnemies();
 		placeCamera();
 	}
 
@@ -732,6 +763,9 @@ public class GameState extends GameData2 {
 		}
 		vars[22] = -1;
 		bosses = null;
+		bossDefeated = new byte[8];
+		currentEvent = 0;
+		gameMode[0] = 0;
 		currentArea = 0;
 		player.direction = PathFinder.FACING_RIGHT;
 		enterRoom(0, 60, 22);
@@ -782,6 +816,14 @@ public class GameState extends GameData2 {
 	}
 
 	void updatePlay(int key) {
+		if (++playTime[1] >= HOUR) {
+			playTime[1] -= HOUR;
+			playTime[0]++;
+		}
+		if (gameMode[0] == 7) {
+			answerPrompt(key);
+			return;
+		}
 		boolean twice = key != 0 && key == lastKey && tick - lastKeyTick <= 6;
 		if (key != 0) {
 			lastKey = twice ? 0 : key;
@@ -794,8 +836,14 @@ public class GameState extends GameData2 {
 		if (key == '0') {
 			minimap = !minimap;
 		}
+		if (key == '9') {
+			castMagic();
+		}
 		movePlayer(key, twice);
-		checkDoors();
+		updateFight();
+		if (screenState[0] == S_PLAY && gameMode[0] == 0) {
+			checkDoors();
+		}
 		placeCamera();
 	}
 
@@ -896,6 +944,370 @@ public class GameState extends GameData2 {
 		s.frameIndices[0] = row[s.frame][1];
 	}
 
+	// ---------------------------------------------------------------- fighting
+
+	static PlayerSprite newActor(int type, int x, int y, int hp) {
+		PlayerSprite s = new PlayerSprite();
+		s.type = type;
+		s.groupId = type;
+		s.active = true;
+		s.posX = s.x = x;
+		s.posY = s.y = y;
+		s.hp = new int[] {hp, hp};
+		s.frameIndices[0] = 0;
+		return s;
+	}
+
+	/**
+	 * Puts the room's foes in: the boss in its lair until it is beaten, elsewhere one enemy on each
+	 * storey of every cell but the first, of a type that rises with the area. Save and start rooms
+	 * stay empty.
+	 */
+	void spawnEnemies() {
+		enemies.removeAllElements();
+		drops.removeAllElements();
+		bolts.removeAllElements();
+		bosses = null;
+		vars[22] = -1;
+		int boss = areaData[currentArea][currentRoom][1][1];
+		if (boss >= 12 && bossDefeated[boss - 12] == 0) {
+			PlayerSprite b = newActor(boss, mapWidth - 120, 21, 300 + 250 * (boss - 12));
+			b.rank = 12 + 8 * (boss - 12);
+			b.direction = PathFinder.FACING_LEFT;
+			bosses = new PlayerSprite[] {b};
+			vars[22] = 0;
+			bossTimer = 0;
+			return;
+		}
+		if (currentRoom == 0 || Gfx.indexOfByte((byte) currentRoom, markers[2][currentArea]) >= 0) {
+			return;
+		}
+		int width = roomSizes[currentArea][2 * currentRoom];
+		int height = roomSizes[currentArea][2 * currentRoom + 1];
+		for (int cx = width == 1 ? 0 : 1; cx < width; cx++) {
+			for (int k = 0; k < height; k++) {
+				int type = 1 + (currentArea + cx + k) % 11;
+				PlayerSprite e = newActor(type, cx * CELL_W + CELL_W / 2, k == 0 ? 21 : k * CELL_H + 2, 20 + 12 * type + 10 * currentArea);
+				e.rank = 4 + 2 * type + 2 * currentArea;
+				e.direction = PathFinder.FACING_LEFT;
+				enemies.addElement(e);
+			}
+		}
+	}
+
+	/** The damage a hit with the equipped weapon does. */
+	int weaponDamage() {
+		return weaponAttack[player.weaponSlot] * levelMultiplier[player.weaponLevel] / 100 + player.attack[0];
+	}
+
+	void castMagic() {
+		if (vars[6] <= 0) {
+			if (player.mp[0] < MAGIC_COST) {
+				return;
+			}
+			player.mp[0] -= MAGIC_COST;
+		}
+		boolean right = player.direction == PathFinder.FACING_RIGHT;
+		PlayerSprite bolt = newActor(BOLT, player.posX + (right ? 14 : -14), player.posY + 30, 1);
+		bolt.direction = player.direction;
+		bolt.timer = 20;
+		bolts.addElement(bolt);
+		setAction(player, 5);
+		actionTimer = 2;
+	}
+
+	/** Enemies walk at the player, the player's blows, bolts and touches land, and drops are picked up. */
+	void updateFight() {
+		PlayerState p = player;
+		if (p.counter > 0) {
+			p.counter--;
+		}
+		if (vars[6] > 0) {
+			vars[6]--;
+		}
+		Vector foes = new Vector();
+		for (int i = 0; i < enemies.size(); i++) {
+			foes.addElement(enemies.elementAt(i));
+		}
+		if (bosses != null) {
+			foes.addElement(bosses[0]);
+			bossTimer++;
+		}
+		// The blow lands on the tick the attack starts.
+		boolean swinging = p.actions[0] == 4 && p.frame == 1;
+		int[] reach = null;
+		if (swinging) {
+			int[] box = getUnitBounds(p);
+			reach = new int[] {p.direction == PathFinder.FACING_RIGHT ? box[0] + box[2] : box[0] - 30, box[1] - 10, 30, 30};
+		}
+		for (int i = 0; i < foes.size(); i++) {
+			PlayerSprite e = (PlayerSprite) foes.elementAt(i);
+			walk(e);
+			if (e.counter > 0) {
+				e.counter--;
+			}
+			int[] box = getUnitBounds(e);
+			if (reach != null && e.counter == 0 && checkCollision(reach[0], reach[1], reach[2], reach[3], box[0], box[1], box[2], box[3], 0) == TILE_STATE_FREE) {
+				hit(e, weaponDamage());
+				gainWeaponExp();
+			}
+			for (int j = bolts.size() - 1; j >= 0 && e.hp[0] > 0; j--) {
+				PlayerSprite bolt = (PlayerSprite) bolts.elementAt(j);
+				if (checkContact(bolt, e, 0, 0, false) < TILE_STATE_LIFT) {
+					bolts.removeElementAt(j);
+					hit(e, p.attack[1] * 3 / 2);
+				}
+			}
+			if (e.hp[0] > 0 && p.counter == 0 && checkContact(p, e, 0, 0, false) < TILE_STATE_LIFT) {
+				hurt(e.rank);
+			}
+		}
+		for (int j = bolts.size() - 1; j >= 0; j--) {
+			PlayerSprite bolt = (PlayerSprite) bolts.elementAt(j);
+			bolt.posX += bolt.direction == PathFinder.FACING_RIGHT ? 12 : -12;
+			bolt.x = bolt.posX;
+			if (--bolt.timer <= 0 || bolt.posX < 20 || bolt.posX > mapWidth - 20) {
+				bolts.removeElementAt(j);
+			}
+		}
+		for (int j = drops.size() - 1; j >= 0; j--) {
+			PlayerSprite drop = (PlayerSprite) drops.elementAt(j);
+			if (checkContact(p, drop, 0, 0, false) < TILE_STATE_LIFT) {
+				drops.removeElementAt(j);
+				pickUp(drop.rank);
+			}
+		}
+		if (p.hp[0] <= 0 && screenState[0] == S_PLAY) {
+			gameOverMode = itemCounts[8] > 0 ? 1 : 0;
+			screenState[0] = S_GAMEOVER;
+		}
+	}
+
+	/** A foe walks toward the player when near, else back and forth, turning at walls. */
+	void walk(PlayerSprite e) {
+		int speed = e.type >= 12 ? 3 : 2;
+		if (Math.abs(player.posX - e.posX) < 200 && Math.abs(player.posY - e.posY) < 60) {
+			e.direction = (byte) (player.posX < e.posX ? PathFinder.FACING_LEFT : PathFinder.FACING_RIGHT);
+		} else if (++e.timer % 40 == 0) {
+			e.direction = (byte) (3 - e.direction);
+		}
+		e.posX += e.direction == PathFinder.FACING_RIGHT ? speed : -speed;
+		int[] box = getUnitBounds(e);
+		int wall = searchTiles(e, box[0], box[1], box[2], box[3], tiles, e.direction == PathFinder.FACING_RIGHT ? FACING_UP : FACING_DOWN, true);
+		if (wall >= TILE_STATE_FREE && wall < TILE_STATE_LOCKED) {
+			e.direction = (byte) (3 - e.direction);
+		}
+		e.x = e.posX;
+		e.y = e.posY;
+	}
+
+	void hurt(int damage) {
+		int defence = 0;
+		for (int i = 6; i <= 8; i++) {
+			defence += charmOn(i) ? bonusTable[i][1] : 0;
+		}
+		player.hp[0] = Math.max(0, player.hp[0] - Math.max(1, damage - defence / 5));
+		player.counter = HURT_TICKS;
+	}
+
+	/** Whether the equipped weapon carries the charm. */
+	boolean charmOn(int charm) {
+		byte[] w = weaponData[player.weaponSlot];
+		for (int i = 3; i < 9; i += 2) {
+			if (w[i] == 1 && w[i + 1] == charm) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	void hit(PlayerSprite e, int damage) {
+		e.counter = 4;
+		e.hp[0] -= damage;
+		if (e.hp[0] > 0) {
+			return;
+		}
+		if (e.type >= 12) {
+			defeatBoss(e.type);
+			return;
+		}
+		enemies.removeElement(e);
+		killCount[0]++;
+		int exp = 5 + 3 * e.type + 2 * currentArea;
+		gainExp(Gfx.indexOfByte((byte) currentArea, new byte[] {6, 14, 19}) >= 0 ? exp * 5 : exp);
+		player.gold[0] += 2 + e.type;
+		int item = dropFor(e.type, (tick * 7919 + killCount[0] * 104729) % 100);
+		if (item >= 0) {
+			PlayerSprite drop = newActor(DROP, e.posX, e.posY, 1);
+			drop.rank = item;
+			drops.addElement(drop);
+		}
+		unlockCharms();
+	}
+
+	/**
+	 * What a killed enemy of the type leaves: weightTable[type] weighs seven outcomes; 0 is
+	 * nothing, 1..4 draw from spawnTables[0..3] by their weights, 5 and 6 are the type's own two
+	 * items in plantStages[type][0]. roll is 0..99.
+	 */
+	int dropFor(int type, int roll) {
+		int outcome = pick(weightTable[type], roll);
+		if (outcome >= 1 && outcome <= 4) {
+			byte[][] table = spawnTables[outcome - 1];
+			return table[0][pick(table[1], (roll * 37 + 11) % 100)];
+		}
+		return outcome >= 5 ? plantStages[type][0][outcome - 5] : -1;
+	}
+
+	static int pick(byte[] weights, int roll) {
+		for (int i = 0; i < weights.length; i++) {
+			roll -= weights[i];
+			if (roll < 0) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/** Items 9..11 are gold; anything else goes into the bag. */
+	void pickUp(int item) {
+		if (item >= 9 && item <= 11) {
+			player.gold[0] += item == 9 ? 10 : item == 10 ? 50 : 200;
+		} else {
+			itemCounts[item]++;
+		}
+		unlockCharms();
+	}
+
+	/** Experience raises the level while it lasts, up to the cap in level[1]; each level adds hp and mp. */
+	void gainExp(int amount) {
+		PlayerState p = player;
+		p.exp[0] += amount;
+		while (p.exp[0] >= p.exp[1] && p.level[0] < p.level[1]) {
+			p.exp[0] -= p.exp[1];
+			p.level[0]++;
+			p.exp[1] = expForLevel(p.level[0]);
+			p.hp[1] += 10;
+			p.mp[1] += 5;
+			p.hp[0] = p.hp[1];
+			p.mp[0] = p.mp[1];
+		}
+		if (p.level[0] >= p.level[1]) {
+			p.exp[0] = Math.min(p.exp[0], p.exp[1]);
+		}
+		equip(p.weaponSlot);
+	}
+
+	/** A hit with the weapon adds to its experience; levels 2 and 4 open its second and third charm slot. */
+	void gainWeaponExp() {
+		int slot = player.weaponSlot;
+		byte[] w = weaponData[slot];
+		if (w[2] >= 4) {
+			return;
+		}
+		if (++weaponExp[slot] >= expToNextLevel(w[1], w[2])) {
+			weaponExp[slot] = 0;
+			w[2]++;
+			if (w[2] == 2 || w[2] == 4) {
+				w[1 + w[2]] = 0;
+			}
+			equip(slot);
+		}
+	}
+
+	/**
+	 * A beaten boss: the fight time is kept when best for bosses 16..19, its guardian weapon
+	 * (plantStages[boss][0][0] - 18) is offered, and the last boss ends the game.
+	 */
+	void defeatBoss(int boss) {
+		bossDefeated[boss - 12] = 1;
+		bosses = null;
+		vars[22] = -1;
+		killCount[0]++;
+		gainExp(100 * (boss - 10));
+		if (boss >= 16) {
+			int r = 5 + boss - 16;
+			if (records[r] == 0 || bossTimer < records[r]) {
+				records[r] = bossTimer;
+			}
+		}
+		unlockCharms();
+		if (boss == 19) {
+			loadStep = 0;
+			screenState[0] = S_CREDITS;
+			return;
+		}
+		int weapon = plantStages[boss][0][0] - 18;
+		if (weapon >= 0 && weapon <= 9) {
+			vars[12] = weaponCount;
+			weaponAttack[weaponCount] = weaponStats[weapon][0];
+			currentEvent = 116 + weapon;
+			gameMode[0] = 7;
+		}
+	}
+
+	/** Yes (5, fire or the left softkey) or no (the right softkey) to the prompt on screen. */
+	void answerPrompt(int key) {
+		if (!isSelect(key) && key != K_SOFT_RIGHT) {
+			return;
+		}
+		boolean yes = key != K_SOFT_RIGHT;
+		if (currentEvent >= 116 && currentEvent <= 125 && yes) {
+			equip(addWeapon(currentEvent - 116));
+			unlockCharms();
+		}
+		currentEvent = 0;
+		gameMode[0] = 0;
+	}
+
+	/** Charms whose conditions, the ones the charm screens list, are met become owned. */
+	void unlockCharms() {
+		PlayerState p = player;
+		boolean[] met = new boolean[18];
+		met[1] = p.attack[1] >= 100;
+		met[2] = records[8] > 0 && records[8] <= THIRTY_SECONDS;
+		met[3] = p.mp[1] >= 300;
+		met[4] = bossDefeated[0] == 1;
+		met[5] = records[7] > 0 && records[7] <= THIRTY_SECONDS;
+		met[7] = bossDefeated[1] == 1;
+		met[8] = records[6] > 0 && records[6] <= THIRTY_SECONDS;
+		met[9] = bossDefeated[2] == 1;
+		met[10] = killCount[0] >= thresholds[2];
+		met[11] = killCount[0] >= 5 * thresholds[2];
+		met[13] = p.level[0] >= 50;
+		met[14] = playTime[0] >= 3;
+		met[15] = bossDefeated[3] == 1;
+		met[16] = p.gold[0] >= limits[1];
+		met[17] = records[5] > 0 && records[5] <= THIRTY_SECONDS;
+		for (int i = 0; i < met.length; i++) {
+			if (met[i]) {
+				charmData[i][0] = 1;
+			}
+		}
+	}
+
+	void updateGameOver(int key) {
+		boolean yes = isSelect(key);
+		if (!yes && key != K_SOFT_RIGHT) {
+			return;
+		}
+		if (gameOverMode == 1) {
+			if (yes) {
+				itemCounts[8]--;
+				player.hp[0] = player.hp[1];
+				player.counter = HURT_TICKS;
+				screenState[0] = S_PLAY;
+			} else {
+				gameOverMode = 0;
+			}
+		} else if (yes) {
+			startLoading();
+		} else {
+			vars[73] = 1;
+			screenState[0] = S_TITLE;
+		}
+	}
+
 	// ---------------------------------------------------------------- drawing
 
 	/**
@@ -949,6 +1361,12 @@ public class GameState extends GameData2 {
 		case S_MAP:
 			renderMap(0);
 			break;
+		case S_GAMEOVER:
+			canvas.drawGameOver(images, (byte) gameOverMode, dIndex, fIndex);
+			break;
+		case S_CREDITS:
+			canvas.drawCredits(0);
+			break;
 		default:
 			break;
 		}
@@ -956,8 +1374,21 @@ public class GameState extends GameData2 {
 
 	void renderPlay() {
 		MainCanvas.drawPath(path, images[30], camX, camY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
+		Vector[] groups = {drops, enemies, bolts};
+		for (int g = 0; g < groups.length; g++) {
+			for (int i = 0; i < groups[g].size(); i++) {
+				canvas.drawActor((Sprite) groups[g].elementAt(i), images, dIndex, fIndex, cIndex, camX, camY);
+			}
+		}
+		if (bosses != null) {
+			canvas.drawActor(bosses[0], images, dIndex, fIndex, cIndex, camX, camY);
+		}
+		// The player blinks while hurt.
+		player.active = player.counter % 2 == 0;
 		canvas.drawActor(player, images, dIndex, fIndex, cIndex, camX, camY);
-		canvas.drawStatus(images, player, (short) -1, null, dIndex, fIndex);
+		player.active = true;
+		canvas.drawStatus(images, player, (short) (bosses != null ? currentRoom : -1), areaData[currentArea], dIndex, fIndex);
+		canvas.drawEvent(eventSprite, eventSprite, spriteLoop, eventLoop, currentEvent, itemRecords, texts, images, dIndex, fIndex);
 	}
 
 	void renderMap(int mode) {
