@@ -1,7 +1,17 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Image;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * The engine behind MainCanvas: screens and their keys, the rooms of the 22 areas, the player and
@@ -11,7 +21,20 @@ import javax.microedition.lcdui.Image;
 public class GameState extends GameData2 {
 	// Screens, kept in screenState[0]; the canvas itself reads 11 (status sub-screens) and 28.
 	static final int S_TITLE = 1, S_SETTINGS = 2, S_HELP = 3, S_ABOUT = 4, S_SPLASH = 5, S_LOADING = 6,
-			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11, S_GAMEOVER = 12, S_CREDITS = 13;
+			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11, S_GAMEOVER = 12, S_CREDITS = 13, S_ENCHANT = 28,
+			S_QUEST = 15, S_BOSSINFO = 16, S_GUIDE = 17, S_POINTS = 41, S_LOGIN = 43, S_RULES = 44, S_UPLOAD = 45, S_UPLOADED = 46;
+	/**
+	 * The shop's screens in the order 4 and 6 step through them, as scriptCommands[0] under
+	 * screen 11 (24 and 25 are the charm and records screens updateHints knows); enchanting is
+	 * screen 28.
+	 */
+	static final int BAG = 20, BUY = 21, SELL = 22, WEAPONS = 23, CHARMS = 24, RECORDS = 25;
+	static final int[] SHOP_SCREENS = {BAG, BUY, SELL, WEAPONS, S_ENCHANT, CHARMS, RECORDS};
+	/** What the shop sells: the one-off items 0..2, the Phoenix potion, potions and scrolls 12..17, the weapons. */
+	static final byte[] STOCK = {0, 1, 2, 8, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27};
+	/** Unit prices of items 0..27 (9..11 are gold pickups). */
+	static final int[] PRICES = {5000, 3000, 8000, 40, 60, 80, 150, 300, 500, 0, 0, 0, 30, 80, 200, 60, 300, 100,
+			300, 600, 900, 1200, 2000, 2800, 3600, 5000, 6500, 8000};
 
 	static final int K_UP = -1, K_DOWN = -2, K_LEFT = -3, K_RIGHT = -4, K_FIRE = -5, K_SOFT_LEFT = -6,
 			K_SOFT_RIGHT = -7;
@@ -27,7 +50,9 @@ public class GameState extends GameData2 {
 	static final short EMPTY = -8, SOLID = 0, PLATFORM = 3 << 3;
 	static final int GRAVITY = 3, MAX_FALL = 20, RUN_SPEED = 8, JUMP_SPEED = 24, DOUBLE_JUMP_SPEED = 20;
 	/** Actor types: enemies 1..11, bosses 12..19, the player, the magic bolt and a dropped item. */
-	static final int PLAYER = 20, BOLT = 21, DROP = 22;
+	static final int PLAYER = 20, BOLT = 21, DROP = 22, PORTAL = 23, MERCHANT = 24;
+	/** The arena areas; the portal before each offers it (event 160). */
+	static final byte[] ARENAS = {6, 14, 19};
 	static final int MAGIC_COST = 10, HURT_TICKS = 12;
 	/** 30 seconds in 80 ms ticks, for the boss-time charms. */
 	static final int THIRTY_SECONDS = 375;
@@ -69,6 +94,29 @@ public class GameState extends GameData2 {
 	public int currentEvent;
 	public short spriteLoop, eventLoop;
 	int gameOverMode;
+	// The shop: which screen, its mode and last result, its list, and whether it is the pocket shop.
+	public int shopIndex, shopMode, shopResult;
+	public byte[] shopItems = new byte[0];
+	public byte[] sellEntries = new byte[0];
+	public byte[] weaponOrder = new byte[0];
+	public byte[] charmList = new byte[18];
+	public byte[] recordPages = new byte[10];
+	boolean pocketShop;
+	/** The portal, save crystal and merchant standing in the room. */
+	public Vector props = new Vector();
+	public byte[] firedEvents = new byte[itemRecords.length];
+	int eventTimer;
+	Object music;
+	int musicId = -1;
+	// SMS offers, the boss info, the handbook and the points upload.
+	public int offer, offerStatus;
+	int offerReturn;
+	public byte bossInfo = 12;
+	public int guidePage;
+	public static final int GUIDE_LINES = 12;
+	public String qqNumber = "";
+	public boolean uploaded;
+	public int[] pointValues = new int[2];
 	public int currentArea;
 	public int currentRoom;
 	public int camX, camY;
@@ -147,12 +195,17 @@ public class GameState extends GameData2 {
 		hintTexts = texts[9][0];
 		for (int i = 0; i < textIndices.length; i++) {
 			textIndices[i] = (byte) i;
+			charmList[i] = (byte) i;
+		}
+		for (int i = 0; i < recordPages.length; i++) {
+			recordPages[i] = (byte) i;
 		}
 		for (int i = 0; i < layoutIndices.length; i++) {
 			layoutIndices[i] = (byte) i;
 		}
 		vars[22] = -1;
 		vars[34] = new RecordStoreHelper(backupFileName).getRecordCount();
+		loadPayments();
 		screenState[0] = S_TITLE;
 	}
 
@@ -404,6 +457,10 @@ public class GameState extends GameData2 {
 			} else if (key == K_SOFT_RIGHT) {
 				SoundPlayer.saveState();
 				screenState[0] = returnScreen;
+				if (musicId >= 0) {
+					stopMusic();
+					playMusic();
+				}
 			}
 			break;
 		case S_HELP:
@@ -442,6 +499,30 @@ public class GameState extends GameData2 {
 		case S_GAMEOVER:
 			updateGameOver(key);
 			break;
+		case S_SHOP:
+		case S_ENCHANT:
+			updateShop(key);
+			break;
+		case S_QUEST:
+			updateOffer(key);
+			break;
+		case S_BOSSINFO:
+			if (isLeft(key) || isRight(key)) {
+				bossInfo = (byte) (12 + (bossInfo - 12 + (isRight(key) ? 1 : 7)) % 8);
+			} else if (key == K_SOFT_RIGHT) {
+				screenState[0] = S_PAUSE;
+			}
+			break;
+		case S_GUIDE:
+			updateGuide(key);
+			break;
+		case S_POINTS:
+		case S_LOGIN:
+		case S_RULES:
+		case S_UPLOAD:
+		case S_UPLOADED:
+			updatePoints(key);
+			break;
 		case S_CREDITS:
 			if (key == '0' || ++loadStep > 400) {
 				vars[73] = 1;
@@ -465,7 +546,7 @@ public class GameState extends GameData2 {
 		if (titleMode == 1) {
 			if (key == K_SOFT_LEFT) {
 				titleMode = 0;
-				startLoading();
+				startLoading(false);
 			} else if (key == K_SOFT_RIGHT) {
 				titleMode = 0;
 			}
@@ -482,8 +563,11 @@ public class GameState extends GameData2 {
 				if (vars[34] > 0) {
 					titleMode = 1;
 				} else {
-					startLoading();
+					startLoading(false);
 				}
+				break;
+			case 2:
+				startLoading(true);
 				break;
 			case 3:
 				screenState[0] = S_SETTINGS;
@@ -494,6 +578,16 @@ public class GameState extends GameData2 {
 				break;
 			case 5:
 				screenState[0] = S_ABOUT;
+				break;
+			case 7:
+				cursor[0][0] = 0;
+				guidePage = -1;
+				screenState[0] = S_GUIDE;
+				break;
+			case 8:
+				pointValues[0] = points();
+				pointValues[1] = playTime[0] * 60 + playTime[1] / 750;
+				screenState[0] = S_POINTS;
 				break;
 			case 6:
 				canvas.loadTimer = 0;
@@ -506,17 +600,22 @@ public class GameState extends GameData2 {
 		}
 	}
 
-	void startLoading() {
+	boolean continuing;
+
+	void startLoading(boolean fromSave) {
+		continuing = fromSave;
 		loadStep = 0;
 		screenState[0] = S_LOADING;
 	}
 
-	/** One area's rooms are worked out each tick; the game starts after the 22nd. */
+	/** One area's rooms are worked out each tick; after the 22nd the saved game or a new one starts. */
 	void updateLoading() {
 		layOutArea(loadStep++);
 		if (loadStep == 22) {
-			newGame();
 			screenState[0] = S_PLAY;
+			if (!continuing || !loadGame()) {
+				newGame();
+			}
 		}
 	}
 
@@ -534,8 +633,19 @@ public class GameState extends GameData2 {
 				helpPage = 0;
 			}
 			if (code == S_TITLE) {
+				stopMusic();
 				vars[73] = 1;
 				titleState[0][0] = 0;
+			}
+			if (code == 33 && itemCounts[0] == 1) {
+				openShop(true);
+			}
+			if (code == 31) {
+				if (activated()) {
+					screenState[0] = S_BOSSINFO;
+				} else {
+					openOffer(0);
+				}
 			}
 			if (code != 31 && code != 33) {
 				screenState[0] = code;
@@ -606,7 +716,12 @@ public class GameState extends GameData2 {
 		if (boss >= 0) {
 			areaData[area][count - 1][1][1] = (byte) (12 + boss);
 		}
-		markers[1][area] = count > 2 ? new byte[] {(byte) (count / 2)} : new byte[0];
+		// The weapon the SMS offers 5 and 6 sell here: its attack in percent and its three charms.
+		areaData[area][0][1][6] = 120;
+		for (int i = 0; i < 3; i++) {
+			areaData[area][0][1][7 + i] = (byte) (3 * i + 1 + (area % 3));
+		}
+		markers[1][area] = new byte[] {(byte) (count / 2)};
 		markers[2][area] = new byte[] {(byte) (count > 1 ? 1 : 0)};
 	}
 
@@ -678,7 +793,8 @@ public class GameState extends GameData2 {
 		player.posY = y;
 		velocityY = 0;
 		airSpeed = 0;
-		if (visited[currentArea][room] == 0) {
+		boolean first = visited[currentArea][room] == 0;
+		if (first) {
 			visited[currentArea][room] = 1;
 			int seen = 0;
 			for (int r = 0; r < visited[currentArea].length; r++) {
@@ -687,7 +803,110 @@ public class GameState extends GameData2 {
 			mapPercent[currentArea] = seen * 100 / visited[currentArea].length;
 		}
 		spawnEnemies();
+		props.removeAllElements();
+		if (Gfx.indexOfByte((byte) room, markers[1][currentArea]) >= 0) {
+			props.addElement(newActor(PORTAL, mapWidth - 80, 21, 1));
+		}
+		if (Gfx.indexOfByte((byte) room, markers[2][currentArea]) >= 0) {
+			PlayerSprite crystal = newActor(PORTAL, 80, 21, 1);
+			crystal.actions[0] = 1;
+			crystal.frameIndices[0] = 1;
+			props.addElement(crystal);
+		}
+		if (currentArea == 0 && room == 0) {
+			props.addElement(newActor(MERCHANT, 200, 21, 1));
+		}
 		placeCamera();
+		if (first && screenState[0] == S_PLAY) {
+			startNextEvent(room);
+		}
+		if (first && bosses != null) {
+			// Before a boss fight the guardian weapon is offered by SMS: offer 5 for the first four bosses, 6 after.
+			vars[85] = guardianOf(bosses[0].type);
+			openOffer(bosses[0].type < 16 ? 5 : 6);
+		}
+	}
+
+	/** Touching a prop: which one, or null. */
+	PlayerSprite touchedProp() {
+		for (int i = 0; i < props.size(); i++) {
+			PlayerSprite prop = (PlayerSprite) props.elementAt(i);
+			if (checkContact(player, prop, 0, 0, false) < TILE_STATE_LIFT) {
+				return prop;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * 5 at a prop: the merchant opens the shop; the save crystal saves and heals; a closed
+	 * portal opens, an open one takes the player on to the next area, offering the arena first
+	 * when the next area is one.
+	 */
+	boolean useProp(PlayerSprite prop) {
+		if (prop.type == MERCHANT) {
+			openShop(false);
+		} else if (prop.actions[0] == 1) {
+			player.hp[0] = player.hp[1];
+			player.mp[0] = player.mp[1];
+			saveGame();
+			startEvent(129);
+		} else if (portals[currentArea][0] == 0) {
+			portals[currentArea][0] = 1;
+		} else {
+			int next = nextArea(currentArea);
+			if (Gfx.indexOfByte((byte) next, ARENAS) >= 0) {
+				arenaArea[0] = next;
+				player.gold[1] = 500 * (Gfx.indexOfByte((byte) next, ARENAS) + 1);
+				startEvent(160);
+			} else {
+				travel(next);
+			}
+		}
+		return true;
+	}
+
+	static int nextArea(int area) {
+		return (area + 1) % 22;
+	}
+
+	/** Arrives at the portal of another area, which opens behind the player. */
+	void travel(int area) {
+		portals[area][0] = 1;
+		int room = markers[1][area][0];
+		currentArea = area;
+		vars[51] = 0;
+		int width = roomSizes[area][2 * room] * CELL_W;
+		enterArea(area, room);
+		player.posX = width - 80;
+		placeCamera();
+	}
+
+	/** Enters an area's room at its first cell, starting the area's music and, the first time, its greeting. */
+	void enterArea(int area, int room) {
+		currentArea = area;
+		enterRoom(room, 120, 22);
+		playMusic();
+		if (firedEvents[48 + area] == 0 && currentEvent == 0) {
+			startEvent(48 + area);
+		}
+	}
+
+	/** The area's tune, pairTable[area][0], as /bgm{n}.mid through SoundPlayer. */
+	void playMusic() {
+		int id = pairTable[currentArea][0];
+		if (id != musicId) {
+			stopMusic();
+			music = SoundPlayer.createPlayer("/bgm" + id + ".mid", 1);
+			SoundPlayer.startPlayer(music, 1, id, -1, 0);
+			musicId = id;
+		}
+	}
+
+	void stopMusic() {
+		SoundPlayer.closePlayer(music, 1);
+		music = null;
+		musicId = -1;
 	}
 
 	/** Leaving through a door's opening enters the room it leads to, at the door it joins. */
@@ -764,11 +983,13 @@ public class GameState extends GameData2 {
 		vars[22] = -1;
 		bosses = null;
 		bossDefeated = new byte[8];
+		firedEvents = new byte[itemRecords.length];
 		currentEvent = 0;
 		gameMode[0] = 0;
 		currentArea = 0;
 		player.direction = PathFinder.FACING_RIGHT;
-		enterRoom(0, 60, 22);
+		musicId = -1;
+		enterArea(0, 0);
 	}
 
 	static int expForLevel(int level) {
@@ -824,6 +1045,15 @@ public class GameState extends GameData2 {
 			answerPrompt(key);
 			return;
 		}
+		if (gameMode[0] == 8) {
+			updateEvent(key);
+			return;
+		}
+		if (Gfx.indexOfByte((byte) currentArea, ARENAS) >= 0) {
+			vars[51]++;
+		}
+		PlayerSprite prop = touchedProp();
+		vars[97] = prop != null && prop.type == PORTAL && prop.actions[0] == 0 && portals[currentArea][0] != 0 ? 1 : 0;
 		boolean twice = key != 0 && key == lastKey && tick - lastKeyTick <= 6;
 		if (key != 0) {
 			lastKey = twice ? 0 : key;
@@ -892,6 +1122,8 @@ public class GameState extends GameData2 {
 			}
 		} else if (isDown(key) && twice && onGround) {
 			dropTimer = 4;
+		} else if (key == '5' && touchedProp() != null) {
+			useProp(touchedProp());
 		} else if (key == '5' && actionTimer == 0) {
 			setAction(p, 4);
 			actionTimer = 3;
@@ -1252,12 +1484,15 @@ public class GameState extends GameData2 {
 			return;
 		}
 		boolean yes = key != K_SOFT_RIGHT;
-		if (currentEvent >= 116 && currentEvent <= 125 && yes) {
-			equip(addWeapon(currentEvent - 116));
-			unlockCharms();
-		}
+		int event = currentEvent;
 		currentEvent = 0;
 		gameMode[0] = 0;
+		if (event >= 116 && event <= 125 && yes) {
+			equip(addWeapon(event - 116));
+			unlockCharms();
+		} else if (event == 160) {
+			answerArena(yes);
+		}
 	}
 
 	/** Charms whose conditions, the ones the charm screens list, are met become owned. */
@@ -1286,6 +1521,218 @@ public class GameState extends GameData2 {
 		}
 	}
 
+	/** Yes pays the fee in gold[1] and enters the arena; no passes it by for the area after it. */
+	void answerArena(boolean yes) {
+		if (!yes) {
+			travel(nextArea(arenaArea[0]));
+		} else if (player.gold[0] >= player.gold[1]) {
+			player.gold[0] -= player.gold[1];
+			travel(arenaArea[0]);
+		}
+	}
+
+	// ---------------------------------------------------------------- events
+
+	/**
+	 * A room's first visit fires the next event of GameData2.itemRecords that has not fired yet
+	 * and plays in a room (kinds 0, 8 and the dialogues 1..6); the first visit of a save room
+	 * shows the next hint (event 167) instead.
+	 */
+	void startNextEvent(int room) {
+		if (currentEvent != 0) {
+			return;
+		}
+		if (Gfx.indexOfByte((byte) room, markers[2][currentArea]) >= 0) {
+			startEvent(167);
+			return;
+		}
+		for (int e = 1; e < itemRecords.length; e++) {
+			int kind = itemRecords[e][1];
+			if (firedEvents[e] == 0 && (kind == 0 || kind == 8 || (kind >= 1 && kind <= 6))) {
+				startEvent(e);
+				return;
+			}
+		}
+	}
+
+	void startEvent(int event) {
+		currentEvent = event;
+		firedEvents[event] = 1;
+		vars[43] = 0;
+		spriteLoop = 0;
+		eventLoop = 3;
+		eventTimer = 0;
+		gameMode[0] = itemRecords[event][1] == 9 ? 7 : 8;
+	}
+
+	/** How many lines the event's text set has. */
+	int eventLines(int event) {
+		int kind = itemRecords[event][1];
+		int set = itemRecords[event][2];
+		if (kind == 8) {
+			return texts[0][0][set].length;
+		}
+		if (kind == 16) {
+			return 1;
+		}
+		int[] table = {0, 2, 4, 5, 6, 7, 8};
+		return texts[kind == 15 ? 3 : table[kind]][set].length;
+	}
+
+	/**
+	 * Kind 0 plays its animation for a second. Text events open (sprite_loop 0 while the speaker
+	 * comes in), show a line, and once event_loop has run down to 0 a key turns to the next line;
+	 * after the last the event ends, and an event whose column 3 matches the one before it follows
+	 * straight on.
+	 */
+	void updateEvent(int key) {
+		int event = currentEvent;
+		eventTimer++;
+		if (itemRecords[event][1] == 0) {
+			if (eventTimer > 12) {
+				endEvent(event);
+			}
+			return;
+		}
+		if (spriteLoop == 0) {
+			if (eventTimer >= 4) {
+				spriteLoop = 1;
+			}
+			return;
+		}
+		if (eventLoop > 0) {
+			eventLoop--;
+			return;
+		}
+		if (isSelect(key)) {
+			if (vars[43] + 1 < eventLines(event)) {
+				vars[43]++;
+				eventLoop = 3;
+			} else {
+				endEvent(event);
+			}
+		}
+	}
+
+	void endEvent(int event) {
+		currentEvent = 0;
+		gameMode[0] = 0;
+		vars[43] = 0;
+		if (event == 167) {
+			records[10] = (records[10] + 1) % hintTexts.length;
+		}
+		int next = event + 1;
+		if (next < itemRecords.length && itemRecords[event][3] != 0 && itemRecords[next][3] == itemRecords[event][3]
+				&& itemRecords[next][1] == itemRecords[event][1] && firedEvents[next] == 0) {
+			startEvent(next);
+		}
+	}
+
+	// ---------------------------------------------------------------- saving
+
+	/** Writes the game to GameData2's save store (one record) and marks that a save exists. */
+	void saveGame() {
+		try {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			out.writeInt(currentArea);
+			out.writeInt(currentRoom);
+			out.writeInt(player.posX);
+			out.writeInt(player.posY);
+			int[][] stats = {player.hp, player.mp, player.gold, player.level, player.exp, itemCounts, weaponExp, weaponAttack,
+					playTime, killCount, records, mapPercent};
+			for (int i = 0; i < stats.length; i++) {
+				writeInts(out, stats[i]);
+			}
+			out.writeInt(weaponCount);
+			for (int slot = 0; slot < weaponCount; slot++) {
+				out.write(weaponData[slot]);
+			}
+			out.writeInt(player.weaponSlot);
+			for (int i = 0; i < charmData.length; i++) {
+				out.writeShort(charmData[i][0]);
+			}
+			for (int a = 0; a < 22; a++) {
+				out.write(visited[a]);
+				out.write(portals[a]);
+			}
+			out.write(collected);
+			out.write(bossDefeated);
+			out.write(firedEvents);
+			byte[] data = bytes.toByteArray();
+			RecordStoreHelper store = new RecordStoreHelper(backupFileName);
+			if (store.getRecordCount() == 0) {
+				store.addRecord(data, 0, data.length);
+			} else {
+				store.setRecord(1, data, 0, data.length);
+			}
+			store.close();
+			vars[34] = 1;
+		} catch (Exception e) {
+		}
+	}
+
+	static void writeInts(DataOutputStream out, int[] values) throws java.io.IOException {
+		for (int i = 0; i < values.length; i++) {
+			out.writeInt(values[i]);
+		}
+	}
+
+	static void readInts(DataInputStream in, int[] values) throws java.io.IOException {
+		for (int i = 0; i < values.length; i++) {
+			values[i] = in.readInt();
+		}
+	}
+
+	/** Restores the saved game over a new one; false when there is none. */
+	boolean loadGame() {
+		RecordStoreHelper store = new RecordStoreHelper(backupFileName);
+		byte[] data = store.getRecord(1);
+		store.close();
+		if (data == null) {
+			return false;
+		}
+		newGame();
+		try {
+			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+			int area = in.readInt();
+			int room = in.readInt();
+			int x = in.readInt();
+			int y = in.readInt();
+			int[][] stats = {player.hp, player.mp, player.gold, player.level, player.exp, itemCounts, weaponExp, weaponAttack,
+					playTime, killCount, records, mapPercent};
+			for (int i = 0; i < stats.length; i++) {
+				readInts(in, stats[i]);
+			}
+			weaponCount = in.readInt();
+			for (int slot = 0; slot < weaponCount; slot++) {
+				weaponData[slot] = new byte[9];
+				in.readFully(weaponData[slot]);
+			}
+			int slot = in.readInt();
+			for (int i = 0; i < charmData.length; i++) {
+				charmData[i][0] = in.readShort();
+			}
+			for (int a = 0; a < 22; a++) {
+				in.readFully(visited[a]);
+				in.readFully(portals[a]);
+			}
+			in.readFully(collected);
+			in.readFully(bossDefeated);
+			in.readFully(firedEvents);
+			currentEvent = 0;
+			gameMode[0] = 0;
+			equip(slot);
+			currentArea = area;
+			musicId = -1;
+			enterRoom(room, x, y);
+			playMusic();
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	void updateGameOver(int key) {
 		boolean yes = isSelect(key);
 		if (!yes && key != K_SOFT_RIGHT) {
@@ -1301,10 +1748,649 @@ public class GameState extends GameData2 {
 				gameOverMode = 0;
 			}
 		} else if (yes) {
-			startLoading();
+			startLoading(vars[34] > 0);
 		} else {
+			stopMusic();
 			vars[73] = 1;
 			screenState[0] = S_TITLE;
+		}
+	}
+
+	// ---------------------------------------------------------------- the shop
+
+	/** The village shop, or the pocket shop from the pause menu; both start at the bag. */
+	void openShop(boolean pocket) {
+		pocketShop = pocket;
+		showShopScreen(0);
+	}
+
+	void showShopScreen(int index) {
+		shopIndex = index;
+		shopMode = 0;
+		shopResult = 0;
+		cursor[0][0] = cursor[0][1] = cursor[0][2] = 0;
+		cursor[1][0] = cursor[1][1] = cursor[1][2] = 0;
+		int screen = SHOP_SCREENS[index];
+		screenState[0] = screen == S_ENCHANT ? S_ENCHANT : S_SHOP;
+		scriptCommands[0] = screen;
+		scriptPositions[0] = 0;
+		refreshShopLists();
+		if (screen == BUY && player.level[0] >= player.level[1]) {
+			shopResult = 2;
+		}
+		canvas.updateHints();
+	}
+
+	void refreshShopLists() {
+		Vector bag = new Vector();
+		Vector sale = new Vector();
+		for (int id = 0; id < 18; id++) {
+			if ((id <= 8 && itemCounts[id] > 0) || id >= 12) {
+				bag.addElement(new Byte((byte) id));
+			}
+			if (id >= 3 && id != 9 && id != 10 && id != 11 && itemCounts[id] > 0) {
+				sale.addElement(new Byte((byte) id));
+			}
+		}
+		shopItems = bytes(bag);
+		sellEntries = new byte[sale.size() + weaponCount];
+		byte[] saleItems = bytes(sale);
+		System.arraycopy(saleItems, 0, sellEntries, 0, saleItems.length);
+		weaponOrder = new byte[weaponCount];
+		for (int slot = 0; slot < weaponCount; slot++) {
+			sellEntries[saleItems.length + slot] = (byte) slot;
+			weaponOrder[slot] = (byte) slot;
+		}
+		sellItemCount = saleItems.length;
+	}
+
+	int sellItemCount;
+
+	static byte[] bytes(Vector list) {
+		byte[] result = new byte[list.size()];
+		for (int i = 0; i < result.length; i++) {
+			result[i] = ((Byte) list.elementAt(i)).byteValue();
+		}
+		return result;
+	}
+
+	int shopListLength() {
+		switch (SHOP_SCREENS[shopIndex]) {
+		case BAG:
+			return shopItems.length;
+		case BUY:
+			return STOCK.length;
+		case SELL:
+			return sellEntries.length;
+		case WEAPONS:
+			return weaponOrder.length;
+		case CHARMS:
+			return charmList.length;
+		case RECORDS:
+			return recordPages.length;
+		default:
+			return 3;
+		}
+	}
+
+	void updateShop(int key) {
+		if (key == 0) {
+			return;
+		}
+		int screen = SHOP_SCREENS[shopIndex];
+		if (shopMode == 0 && (screen != BUY || shopResult == 0)) {
+			if (key == K_SOFT_RIGHT) {
+				screenState[0] = pocketShop ? S_PAUSE : S_PLAY;
+				return;
+			}
+			if (isLeft(key) || isRight(key)) {
+				showShopScreen((shopIndex + (isRight(key) ? 1 : SHOP_SCREENS.length - 1)) % SHOP_SCREENS.length);
+				return;
+			}
+			if (isUp(key) || isDown(key)) {
+				if (screen == S_ENCHANT) {
+					cursor[0][1] = (byte) ((cursor[0][1] + (isDown(key) ? 1 : 2)) % 3);
+					cursor[0][0] = cursor[0][1];
+				} else {
+					moveCursor(cursor[0], isDown(key) ? 1 : -1, shopListLength());
+				}
+				canvas.updateHints();
+				return;
+			}
+		}
+		switch (screen) {
+		case BAG:
+			updateBag(key);
+			break;
+		case BUY:
+			updateBuy(key);
+			break;
+		case SELL:
+			updateSell(key);
+			break;
+		case WEAPONS:
+			if (shopMode == 3) {
+				shopMode = 0;
+			} else if (isSelect(key)) {
+				int slot = weaponOrder[cursor[0][0]];
+				shopResult = slot == player.weaponSlot ? 1 : 0;
+				equip(slot);
+				shopMode = 3;
+			}
+			break;
+		case S_ENCHANT:
+			updateEnchant(key);
+			break;
+		default:
+			break;
+		}
+	}
+
+	void updateBag(int key) {
+		int id = shopItems[cursor[0][0]];
+		if (shopMode == 0 && isSelect(key) && id >= 12 && itemCounts[id] > 0) {
+			shopMode = 2;
+		} else if (shopMode == 2) {
+			if (isSelect(key)) {
+				useResult = useItem(id);
+				shopMode = 3;
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+			}
+		} else if (shopMode == 3) {
+			shopMode = 0;
+			refreshShopLists();
+			moveCursor(cursor[0], 0, shopItems.length);
+		}
+	}
+
+	/**
+	 * Uses item 12..17 from the bag: 12..14 heal, 15 restores magic, 16 makes magic free for 30
+	 * seconds, 17 returns to the village. 0 when used, 1 when refused (full, or already in the
+	 * village).
+	 */
+	int useItem(int id) {
+		PlayerState p = player;
+		if ((id <= 14 && p.hp[0] >= p.hp[1]) || (id == 15 && p.mp[0] >= p.mp[1]) || (id == 17 && currentArea == 0)) {
+			return 1;
+		}
+		itemCounts[id]--;
+		if (id <= 14) {
+			p.hp[0] = Math.min(p.hp[1], p.hp[0] + (id == 12 ? 50 : id == 13 ? 150 : 500));
+		} else if (id == 15) {
+			p.mp[0] = Math.min(p.mp[1], p.mp[0] + 100);
+		} else if (id == 16) {
+			vars[6] = THIRTY_SECONDS;
+		} else {
+			enterArea(0, 0);
+		}
+		return 0;
+	}
+
+	/** How many of an item 8..17 the player may carry: 99, or 999 with the potion bag (item 1). */
+	int maxCount() {
+		return itemCounts[1] > 0 ? 999 : 99;
+	}
+
+	void updateBuy(int key) {
+		int id = STOCK[cursor[0][0]];
+		switch (shopMode) {
+		case 0:
+			if (shopResult != 0) {
+				// The potion-bag and level-cap prompts: yes leads to their SMS offers.
+				int offer = shopResult;
+				shopResult = 0;
+				if (isSelect(key)) {
+					openOffer(offer);
+				}
+			} else if (isSelect(key)) {
+				vars[8] = 1;
+				player.gold[1] = itemPrice(id, 1);
+				shopMode = id >= 8 && id <= 17 ? 1 : 2;
+			}
+			break;
+		case 1:
+			if (isUp(key) || isDown(key)) {
+				vars[8] = Math.max(1, Math.min(maxCount(), vars[8] + (isUp(key) ? 1 : -1)));
+			} else if (isSelect(key)) {
+				player.gold[1] = itemPrice(id, vars[8]);
+				shopMode = 2;
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+			}
+			break;
+		case 2:
+			if (isSelect(key)) {
+				shopResult = buy(id, vars[8]);
+				shopMode = 3;
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+			}
+			break;
+		default:
+			// After "already carry the maximum" of potions without the bag, the bag is offered.
+			shopResult = shopResult == 2 && itemCounts[1] == 0 ? 1 : 0;
+			shopMode = 0;
+			break;
+		}
+	}
+
+	/**
+	 * Buys count of an item: 0 bought, 1 not enough gold, 2 would pass the maximum, 3 bought and
+	 * used at once (the potion bag, the level book), 4 a one-off item or weapon already owned.
+	 */
+	int buy(int id, int count) {
+		int price = itemPrice(id, count);
+		if ((id <= 2 && itemCounts[id] > 0) || (id >= 18 && itemCounts[id] > 0)) {
+			return 4;
+		}
+		if (id >= 8 && id <= 17 && itemCounts[id] + count > maxCount()) {
+			return 2;
+		}
+		if (player.gold[0] < price) {
+			return 1;
+		}
+		player.gold[0] -= price;
+		if (id >= 18) {
+			addWeapon(id - 18);
+			refreshShopLists();
+			return 0;
+		}
+		itemCounts[id] += count;
+		if (id == 2) {
+			player.level[1] += 20;
+		}
+		refreshShopLists();
+		return id == 1 || id == 2 ? 3 : 0;
+	}
+
+	public int itemPrice(int id, int count) {
+		return PRICES[id] * count;
+	}
+
+	/** Half the price: kind 0 is count of item id, kind 1 the weapon in slot id, worth more with its level. */
+	public int sellPrice(int kind, byte id, int count) {
+		if (kind == 1) {
+			return PRICES[18 + weaponData[id][1]] * (2 + weaponData[id][2]) / 4;
+		}
+		return PRICES[id] * count / 2;
+	}
+
+	void updateSell(int key) {
+		boolean weapon = cursor[0][0] >= sellItemCount;
+		int entry = sellEntries[cursor[0][0]];
+		switch (shopMode) {
+		case 0:
+			if (!isSelect(key)) {
+				break;
+			}
+			vars[8] = 1;
+			if (weapon && entry == player.weaponSlot) {
+				shopResult = 1;
+				shopMode = 3;
+			} else {
+				player.gold[1] = sellPrice(weapon ? 1 : 0, (byte) entry, 1);
+				shopMode = !weapon && entry >= 8 ? 1 : 2;
+			}
+			break;
+		case 1:
+			if (isUp(key) || isDown(key)) {
+				vars[8] = Math.max(1, Math.min(itemCounts[entry], vars[8] + (isUp(key) ? 1 : -1)));
+			} else if (isSelect(key)) {
+				player.gold[1] = sellPrice(0, (byte) entry, vars[8]);
+				shopMode = 2;
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+			}
+			break;
+		case 2:
+			if (isSelect(key)) {
+				player.gold[0] += player.gold[1];
+				if (weapon) {
+					removeWeapon(entry);
+				} else {
+					itemCounts[entry] -= vars[8];
+				}
+				shopResult = 0;
+				shopMode = 3;
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+			}
+			break;
+		default:
+			shopMode = 0;
+			refreshShopLists();
+			moveCursor(cursor[0], 0, sellEntries.length);
+			if (cursor[0][0] >= sellEntries.length) {
+				cursor[0][0] = cursor[0][1] = cursor[0][2] = 0;
+			}
+			break;
+		}
+	}
+
+	void removeWeapon(int slot) {
+		itemCounts[18 + weaponData[slot][1]]--;
+		for (int i = slot; i < weaponCount - 1; i++) {
+			weaponData[i] = weaponData[i + 1];
+			weaponAttack[i] = weaponAttack[i + 1];
+			weaponExp[i] = weaponExp[i + 1];
+		}
+		weaponCount--;
+		if (player.weaponSlot > slot) {
+			player.weaponSlot--;
+		}
+	}
+
+	/**
+	 * Enchanting the equipped weapon: mode 0 picks a slot (0 asks to remove all charms), mode 1 a
+	 * charm, mode 2 confirms, mode 3 shows the result: 0 enchanted, 1 no money, 2 removed, 3 the
+	 * weapon already has that charm, 4 the slot is still locked, 5 enchanting is not on in the
+	 * pocket shop.
+	 */
+	void updateEnchant(int key) {
+		byte[] w = weaponData[player.weaponSlot];
+		int slot = cursor[0][1];
+		switch (shopMode) {
+		case 0:
+			if (key == '0') {
+				shopMode = 2;
+				shopResult = 1;
+			} else if (isSelect(key)) {
+				if (w[3 + 2 * slot] == -1) {
+					shopMode = 3;
+					shopResult = 4;
+				} else {
+					shopMode = 1;
+					shopResult = 0;
+					scriptPositions[0] = 1;
+					canvas.updateHints();
+				}
+			}
+			break;
+		case 1:
+			if (isUp(key) || isDown(key)) {
+				moveCursor(cursor[1], isDown(key) ? 1 : -1, charmList.length);
+				canvas.updateHints();
+			} else if (key == K_SOFT_RIGHT) {
+				shopMode = 0;
+				scriptPositions[0] = 0;
+			} else if (isSelect(key) && charmData[cursor[1][0]][0] == 1) {
+				shopMode = 2;
+				shopResult = 0;
+			}
+			break;
+		case 2:
+			if (key == K_SOFT_RIGHT) {
+				shopMode = shopResult == 1 ? 0 : 1;
+			} else if (isSelect(key)) {
+				shopResult = shopResult == 1 ? removeCharms() : enchant(slot, cursor[1][0]);
+				shopMode = 3;
+			}
+			break;
+		default:
+			shopMode = 0;
+			shopResult = 0;
+			scriptPositions[0] = 0;
+			break;
+		}
+	}
+
+	int enchant(int slot, int charm) {
+		byte[] w = weaponData[player.weaponSlot];
+		if (pocketShop) {
+			return 5;
+		}
+		if (charmOn(charm)) {
+			return 3;
+		}
+		int price = enchantPrice(player.weaponLevel, MainCanvas.getRarityColor(player.weaponId), charm);
+		if (player.gold[0] < price) {
+			return 1;
+		}
+		player.gold[0] -= price;
+		w[3 + 2 * slot] = 1;
+		w[4 + 2 * slot] = (byte) charm;
+		return 0;
+	}
+
+	int removeCharms() {
+		byte[] w = weaponData[player.weaponSlot];
+		for (int i = 3; i < 9; i += 2) {
+			if (w[i] == 1) {
+				w[i] = 0;
+				w[i + 1] = 0;
+			}
+		}
+		return 2;
+	}
+
+	/** The price grows with the charm's tier, the weapon's rarity (told by its colour) and its level. */
+	public int enchantPrice(int weaponLevel, int rarityColor, int charm) {
+		int rarity = Gfx.indexOfInt(rarityColor, new int[] {16777215, 6674541, 4044011, 11689977});
+		return 200 * (charm % 3 + 1) * (rarity + 2) + 100 * weaponLevel;
+	}
+
+	void renderShop() {
+		String[][] text = texts[1][0];
+		byte mode = (byte) shopMode;
+		byte result = (byte) shopResult;
+		switch (SHOP_SCREENS[shopIndex]) {
+		case BAG:
+			canvas.drawShop(images, mode, uiSprite, shopItems, cursor, itemCounts, text, dIndex, fIndex);
+			break;
+		case BUY:
+			canvas.drawPurchase(images, uiSprite, result, itemCounts, STOCK, mode, cursor, player, text, dIndex, fIndex);
+			break;
+		case SELL:
+			canvas.drawTrade(images, uiSprite, result, itemCounts, new byte[sellItemCount], sellEntries, weaponData, mode, cursor, player, text, dIndex, fIndex);
+			break;
+		case WEAPONS:
+			canvas.drawItemDetail(images, mode, result, uiSprite, weaponData, weaponExp, weaponOrder, cursor, player, text, dIndex, fIndex);
+			break;
+		case S_ENCHANT:
+			canvas.drawDialog(images, weaponData, weaponExp, charmList, uiSprite, charmData, mode, result, cursor, player, text, dIndex, fIndex);
+			break;
+		case CHARMS:
+			canvas.drawCharacter(images, uiSprite, charmList, charmData, cursor, player, text, dIndex, fIndex);
+			break;
+		default:
+			canvas.drawInventory(images, uiSprite, recordPages, cursor, text, dIndex, fIndex);
+			break;
+		}
+	}
+
+	// ---------------------------------------------------------------- paid and online features
+
+	/** The activation (offer 0) is paid in full. */
+	public boolean activated() {
+		return smsData[0][3] >= smsData[0][2];
+	}
+
+	/** The weapon a boss guards, plantStages[boss][0][0] - 18; boss 19 guards none. */
+	int guardianOf(int boss) {
+		return Math.max(0, plantStages[boss][0][0] - 18);
+	}
+
+	/** Shows an SMS offer: 0 activation, 1 potion bag, 2 level cap, 3 gold, 4 full restore, 5/6 a weapon (vars[85]). */
+	void openOffer(int which) {
+		if (screenState[0] != S_QUEST) {
+			offerReturn = screenState[0];
+		}
+		offer = which;
+		offerStatus = 0;
+		screenState[0] = S_QUEST;
+	}
+
+	/**
+	 * Status 0 waits for yes (left softkey, 5) or no; 1 sends one SMS on the next tick; 2 bought,
+	 * 3 failed, 4 paid this part and more SMS are needed (yes sends the next).
+	 */
+	void updateOffer(int key) {
+		switch (offerStatus) {
+		case 1:
+			offerStatus = sendSms() ? 4 : 3;
+			if (offerStatus == 4 && smsData[offer][3] >= smsData[offer][2]) {
+				offerStatus = 2;
+				grantOffer(offer);
+			}
+			break;
+		case 0:
+		case 4:
+			if (isSelect(key)) {
+				offerStatus = 1;
+			} else if (key == K_SOFT_RIGHT) {
+				screenState[0] = offerReturn;
+			}
+			break;
+		default:
+			if (key != 0) {
+				screenState[0] = offerReturn;
+			}
+			break;
+		}
+	}
+
+	/** Sends one SMS of the offer through the Wireless Messaging API; a paid one is recorded and kept. */
+	boolean sendSms() {
+		try {
+			MessageConnection connection = (MessageConnection) Connector.open("sms://" + canvas.midlet.getAppProperty("SMS-Number"));
+			TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+			message.setPayloadText("PAY " + smsData[offer][0]);
+			connection.send(message);
+			connection.close();
+		} catch (Exception e) {
+			return false;
+		}
+		smsData[offer][3] += smsData[offer][1];
+		savePayments();
+		return true;
+	}
+
+	void grantOffer(int which) {
+		switch (which) {
+		case 1:
+			itemCounts[1] = 1;
+			break;
+		case 2:
+			player.level[1] += 20;
+			break;
+		case 3:
+			player.gold[0] += 5000;
+			break;
+		case 4:
+			player.hp[0] = player.hp[1];
+			player.mp[0] = player.mp[1];
+			break;
+		case 5:
+		case 6:
+			int slot = addWeapon(vars[85]);
+			weaponAttack[slot] = weaponStats[vars[85]][0] * areaData[currentArea][0][1][6] / 100;
+			weaponData[slot][2] = 4;
+			for (int i = 0; i < 3; i++) {
+				weaponData[slot][3 + 2 * i] = 1;
+				weaponData[slot][4 + 2 * i] = areaData[currentArea][0][1][7 + i];
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/** What has been paid of each offer lives in GameData2's payment store. */
+	void loadPayments() {
+		RecordStoreHelper store = new RecordStoreHelper(storeFileName);
+		byte[] data = store.getRecord(1);
+		store.close();
+		for (int i = 0; data != null && i < smsData.length && 2 * i + 1 < data.length; i++) {
+			smsData[i][3] = ((data[2 * i] & 0xFF) << 8) | (data[2 * i + 1] & 0xFF);
+		}
+	}
+
+	void savePayments() {
+		byte[] data = new byte[smsData.length * 2];
+		for (int i = 0; i < smsData.length; i++) {
+			data[2 * i] = (byte) (smsData[i][3] >> 8);
+			data[2 * i + 1] = (byte) smsData[i][3];
+		}
+		RecordStoreHelper store = new RecordStoreHelper(storeFileName);
+		if (store.getRecordCount() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+		store.close();
+	}
+
+	int guidePages() {
+		int lines = texts[11][0][cursor[0][0]].length;
+		return (lines + GUIDE_LINES - 1) / GUIDE_LINES;
+	}
+
+	/** The handbook: the list of four bosses (page -1), then the chosen one's text, 4/6 turning pages. */
+	void updateGuide(int key) {
+		if (guidePage < 0) {
+			if (isUp(key) || isDown(key)) {
+				cursor[0][0] = (byte) ((cursor[0][0] + (isDown(key) ? 1 : 3)) % 4);
+			} else if (isSelect(key)) {
+				guidePage = 0;
+			} else if (key == K_SOFT_RIGHT) {
+				screenState[0] = S_TITLE;
+			}
+		} else if (isLeft(key) || isRight(key)) {
+			guidePage = (guidePage + (isRight(key) ? 1 : guidePages() - 1)) % guidePages();
+		} else if (key == K_SOFT_RIGHT) {
+			guidePage = -1;
+		}
+	}
+
+	/** The points screen 44 describes: 30 for the map explored, 30 for the weapons collected, 40 for the charms. */
+	int points() {
+		if (charmData == null) {
+			return 0;
+		}
+		return (30 * mapPercentSum() / 22 + 30 * collectedPercent() + 40 * charmPercent()) / 100;
+	}
+
+	/**
+	 * 41 shows the points (4/6 the rules, 44), "Load" goes to 43 and its "Login" to 45, where the
+	 * QQ number is typed (BackSpace deletes) and OK uploads; 46 tells how it went.
+	 */
+	void updatePoints(int key) {
+		int screen = screenState[0];
+		if (screen == S_UPLOAD && key >= '0' && key <= '9' && qqNumber.length() < 12) {
+			qqNumber += (char) key;
+		} else if (screen == S_UPLOAD && key == -8 && qqNumber.length() > 0) {
+			qqNumber = qqNumber.substring(0, qqNumber.length() - 1);
+		} else if (key == K_SOFT_LEFT) {
+			if (screen == S_POINTS) {
+				screenState[0] = S_LOGIN;
+			} else if (screen == S_LOGIN) {
+				screenState[0] = S_UPLOAD;
+			} else if (screen == S_UPLOAD && qqNumber.length() > 0) {
+				uploaded = upload(qqNumber, pointValues[0]);
+				screenState[0] = S_UPLOADED;
+			}
+		} else if (key == K_SOFT_RIGHT) {
+			screenState[0] = screen == S_POINTS ? S_TITLE : S_POINTS;
+		} else if ((isLeft(key) || isRight(key)) && (screen == S_POINTS || screen == S_RULES)) {
+			screenState[0] = screen == S_POINTS ? S_RULES : S_POINTS;
+		}
+	}
+
+	/** POSTs qq and points to the points server named by the MIDlet property Points-URL; true on 200. */
+	boolean upload(String qq, int value) {
+		try {
+			HttpConnection connection = (HttpConnection) Connector.open(canvas.midlet.getAppProperty("Points-URL"));
+			connection.setRequestMethod(HttpConnection.POST);
+			connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = connection.openOutputStream();
+			out.write(("qq=" + qq + "&points=" + value).getBytes());
+			out.close();
+			boolean ok = connection.getResponseCode() == HttpConnection.HTTP_OK;
+			connection.close();
+			return ok;
+		} catch (Exception e) {
+			return false;
 		}
 	}
 
@@ -1364,6 +2450,26 @@ public class GameState extends GameData2 {
 		case S_GAMEOVER:
 			canvas.drawGameOver(images, (byte) gameOverMode, dIndex, fIndex);
 			break;
+		case S_SHOP:
+		case S_ENCHANT:
+			renderShop();
+			break;
+		case S_QUEST:
+			canvas.drawQuest(images, offer, offerStatus, (smsData[offer][2] - smsData[offer][3]) / smsData[offer][1], texts[10][0], dIndex, fIndex);
+			break;
+		case S_BOSSINFO:
+			canvas.drawBossInfo(images, uiSprite, bossInfo, guardianOf(bossInfo), dIndex, fIndex);
+			break;
+		case S_GUIDE:
+			canvas.drawPurchaseSetup(images, uiSprite, (byte) (guidePage < 0 ? 0 : 1), cursor, texts[11][0], guidePage, guidePages(), GUIDE_LINES, dIndex, fIndex);
+			break;
+		case S_POINTS:
+		case S_LOGIN:
+		case S_RULES:
+		case S_UPLOAD:
+		case S_UPLOADED:
+			canvas.drawDialogBox(screenState[0], pointValues, qqNumber, uploaded, Gfx.fonts[0], images, dIndex, fIndex);
+			break;
 		case S_CREDITS:
 			canvas.drawCredits(0);
 			break;
@@ -1374,7 +2480,7 @@ public class GameState extends GameData2 {
 
 	void renderPlay() {
 		MainCanvas.drawPath(path, images[30], camX, camY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
-		Vector[] groups = {drops, enemies, bolts};
+		Vector[] groups = {props, drops, enemies, bolts};
 		for (int g = 0; g < groups.length; g++) {
 			for (int i = 0; i < groups[g].size(); i++) {
 				canvas.drawActor((Sprite) groups[g].elementAt(i), images, dIndex, fIndex, cIndex, camX, camY);
@@ -1399,18 +2505,6 @@ public class GameState extends GameData2 {
 	}
 
 	// ---------------------------------------------------------------- figures the screens show
-
-	public int itemPrice(int id, int count) {
-		return 0;
-	}
-
-	public int sellPrice(int kind, byte id, int count) {
-		return 0;
-	}
-
-	public int enchantPrice(int weaponLevel, int rarityColor, int charm) {
-		return 0;
-	}
 
 	public int portalPercent() {
 		int open = 0;

@@ -1,0 +1,6 @@
+// Stand-in for the Wireless Messaging API (JSR 120), which no registry serves: only what the game uses.
+package javax.wireless.messaging;
+
+/** A message to send over a MessageConnection. */
+public interface Message {
+}
