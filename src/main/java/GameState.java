@@ -427,14 +427,22 @@ public class GameState extends GameData2 {
 		c[1] = (byte) (abs - c[2]);
 	}
 
+	/** Hidden (a call, another screen), a game in play waits in the pause menu until shown again. */
 	public void pause() {
 		if (screenState[0] == S_PLAY) {
 			openPause();
+			pausedByHide = true;
 		}
 	}
 
 	public void resume() {
+		if (pausedByHide && screenState[0] == S_PAUSE) {
+			screenState[0] = S_PLAY;
+		}
+		pausedByHide = false;
 	}
+
+	boolean pausedByHide;
 
 	// ---------------------------------------------------------------- the tick
 
@@ -1366,7 +1374,7 @@ public class GameState extends GameData2 {
 		enemies.removeElement(e);
 		killCount[0]++;
 		int exp = 5 + 3 * e.type + 2 * currentArea;
-		gainExp(Gfx.indexOfByte((byte) currentArea, new byte[] {6, 14, 19}) >= 0 ? exp * 5 : exp);
+		gainExp(Gfx.indexOfByte((byte) currentArea, ARENAS) >= 0 ? exp * 5 : exp);
 		player.gold[0] += 2 + e.type;
 		int item = dropFor(e.type, (tick * 7919 + killCount[0] * 104729) % 100);
 		if (item >= 0) {
@@ -1582,8 +1590,8 @@ public class GameState extends GameData2 {
 	/**
 	 * Kind 0 plays its animation for a second. Text events open (sprite_loop 0 while the speaker
 	 * comes in), show a line, and once event_loop has run down to 0 a key turns to the next line;
-	 * after the last the event ends, and an event whose column 3 matches the one before it follows
-	 * straight on.
+	 * after the last the event ends, and a narration whose column 3 matches the one before it
+	 * follows straight on.
 	 */
 	void updateEvent(int key) {
 		int event = currentEvent;
@@ -1622,8 +1630,8 @@ public class GameState extends GameData2 {
 			records[10] = (records[10] + 1) % hintTexts.length;
 		}
 		int next = event + 1;
-		if (next < itemRecords.length && itemRecords[event][3] != 0 && itemRecords[next][3] == itemRecords[event][3]
-				&& itemRecords[next][1] == itemRecords[event][1] && firedEvents[next] == 0) {
+		if (next < itemRecords.length && itemRecords[event][1] == 8 && itemRecords[next][1] == 8
+				&& itemRecords[next][3] == itemRecords[event][3] && firedEvents[next] == 0) {
 			startEvent(next);
 		}
 	}

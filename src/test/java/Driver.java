@@ -1,19 +1,24 @@
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
-/** Starts GameMIDlet, stops its loop thread and drives the canvas's own key handlers and ticks. */
+/**
+ * Starts GameMIDlet and, when asked to freeze it, puts its loop thread to sleep between frames for
+ * good (canvas.paused cannot be used: the paused loop spins on the plain field and never sees it
+ * change again), so a test drives the canvas's own key handlers and game.update() itself.
+ */
 final class Driver {
     final GameMIDlet midlet;
     final MainCanvas canvas;
     final GameState game;
+    private final boolean frozen;
     private final Image screen;
 
     Driver() throws Exception {
-        this(true);
+        this(true, true);
     }
 
-    /** fresh: with empty record stores; otherwise with what earlier runs saved. */
-    Driver(boolean fresh) throws Exception {
+    /** fresh: with empty record stores, else with what earlier runs saved; freeze: see above. */
+    Driver(boolean fresh, boolean freeze) throws Exception {
         if (fresh) EmulatorHarness.clearRecordStores();
         midlet = EmulatorHarness.newMIDlet(GameMIDlet.class);
         EmulatorHarness.start(midlet);
@@ -21,8 +26,11 @@ final class Driver {
         canvas = (MainCanvas) Display.getDisplay(midlet).getCurrent();
         game = canvas.game;
         screen = Image.createImage(EmulatorHarness.WIDTH, EmulatorHarness.HEIGHT);
-        canvas.paused = true;
-        Thread.sleep(300);
+        frozen = freeze;
+        if (freeze) {
+            game.frameDelay = Long.MAX_VALUE / 2;
+            Thread.sleep(300);
+        }
     }
 
     /** Runs n ticks, drawing each frame as the loop thread would. */
@@ -55,7 +63,14 @@ final class Driver {
     /** From the waiting title: any key, then New game (first entry with no save), then loading. */
     Driver newGame() {
         press('5', '5');
-        return tick(22);
+        return tick(22).settle();
+    }
+
+    /** Reads the room's story events and prompts through with 5 until play goes on. */
+    Driver settle() {
+        for (int i = 0; i < 500 && game.gameMode[0] != 0; i++) press('5');
+        if (game.gameMode[0] != 0) throw new AssertionError("event " + game.currentEvent + " does not end");
+        return this;
     }
 
     int screen() {
@@ -65,7 +80,8 @@ final class Driver {
     /** Ends the loop thread and the MIDlet. */
     void close() throws Exception {
         canvas.stop();
-        Thread.sleep(50);
+        // a running loop ends the MIDlet itself, through whichever MIDlet is current by then
+        for (int i = 0; i < 100 && !frozen && !EmulatorHarness.notifiedDestroyed(midlet); i++) Thread.sleep(20);
         EmulatorHarness.destroy(midlet);
     }
 }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -21,10 +23,9 @@ public class StartTest {
 
     @Test
     public void startShowsTitleWhoseMenuAnswersKeys() throws Exception {
-        d = new Driver();
+        d = new Driver(true, false); // the loop thread runs and takes the emulator's key events
         assertEquals(GameState.S_TITLE, d.screen());
         assertEquals(0, d.game.vars[73]);
-        d.canvas.paused = false; // the loop thread takes the emulator's key events
         EmulatorHarness.press(d.midlet, '5');
         await(() -> d.game.vars[73] == 1);
         EmulatorHarness.press(d.midlet, DOWN);
@@ -43,7 +44,7 @@ public class StartTest {
         d.press(LEFT, LEFT, LEFT, SOFT_RIGHT);
         assertEquals(GameState.S_TITLE, d.screen());
         SoundPlayer.adjustVolume((byte) 1, true); // a change that is not saved
-        Driver again = new Driver(false);
+        Driver again = new Driver(false, true);
         try {
             assertEquals(1, SoundPlayer.getVolume((byte) 1));
         } finally {
@@ -64,15 +65,17 @@ public class StartTest {
 
     @Test
     public void exitOffersDemoUrlAndEndsTheMidlet() throws Exception {
-        d = new Driver().press('5', UP); // up from the first entry wraps to the last, exit
-        assertEquals(GameState.MENU.length - 1, d.game.titleState[0][0]);
-        d.press('5');
-        assertEquals(GameState.S_SPLASH, d.screen());
+        d = new Driver(true, false); // the exit is taken by the running loop thread
+        EmulatorHarness.press(d.midlet, '5');
+        EmulatorHarness.press(d.midlet, UP); // up from the first entry wraps to the last, exit
+        await(() -> d.game.titleState[0][0] == GameState.MENU.length - 1);
+        EmulatorHarness.press(d.midlet, '5');
+        await(() -> d.screen() == GameState.S_SPLASH);
         EmulatorHarness.platformRequests().clear();
-        d.press(SOFT_LEFT);
-        assertEquals(java.util.Collections.singletonList("http://localhost/demo"), EmulatorHarness.platformRequests());
+        EmulatorHarness.press(d.midlet, SOFT_LEFT);
+        await(() -> !EmulatorHarness.platformRequests().isEmpty());
+        assertEquals(Collections.singletonList("http://localhost/demo"), EmulatorHarness.platformRequests());
         assertFalse(EmulatorHarness.notifiedDestroyed(d.midlet));
-        d.canvas.paused = false;
         EmulatorHarness.press(d.midlet, SOFT_RIGHT);
         await(() -> EmulatorHarness.notifiedDestroyed(d.midlet));
     }
