@@ -828,7 +828,7 @@ public class GameState extends GameData2 {
 		if (first && screenState[0] == S_PLAY) {
 			startNextEvent(room);
 		}
-		if (first && bosses != null) {
+		if (first && bosses != null && itemCounts[18 + guardianOf(bosses[0].type)] == 0) {
 			// Before a boss fight the guardian weapon is offered by SMS: offer 5 for the first four bosses, 6 after.
 			vars[85] = guardianOf(bosses[0].type);
 			openOffer(bosses[0].type < 16 ? 5 : 6);
@@ -861,6 +861,7 @@ public class GameState extends GameData2 {
 			startEvent(129);
 		} else if (portals[currentArea][0] == 0) {
 			portals[currentArea][0] = 1;
+			startEvent(128);
 		} else {
 			int next = nextArea(currentArea);
 			if (Gfx.indexOfByte((byte) next, ARENAS) >= 0) {
@@ -1004,7 +1005,13 @@ public class GameState extends GameData2 {
 		return 20 * level * level + 30;
 	}
 
+	/** A new weapon takes the next slot; one of a type already owned keeps its slot, so there is one of each. */
 	int addWeapon(int type) {
+		for (int owned = 0; owned < weaponCount; owned++) {
+			if (weaponData[owned][1] == type) {
+				return owned;
+			}
+		}
 		int slot = weaponCount++;
 		weaponData[slot] = new byte[] {1, (byte) type, 0, 0, 0, -1, 0, -1, 0};
 		weaponAttack[slot] = weaponStats[type][0];
@@ -1449,7 +1456,7 @@ public class GameState extends GameData2 {
 			weaponExp[slot] = 0;
 			w[2]++;
 			if (w[2] == 2 || w[2] == 4) {
-				w[1 + w[2]] = 0;
+				w[3 + w[2]] = 0;
 			}
 			equip(slot);
 		}
@@ -1786,6 +1793,18 @@ public class GameState extends GameData2 {
 		if (screen == BUY && player.level[0] >= player.level[1]) {
 			shopResult = 2;
 		}
+		hints();
+	}
+
+	/**
+	 * Arms the canvas's scrolling text for the cursor: textIndices turns the active cursor into a
+	 * charm, the charm itself in lists and, on the enchanting weapon view, the charm in that slot.
+	 */
+	void hints() {
+		byte[] w = weaponData[player.weaponSlot];
+		for (int i = 0; i < textIndices.length; i++) {
+			textIndices[i] = (byte) (screenState[0] == S_ENCHANT && scriptPositions[0] == 0 && i < 3 && w[3 + 2 * i] == 1 ? w[4 + 2 * i] : i);
+		}
 		canvas.updateHints();
 	}
 
@@ -1862,7 +1881,7 @@ public class GameState extends GameData2 {
 				} else {
 					moveCursor(cursor[0], isDown(key) ? 1 : -1, shopListLength());
 				}
-				canvas.updateHints();
+				hints();
 				return;
 			}
 		}
@@ -2111,17 +2130,18 @@ public class GameState extends GameData2 {
 					shopMode = 1;
 					shopResult = 0;
 					scriptPositions[0] = 1;
-					canvas.updateHints();
+					hints();
 				}
 			}
 			break;
 		case 1:
 			if (isUp(key) || isDown(key)) {
 				moveCursor(cursor[1], isDown(key) ? 1 : -1, charmList.length);
-				canvas.updateHints();
+				hints();
 			} else if (key == K_SOFT_RIGHT) {
 				shopMode = 0;
 				scriptPositions[0] = 0;
+				hints();
 			} else if (isSelect(key) && charmData[cursor[1][0]][0] == 1) {
 				shopMode = 2;
 				shopResult = 0;
@@ -2139,6 +2159,7 @@ public class GameState extends GameData2 {
 			shopMode = 0;
 			shopResult = 0;
 			scriptPositions[0] = 0;
+			hints();
 			break;
 		}
 	}
