@@ -97,7 +97,9 @@ public class GameState extends GameData2 {
 	// The shop: which screen, its mode and last result, its list, and whether it is the pocket shop.
 	public int shopIndex, shopMode, shopResult;
 	public byte[] shopItems = new byte[0];
+	/** The sell list: item ids first, sellItemCount of them, then weapon slots. */
 	public byte[] sellEntries = new byte[0];
+	int sellItemCount;
 	public byte[] weaponOrder = new byte[0];
 	public byte[] charmList = new byte[18];
 	public byte[] recordPages = new byte[10];
@@ -180,7 +182,9 @@ public class GameState extends GameData2 {
 	int returnScreen;
 	int helpPage;
 	int loadStep;
+	boolean continuing;
 	boolean minimap;
+	boolean pausedByHide;
 	Image[] promoImages;
 
 	// Player motion.
@@ -442,8 +446,6 @@ public class GameState extends GameData2 {
 		pausedByHide = false;
 	}
 
-	boolean pausedByHide;
-
 	// ---------------------------------------------------------------- the tick
 
 	public void update() {
@@ -607,8 +609,6 @@ public class GameState extends GameData2 {
 			}
 		}
 	}
-
-	boolean continuing;
 
 	void startLoading(boolean fromSave) {
 		continuing = fromSave;
@@ -954,8 +954,8 @@ public class GameState extends GameData2 {
 
 	void newGame() {
 		player = new PlayerState();
-		player.type = 20;
-		player.groupId = 20;
+		player.type = PLAYER;
+		player.groupId = PLAYER;
 		player.active = true;
 		player.hp = new int[] {100, 100};
 		player.mp = new int[] {40, 40};
@@ -1654,8 +1654,7 @@ public class GameState extends GameData2 {
 			out.writeInt(currentRoom);
 			out.writeInt(player.posX);
 			out.writeInt(player.posY);
-			int[][] stats = {player.hp, player.mp, player.gold, player.level, player.exp, itemCounts, weaponExp, weaponAttack,
-					playTime, killCount, records, mapPercent};
+			int[][] stats = savedFigures();
 			for (int i = 0; i < stats.length; i++) {
 				writeInts(out, stats[i]);
 			}
@@ -1674,17 +1673,34 @@ public class GameState extends GameData2 {
 			out.write(collected);
 			out.write(bossDefeated);
 			out.write(firedEvents);
-			byte[] data = bytes.toByteArray();
-			RecordStoreHelper store = new RecordStoreHelper(backupFileName);
-			if (store.getRecordCount() == 0) {
-				store.addRecord(data, 0, data.length);
-			} else {
-				store.setRecord(1, data, 0, data.length);
-			}
-			store.close();
+			writeStore(backupFileName, bytes.toByteArray());
 			vars[34] = 1;
 		} catch (Exception e) {
 		}
+	}
+
+	/** The int figures a save holds, in the order it holds them. */
+	int[][] savedFigures() {
+		return new int[][] {player.hp, player.mp, player.gold, player.level, player.exp, itemCounts, weaponExp, weaponAttack,
+				playTime, killCount, records, mapPercent};
+	}
+
+	/** A store keeps one record: the first write adds it, later ones replace it. */
+	static void writeStore(String name, byte[] data) {
+		RecordStoreHelper store = new RecordStoreHelper(name);
+		if (store.getRecordCount() == 0) {
+			store.addRecord(data, 0, data.length);
+		} else {
+			store.setRecord(1, data, 0, data.length);
+		}
+		store.close();
+	}
+
+	static byte[] readStore(String name) {
+		RecordStoreHelper store = new RecordStoreHelper(name);
+		byte[] data = store.getRecord(1);
+		store.close();
+		return data;
 	}
 
 	static void writeInts(DataOutputStream out, int[] values) throws java.io.IOException {
@@ -1701,9 +1717,7 @@ public class GameState extends GameData2 {
 
 	/** Restores the saved game over a new one; false when there is none. */
 	boolean loadGame() {
-		RecordStoreHelper store = new RecordStoreHelper(backupFileName);
-		byte[] data = store.getRecord(1);
-		store.close();
+		byte[] data = readStore(backupFileName);
 		if (data == null) {
 			return false;
 		}
@@ -1714,8 +1728,7 @@ public class GameState extends GameData2 {
 			int room = in.readInt();
 			int x = in.readInt();
 			int y = in.readInt();
-			int[][] stats = {player.hp, player.mp, player.gold, player.level, player.exp, itemCounts, weaponExp, weaponAttack,
-					playTime, killCount, records, mapPercent};
+			int[][] stats = savedFigures();
 			for (int i = 0; i < stats.length; i++) {
 				readInts(in, stats[i]);
 			}
@@ -1830,8 +1843,6 @@ public class GameState extends GameData2 {
 		}
 		sellItemCount = saleItems.length;
 	}
-
-	int sellItemCount;
 
 	static byte[] bytes(Vector list) {
 		byte[] result = new byte[list.size()];
@@ -2327,9 +2338,7 @@ public class GameState extends GameData2 {
 
 	/** What has been paid of each offer lives in GameData2's payment store. */
 	void loadPayments() {
-		RecordStoreHelper store = new RecordStoreHelper(storeFileName);
-		byte[] data = store.getRecord(1);
-		store.close();
+		byte[] data = readStore(storeFileName);
 		for (int i = 0; data != null && i < smsData.length && 2 * i + 1 < data.length; i++) {
 			smsData[i][3] = ((data[2 * i] & 0xFF) << 8) | (data[2 * i + 1] & 0xFF);
 		}
@@ -2341,13 +2350,7 @@ public class GameState extends GameData2 {
 			data[2 * i] = (byte) (smsData[i][3] >> 8);
 			data[2 * i + 1] = (byte) smsData[i][3];
 		}
-		RecordStoreHelper store = new RecordStoreHelper(storeFileName);
-		if (store.getRecordCount() == 0) {
-			store.addRecord(data, 0, data.length);
-		} else {
-			store.setRecord(1, data, 0, data.length);
-		}
-		store.close();
+		writeStore(storeFileName, data);
 	}
 
 	int guidePages() {

@@ -1,25 +1,9 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue "Fight": killing enemies and bosses, what they leave, levels, game over and the records. */
-public class FightTest {
-    static final int SOFT_RIGHT = -7;
-    private Driver d;
-    private GameState g;
-
-    @Before
-    public void setUp() throws Exception {
-        d = new Driver().newGame();
-        g = d.game;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        d.close();
-    }
+public class FightTest extends InGame {
 
     /** An enemy of type 2 and rank 8 on the player. */
     private PlayerSprite foe(int hp) {

@@ -2,26 +2,10 @@ import static org.junit.Assert.*;
 
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue "Play": a new game, running through the rooms of area 0 and the rules it rests on. */
-public class PlayTest {
-    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2;
-    private Driver d;
-    private GameState g;
-
-    @Before
-    public void setUp() throws Exception {
-        d = new Driver().newGame();
-        g = d.game;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        d.close();
-    }
+public class PlayTest extends InGame {
 
     @Test
     public void newGameRunsThroughTheRightDoorOfRoomZero() {

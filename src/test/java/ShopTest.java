@@ -2,26 +2,10 @@ import static org.junit.Assert.*;
 
 import java.lang.reflect.Field;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Issue "Shops": the merchant's screens, the pocket shop and the rules they rest on. */
-public class ShopTest {
-    static final int UP = -1, DOWN = -2, SOFT_LEFT = -6, SOFT_RIGHT = -7;
-    private Driver d;
-    private GameState g;
-
-    @Before
-    public void setUp() throws Exception {
-        d = new Driver().newGame();
-        g = d.game;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        d.close();
-    }
+public class ShopTest extends InGame {
 
     /** Walks right to the merchant, opens the shop with 5 and steps with 6 to screen index. */
     private void shop(int index) {
