@@ -208,7 +208,7 @@ public class GameState extends GameData2 {
 			layoutIndices[i] = (byte) i;
 		}
 		vars[22] = -1;
-		vars[34] = new RecordStoreHelper(backupFileName).getRecordCount();
+		vars[34] = readStore(backupFileName) != null ? 1 : 0;
 		loadPayments();
 		screenState[0] = S_TITLE;
 	}
@@ -535,6 +535,7 @@ public class GameState extends GameData2 {
 			break;
 		case S_CREDITS:
 			if (key == '0' || ++loadStep > 400) {
+				stopMusic();
 				vars[73] = 1;
 				screenState[0] = S_TITLE;
 			}
