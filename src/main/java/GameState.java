@@ -1085,7 +1085,7 @@ public class GameState extends GameData2 {
 		if (key == '9') {
 			castMagic();
 		}
-		movePlayer(key, twice);
+		movePlayer(key, twice, prop);
 		updateFight();
 		if (screenState[0] == S_PLAY && gameMode[0] == 0) {
 			checkDoors();
@@ -1095,9 +1095,10 @@ public class GameState extends GameData2 {
 
 	/**
 	 * 4/6 run, 2 jumps (2 again in the air jumps once more), 1/3 jump sideways, 8 crouches and 8, 8
-	 * drops through a one-way floor, 5 attacks and 5 then 4 or 6 is a back flip.
+	 * drops through a one-way floor, 5 attacks (or works the prop the player touches) and 5 then 4
+	 * or 6 is a back flip.
 	 */
-	void movePlayer(int key, boolean twice) {
+	void movePlayer(int key, boolean twice, PlayerSprite prop) {
 		PlayerState p = player;
 		int dx = 0;
 		crouching = onGround && (heldKeys & 4) != 0;
@@ -1138,8 +1139,8 @@ public class GameState extends GameData2 {
 			}
 		} else if (isDown(key) && twice && onGround) {
 			dropTimer = 4;
-		} else if (key == '5' && touchedProp() != null) {
-			useProp(touchedProp());
+		} else if (key == '5' && prop != null) {
+			useProp(prop);
 		} else if (key == '5' && actionTimer == 0) {
 			setAction(p, 4);
 			actionTimer = 3;
