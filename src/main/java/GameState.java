@@ -1027,7 +1027,7 @@ public class GameState extends GameData2 {
 		player.weaponId = weaponData[slot][1];
 		player.weaponLevel = weaponData[slot][2];
 		player.attack[0] = 5 + 2 * player.level[0];
-		player.attack[1] = player.attack[0] + weaponAttack[slot] * levelMultiplier[player.weaponLevel] / 100;
+		player.attack[1] = player.attack[0] + weaponAttack[slot] * levelMultiplier[player.weaponLevel] / 100 + charmBonus(0);
 	}
 
 	public int expToNextLevel(int type, int level) {
@@ -1246,7 +1246,7 @@ public class GameState extends GameData2 {
 
 	/** The damage a hit with the equipped weapon does. */
 	int weaponDamage() {
-		return weaponAttack[player.weaponSlot] * levelMultiplier[player.weaponLevel] / 100 + player.attack[0];
+		return weaponAttack[player.weaponSlot] * levelMultiplier[player.weaponLevel] / 100 + player.attack[0] + charmBonus(0);
 	}
 
 	void castMagic() {
@@ -1257,7 +1257,7 @@ public class GameState extends GameData2 {
 			player.mp[0] -= MAGIC_COST;
 		}
 		boolean right = player.direction == PathFinder.FACING_RIGHT;
-		PlayerSprite bolt = newActor(BOLT, player.posX + (right ? 14 : -14), player.posY + 30, 1);
+		PlayerSprite bolt = newActor(BOLT, player.posX + (right ? 14 : -14), player.posY + 6, 1);
 		bolt.direction = player.direction;
 		bolt.timer = 20;
 		bolts.addElement(bolt);
@@ -1304,7 +1304,7 @@ public class GameState extends GameData2 {
 				PlayerSprite bolt = (PlayerSprite) bolts.elementAt(j);
 				if (checkContact(bolt, e, 0, 0, false) < TILE_STATE_LIFT) {
 					bolts.removeElementAt(j);
-					hit(e, p.attack[1] * 3 / 2);
+					hit(e, (p.attack[1] - charmBonus(0)) * 3 / 2 + charmBonus(1));
 				}
 			}
 			if (e.hp[0] > 0 && p.counter == 0 && checkContact(p, e, 0, 0, false) < TILE_STATE_LIFT) {
@@ -1351,11 +1351,7 @@ public class GameState extends GameData2 {
 	}
 
 	void hurt(int damage) {
-		int defence = 0;
-		for (int i = 6; i <= 8; i++) {
-			defence += charmOn(i) ? bonusTable[i][1] : 0;
-		}
-		player.hp[0] = Math.max(0, player.hp[0] - Math.max(1, damage - defence / 5));
+		player.hp[0] = Math.max(0, player.hp[0] - Math.max(1, damage - charmBonus(2) / 5));
 		player.counter = HURT_TICKS;
 	}
 
@@ -1370,9 +1366,19 @@ public class GameState extends GameData2 {
 		return false;
 	}
 
+	/** The values of the kind's charms (0 Атака, 1 Маг. Атака, 2 Защита, 3 Вампиризм, 4 Доп. Опыт, 5 Удача) on the equipped weapon. */
+	int charmBonus(int kind) {
+		int sum = 0;
+		for (int charm = 3 * kind; charm < 3 * kind + 3; charm++) {
+			sum += charmOn(charm) ? bonusTable[charm][1] : 0;
+		}
+		return sum;
+	}
+
 	void hit(PlayerSprite e, int damage) {
 		e.counter = 4;
 		e.hp[0] -= damage;
+		player.hp[0] = Math.min(player.hp[1], player.hp[0] + damage * charmBonus(3) / 100);
 		if (e.hp[0] > 0) {
 			return;
 		}
@@ -1385,11 +1391,15 @@ public class GameState extends GameData2 {
 		int exp = 5 + 3 * e.type + 2 * currentArea;
 		gainExp(Gfx.indexOfByte((byte) currentArea, ARENAS) >= 0 ? exp * 5 : exp);
 		player.gold[0] += 2 + e.type;
-		int item = dropFor(e.type, (tick * 7919 + killCount[0] * 104729) % 100);
-		if (item >= 0) {
-			PlayerSprite drop = newActor(DROP, e.posX, e.posY, 1);
-			drop.rank = item;
-			drops.addElement(drop);
+		int roll = (int) ((tick * 7919L + killCount[0] * 104729L) % 100);
+		// Удача raises the chance of a drop by its percentage: past 100, the rest is the chance of one more.
+		for (int chance = 100 + charmBonus(5); chance > roll; chance -= 100) {
+			int item = dropFor(e.type, roll);
+			if (item >= 0) {
+				PlayerSprite drop = newActor(DROP, e.posX, e.posY, 1);
+				drop.rank = item;
+				drops.addElement(drop);
+			}
 		}
 		unlockCharms();
 	}
@@ -1431,7 +1441,7 @@ public class GameState extends GameData2 {
 	/** Experience raises the level while it lasts, up to the cap in level[1]; each level adds hp and mp. */
 	void gainExp(int amount) {
 		PlayerState p = player;
-		p.exp[0] += amount;
+		p.exp[0] += amount + amount * charmBonus(4) / 100;
 		while (p.exp[0] >= p.exp[1] && p.level[0] < p.level[1]) {
 			p.exp[0] -= p.exp[1];
 			p.level[0]++;
@@ -1487,7 +1497,7 @@ public class GameState extends GameData2 {
 			return;
 		}
 		int weapon = plantStages[boss][0][0] - 18;
-		if (weapon >= 0 && weapon <= 9) {
+		if (weapon >= 0 && weapon <= 9 && itemCounts[18 + weapon] == 0) {
 			vars[12] = weaponCount;
 			weaponAttack[weaponCount] = weaponStats[weapon][0];
 			currentEvent = 116 + weapon;
@@ -2166,6 +2176,7 @@ public class GameState extends GameData2 {
 			} else if (isSelect(key)) {
 				shopResult = shopResult == 1 ? removeCharms() : enchant(slot, cursor[1][0]);
 				shopMode = 3;
+				equip(player.weaponSlot);
 			}
 			break;
 		default:

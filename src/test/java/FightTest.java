@@ -20,6 +20,16 @@ public class FightTest extends InGame {
         return d.press(SOFT_RIGHT).settle().game.bosses[0];
     }
 
+    /** Puts charms in the equipped weapon's three slots and equips it again. */
+    private void charms(int a, int b, int c) {
+        byte[] w = g.weaponData[0];
+        w[3] = w[5] = w[7] = 1;
+        w[4] = (byte) a;
+        w[6] = (byte) b;
+        w[8] = (byte) c;
+        g.equip(0);
+    }
+
     /** Puts the foe in front of the player, who faces it, and strikes with 5. */
     private void strike(PlayerSprite e) {
         e.posX = e.x = g.player.posX + 25;
@@ -62,6 +72,46 @@ public class FightTest extends InGame {
         PlayerSprite e = foe(1000);
         strike(e);
         assertEquals(1000 - (20 * 145 / 100 + 7), e.hp[0]); // weapon 0 at level 2, plus 5 + 2 * level 1
+    }
+
+    @Test
+    public void boltHitsTheShortestEnemyOnThePlayersFloor() {
+        PlayerSprite e = foe(1000); // type 2, 24 px tall
+        e.posX = e.x = g.player.posX + 100;
+        g.player.direction = PathFinder.FACING_RIGHT;
+        d.press('9').tick(10);
+        assertEquals(0, g.bolts.size());
+        assertEquals(1000 - 27 * 3 / 2, e.hp[0]);
+    }
+
+    @Test
+    public void charmsAddToBlowsBoltsHealingAndExperience() {
+        charms(2, 5, 11); // Атака III +100, Маг. Атака III +100, Вампиризм III 30%
+        assertEquals(27 + 100, g.player.attack[1]); // the attack the charm screens show
+        g.player.hp[0] = 10;
+        PlayerSprite e = foe(1000);
+        strike(e);
+        assertEquals(1000 - 127, e.hp[0]);
+        assertEquals(10 + 127 * 30 / 100, g.player.hp[0]);
+        e.posX = e.x = g.player.posX + 40;
+        d.press('9').tick(3);
+        assertEquals(1000 - 127 - (27 * 3 / 2 + 100), e.hp[0]);
+        assertEquals(48 + 140 * 30 / 100, g.player.hp[0]);
+        g.enemies.removeElement(e);
+        charms(14, 6, 7); // Доп. Опыт III +200%
+        strike(foe(1));
+        assertEquals((5 + 3 * 2) * 3, g.player.exp[0]);
+    }
+
+    @Test
+    public void dropRollHoldsAfterHoursAndLuckAddsDrops() {
+        g.tick = 300000; // over six hours of play: tick * 7919 passes the int range
+        strike(foe(1));
+        assertEquals(1, g.drops.size());
+        charms(17, 6, 7); // Удача III +200%
+        d.tick(3); // the blow ends
+        strike(foe(1));
+        assertEquals(1 + 3, g.drops.size());
     }
 
     @Test
@@ -142,7 +192,7 @@ public class FightTest extends InGame {
             assertEquals(best = Math.min(best, t), g.records[5]);
             assertEquals(7, g.gameMode[0]);
             assertEquals(116 + 7, g.currentEvent); // plantStages[16][0][0] - 18
-            d.press(t == 600 ? '5' : SOFT_RIGHT);
+            d.press(t == GameState.THIRTY_SECONDS ? '5' : SOFT_RIGHT);
         }
         assertEquals(1, g.charmData[17][0]);
         assertEquals(2, g.weaponCount);
@@ -168,6 +218,17 @@ public class FightTest extends InGame {
         assertEquals(1, g.itemCounts[8]);
         d.press(SOFT_RIGHT);
         assertEquals(GameState.S_TITLE, d.screen());
+    }
+
+    @Test
+    public void bossWhoseWeaponIsOwnedOffersNothing() {
+        PlayerSprite boss = lair(0);
+        for (int t = 1; t < 10; t++) g.addWeapon(t); // all ten slots full, boss 12's weapon among them
+        boss.hp[0] = 1;
+        strike(boss);
+        assertArrayEquals(new int[] {0, 0, 10}, new int[] {g.gameMode[0], g.currentEvent, g.weaponCount});
+        d.tick(2);
+        assertEquals(GameState.S_PLAY, d.screen());
     }
 
     @Test

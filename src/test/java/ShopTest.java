@@ -56,14 +56,12 @@ public class ShopTest extends InGame {
         g.player.gold[0] = 5000;
         shop(4);
         assertEquals(GameState.S_ENCHANT, d.screen());
-        int price = g.enchantPrice(g.player.weaponLevel, MainCanvas.getRarityColor(g.player.weaponId), 6);
-        d.press('5'); // slot 0
-        down(6); // charm 6, owned from the start
-        d.press('5', '5');
+        int price = g.enchantPrice(g.player.weaponLevel, MainCanvas.getRarityColor(g.player.weaponId), 0);
+        d.press('5', '5', '5'); // slot 0, charm 0 (Атака I, owned from the start), yes
         byte[] w = g.weaponData[g.player.weaponSlot];
-        assertArrayEquals(new int[] {0, 5000 - price, 1, 6}, new int[] {g.shopResult, g.player.gold[0], w[3], w[4]});
+        assertArrayEquals(new int[] {0, 5000 - price, 1, 0, 27 + 30}, new int[] {g.shopResult, g.player.gold[0], w[3], w[4], g.player.attack[1]});
         d.press('5', '0', '5');
-        assertArrayEquals(new int[] {2, 0}, new int[] {g.shopResult, w[3]});
+        assertArrayEquals(new int[] {2, 0, 27}, new int[] {g.shopResult, w[3], g.player.attack[1]});
     }
 
     @Test
