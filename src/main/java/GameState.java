@@ -557,6 +557,8 @@ public class GameState extends GameData2 {
 		if (titleMode == 1) {
 			if (key == K_SOFT_LEFT) {
 				titleMode = 0;
+				new RecordStoreHelper(backupFileName).delete();
+				vars[34] = 0;
 				startLoading(false);
 			} else if (key == K_SOFT_RIGHT) {
 				titleMode = 0;
@@ -596,6 +598,14 @@ public class GameState extends GameData2 {
 				screenState[0] = S_GUIDE;
 				break;
 			case 8:
+				if (charmData == null && vars[34] > 0) {
+					// No game loaded yet: the saved one is read in, as Continue would, but stays silent.
+					for (int area = 0; area < 22; area++) {
+						layOutArea(area);
+					}
+					loadGame();
+					stopMusic();
+				}
 				pointValues[0] = points();
 				pointValues[1] = playTime[0] * 60 + playTime[1] / 750;
 				screenState[0] = S_POINTS;
@@ -880,9 +890,8 @@ public class GameState extends GameData2 {
 		return (area + 1) % 22;
 	}
 
-	/** Arrives at the portal of another area, which opens behind the player. */
+	/** Arrives at the portal of another area, which stays closed until 5 opens it. */
 	void travel(int area) {
-		portals[area][0] = 1;
 		int room = markers[1][area][0];
 		currentArea = area;
 		vars[51] = 0;
@@ -892,14 +901,17 @@ public class GameState extends GameData2 {
 		placeCamera();
 	}
 
-	/** Enters an area's room at its first cell, starting the area's music and, the first time, its greeting. */
+	/**
+	 * Enters an area's room at its first cell, starting the area's music and, the first time, its
+	 * greeting, after which the room's own first-visit event follows (endEvent).
+	 */
 	void enterArea(int area, int room) {
 		currentArea = area;
-		enterRoom(room, 120, 22);
-		playMusic();
 		if (firedEvents[48 + area] == 0 && currentEvent == 0) {
 			startEvent(48 + area);
 		}
+		enterRoom(room, 120, 22);
+		playMusic();
 	}
 
 	/** The area's tune, pairTable[area][0], as /bgm{n}.mid through SoundPlayer. */
@@ -1652,6 +1664,8 @@ public class GameState extends GameData2 {
 		if (next < itemRecords.length && itemRecords[event][1] == 8 && itemRecords[next][1] == 8
 				&& itemRecords[next][3] == itemRecords[event][3] && firedEvents[next] == 0) {
 			startEvent(next);
+		} else if (itemRecords[event][1] == 15) {
+			startNextEvent(currentRoom);
 		}
 	}
 
@@ -1944,6 +1958,9 @@ public class GameState extends GameData2 {
 			if (isSelect(key)) {
 				useResult = useItem(id);
 				shopMode = 3;
+				if (id == 17 && useResult == 0) {
+					screenState[0] = S_PLAY;
+				}
 			} else if (key == K_SOFT_RIGHT) {
 				shopMode = 0;
 			}
@@ -2285,6 +2302,11 @@ public class GameState extends GameData2 {
 			if (offerStatus == 4 && smsData[offer][3] >= smsData[offer][2]) {
 				offerStatus = 2;
 				grantOffer(offer);
+				// The level book and the weapons can be bought again, each time in full.
+				if (offer >= 2) {
+					smsData[offer][3] = 0;
+					savePayments();
+				}
 			}
 			break;
 		case 0:

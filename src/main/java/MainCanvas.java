@@ -1373,9 +1373,9 @@ public final class MainCanvas
          drawText(lines[i], 120, 254 + i * 22, 17, 16646090, this.fonts[0]);
        }
        drawText("\u0414\u0430", 5, 320 - this.lineHeight, 20, 16646090, this.fonts[0]);
-       // The right label is placed one character width plus 5 pixels in from the right edge, and
-       // drawn left-anchored from there.
-       drawText("\u041d\u0430\u0437\u0430\u0434", 240 - this.charWidth - 5, 320 - this.lineHeight, 20, 16646090, this.fonts[0]);
+       // The right label is anchored BOTTOM|RIGHT (40) at the bottom-right corner, as on the other
+       // screens.
+       drawText("\u041d\u0430\u0437\u0430\u0434", 238, 318, 40, 16646090, this.fonts[0]);
      }
    }
    else

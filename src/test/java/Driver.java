@@ -11,7 +11,7 @@ final class Driver {
     final MainCanvas canvas;
     final GameState game;
     private final boolean frozen;
-    private final Image screen;
+    final Image screen;
 
     Driver() throws Exception {
         this(true, true);

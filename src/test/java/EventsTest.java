@@ -119,7 +119,7 @@ public class EventsTest {
     public void arenaPortalTakesTheFeeOrPassesTheArenaBy() {
         d.newGame();
         g.travel(5);
-        d.settle();
+        d.settle().press('5').settle(); // opens the closed portal (event 128)
         g.player.gold[0] = 499;
         d.press('5');
         assertEquals(160, g.currentEvent);
@@ -141,31 +141,49 @@ public class EventsTest {
     }
 
     @Test
-    public void fiveOpensAClosedPortalAndTravelsThroughAnOpenOne() {
+    public void portalsGreetOnArrivalAndOpenWithFiveBeforeTheyTravel() {
         d.newGame();
-        g.enterArea(3, g.markers[1][3][0]);
+        g.enterRoom(g.markers[1][0][0], 30, 22);
         d.settle();
         g.player.posX = g.mapWidth - 80;
         d.tick(1);
-        assertEquals(0, g.vars[97]);
+        assertEquals(1, g.vars[97]); // area 0's portal starts open
         d.press('5');
-        assertEquals(1, g.portals[3][0]);
-        assertEquals(3, g.currentArea);
-        assertEquals(128, g.currentEvent);
+        assertArrayEquals(new int[] {1, 49}, new int[] {g.currentArea, g.currentEvent}); // area 1's greeting first
+        d.settle();
+        assertEquals(1, g.firedEvents[167]); // then the room's own first-visit event: area 1's one room saves
+        d.tick(1);
+        assertArrayEquals(new int[] {0, 0}, new int[] {g.portals[1][0], g.vars[97]}); // arriving opens nothing
+        d.press('5');
+        assertArrayEquals(new int[] {1, 1, 128}, new int[] {g.portals[1][0], g.currentArea, g.currentEvent});
         d.settle().tick(1);
         assertEquals(1, g.vars[97]);
-        g.player.posX = 120;
-        d.tick(1);
-        assertEquals(0, g.vars[97]);
-        g.player.posX = g.mapWidth - 80;
         d.press('5');
-        assertEquals(4, g.currentArea);
-        assertEquals(g.markers[1][4][0], g.currentRoom);
-        assertEquals(1, g.portals[4][0]);
+        assertArrayEquals(new int[] {2, 0}, new int[] {g.currentArea, g.portals[2][0]});
+        assertEquals(g.markers[1][2][0], g.currentRoom);
     }
 
     @Test
-    public void areasPlayTheirTuneAndNothingPlaysMuted() {
+    public void newGameOverASaveWarnsThenErasesIt() throws Exception {
+        d.newGame();
+        g.saveGame();
+        d.press(-6, DOWN, DOWN, DOWN, '5', '5'); // pause menu, to the title, New game
+        assertEquals(1, g.titleMode);
+        int[] px = new int[60 * 20];
+        d.screen.getRGB(px, 0, 60, 160, 298, 60, 20); // left of x 220 in the bottom row of the box
+        boolean label = false;
+        for (int p : px) label |= (p & 0xFFFFFF) == 16646090;
+        assertTrue("the right label Назад is drawn in full", label);
+        d.press(-6).tick(22).settle();
+        assertEquals(0, g.vars[34]);
+        assertNull(GameState.readStore(g.backupFileName));
+        d.close();
+        d = new Driver(false, true);
+        assertEquals(0, d.game.vars[34]); // no Continue
+    }
+
+    @Test
+    public void areasPlayTheirTune() {
         d.newGame();
         assertEquals(g.pairTable[0][0], g.musicId);
         Object first = g.music;

@@ -158,21 +158,39 @@ public class PaidTest {
     }
 
     @Test
-    public void weaponOfferGrantsOnlyWhenPaid() throws Exception {
+    public void paidWeaponOfferGrantsAndTheNextNeedsAllItsSms() throws Exception {
+        Connection.paid = true;
         start(true);
         d.newGame();
+        int all = g.smsData[5][2] / g.smsData[5][1];
         g.vars[85] = 5;
         g.openOffer(5);
-        assertEquals(1, pay());
-        assertArrayEquals(new int[] {3, 1, 0}, new int[] {g.offerStatus, g.weaponCount, g.collected[5]});
-        d.press('5');
-        assertEquals(GameState.S_PLAY, d.screen());
-        Connection.paid = true;
-        g.openOffer(5);
-        pay();
+        assertEquals(all, pay());
         byte[] w = g.weaponData[1], charms = g.areaData[0][0][1];
         assertArrayEquals(new int[] {2, 2}, new int[] {g.offerStatus, g.weaponCount});
         assertArrayEquals(new byte[] {1, 5, 4, 1, charms[7], 1, charms[8], 1, charms[9]}, w);
+        d.press('5');
+        g.vars[85] = 6;
+        g.openOffer(5);
+        assertEquals(all, pay());
+        assertArrayEquals(new int[] {2, 3, 0}, new int[] {g.offerStatus, g.weaponCount, g.smsData[5][3]});
+        start(false);
+        assertEquals(0, g.smsData[5][3]);
+    }
+
+    @Test
+    public void pointsAfterARestartComeFromTheSave() throws Exception {
+        start(true);
+        d.newGame();
+        g.mapPercent[3] = 50;
+        g.playTime[0] = 1;
+        g.playTime[1] = 750 * 5;
+        int points = g.points();
+        g.saveGame();
+        start(false);
+        title(6); // with a save, Points is the seventh entry
+        assertEquals(GameState.S_POINTS, d.screen());
+        assertArrayEquals(new int[] {points, 65}, g.pointValues);
     }
 
     @Test

@@ -161,6 +161,17 @@ public class ShopTest extends InGame {
     }
 
     @Test
+    public void returnScrollTakesThePlayerToTheVillage() {
+        g.itemCounts[0] = 1;
+        g.itemCounts[17] = 1;
+        g.enterArea(1, 0);
+        d.settle().press(SOFT_LEFT, UP, '5'); // the pocket shop's bag: 0, then 12..17
+        down(6);
+        d.press('5', '5');
+        assertArrayEquals(new int[] {GameState.S_PLAY, 0, 0, 0}, new int[] {d.screen(), g.currentArea, g.currentRoom, g.itemCounts[17]});
+    }
+
+    @Test
     public void pocketShopOpensOnlyWithItemZero() {
         d.press(SOFT_LEFT, UP, '5');
         assertEquals(GameState.S_PAUSE, d.screen());
