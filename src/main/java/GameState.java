@@ -121,7 +121,6 @@ public class GameState extends GameData2 {
 	public int[] pointValues = new int[2];
 	public int currentArea;
 	public int currentRoom;
-	public int camX, camY;
 	public short[][] tiles;
 	/** The same room without its one-way platforms, for dropping through them. */
 	short[][] solidTiles;
@@ -957,8 +956,8 @@ public class GameState extends GameData2 {
 	}
 
 	void placeCamera() {
-		camX = Math.max(0, Math.min(player.posX - 120, mapWidth - 240));
-		camY = Math.max(0, Math.min(player.posY - 80, mapHeight - 260));
+		scrollX = Math.max(0, Math.min(player.posX - 120, mapWidth - 240));
+		scrollY = Math.max(0, Math.min(player.posY - 80, mapHeight - 260));
 		player.x = player.posX;
 		player.y = player.posY;
 	}
@@ -2281,7 +2280,7 @@ public class GameState extends GameData2 {
 		return Math.max(0, plantStages[boss][0][0] - 18);
 	}
 
-	/** Shows an SMS offer: 0 activation, 1 potion bag, 2 level cap, 3 gold, 4 full restore, 5/6 a weapon (vars[85]). */
+	/** Shows an SMS offer: 0 activation, 1 potion bag, 2 level cap, 5/6 a weapon (vars[85]); nothing opens 3 or 4. */
 	void openOffer(int which) {
 		if (screenState[0] != S_QUEST) {
 			offerReturn = screenState[0];
@@ -2348,13 +2347,6 @@ public class GameState extends GameData2 {
 			break;
 		case 2:
 			player.level[1] += 20;
-			break;
-		case 3:
-			player.gold[0] += 5000;
-			break;
-		case 4:
-			player.hp[0] = player.hp[1];
-			player.mp[0] = player.mp[1];
 			break;
 		case 5:
 		case 6:
@@ -2474,7 +2466,7 @@ public class GameState extends GameData2 {
 		short[] step = animation[(tick / 2) % animation.length];
 		int s = step[0];
 		if (step.length > 2 && step[2] == 1) {
-			canvas.drawSprites(images[s], fIndex[s][step[1]], x, y, dIndex[s], (byte) 1, camX, camY, 0, 30, 240, 260);
+			canvas.drawSprites(images[s], fIndex[s][step[1]], x, y, dIndex[s], (byte) 1, scrollX, scrollY, 0, 30, 240, 260);
 		} else {
 			canvas.drawSprites(images[s], fIndex[s][step[1]], x, 320 + y, dIndex[s], (byte) 1, 0, 0, 0, 0, 240, 320);
 		}
@@ -2546,19 +2538,19 @@ public class GameState extends GameData2 {
 	}
 
 	void renderPlay() {
-		MainCanvas.drawPath(path, images[30], camX, camY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
+		MainCanvas.drawPath(path, images[30], scrollX, scrollY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
 		Vector[] groups = {props, drops, enemies, bolts};
 		for (int g = 0; g < groups.length; g++) {
 			for (int i = 0; i < groups[g].size(); i++) {
-				canvas.drawActor((Sprite) groups[g].elementAt(i), images, dIndex, fIndex, cIndex, camX, camY);
+				canvas.drawActor((Sprite) groups[g].elementAt(i), images, dIndex, fIndex, cIndex, scrollX, scrollY);
 			}
 		}
 		if (bosses != null) {
-			canvas.drawActor(bosses[0], images, dIndex, fIndex, cIndex, camX, camY);
+			canvas.drawActor(bosses[0], images, dIndex, fIndex, cIndex, scrollX, scrollY);
 		}
 		// The player blinks while hurt.
 		player.active = player.counter % 2 == 0;
-		canvas.drawActor(player, images, dIndex, fIndex, cIndex, camX, camY);
+		canvas.drawActor(player, images, dIndex, fIndex, cIndex, scrollX, scrollY);
 		player.active = true;
 		canvas.drawStatus(images, player, (short) (bosses != null ? currentRoom : -1), areaData[currentArea], dIndex, fIndex);
 		canvas.drawEvent(eventSprite, eventSprite, spriteLoop, eventLoop, currentEvent, itemRecords, texts, images, dIndex, fIndex);

@@ -18,8 +18,6 @@
  * answers from game.jad in the project root (the jad the start script passes with --propertiesjad),
  * overridden by setAppProperty.
  */
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,9 +30,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
-import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -190,15 +186,5 @@ public final class EmulatorHarness {
         d.keyPressed(keyCode);
         d.keyReleased(keyCode);
         flush(midlet);
-    }
-
-    /** Writes an lcdui Image as a PNG file, to look at what a test drew. */
-    public static void writePng(Image img, String file) throws IOException {
-        int w = img.getWidth(), h = img.getHeight();
-        int[] px = new int[w * h];
-        img.getRGB(px, 0, w, 0, 0, w, h);
-        BufferedImage out = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
-        out.setRGB(0, 0, w, h, px, 0, w);
-        ImageIO.write(out, "png", new File(file));
     }
 }

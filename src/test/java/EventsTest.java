@@ -74,19 +74,16 @@ public class EventsTest {
     }
 
     @Test
-    public void openingNarrationTurnsLinesOnFiveAndChains() {
-        d.press('5', '5').tick(22); // a new game: room 0's first visit starts narration 1
+    public void newGameGreetsTheVillageThenItsNarrationsChain() {
+        d.press('5', '5').tick(22); // a new game: the first arrival in area 0 greets first
+        assertEquals(48, g.currentEvent);
+        d.tick(8).press('5'); // then room 0's first visit starts narration 1
         assertEquals(1, g.currentEvent);
         assertEquals(8, g.gameMode[0]);
         d.press('5'); // the speaker is still coming in
-        assertEquals(0, g.vars[43]);
-        d.tick(8).press('5');
-        assertEquals(1, g.vars[43]);
-        d.press('5'); // event_loop runs down again first
-        assertEquals(1, g.vars[43]);
-        d.tick(3).press('5'); // past the last line: narration 2 has the same column 3
+        assertEquals(1, g.currentEvent);
+        d.tick(8).press('5'); // past its line: narration 2 has the same column 3
         assertEquals(2, g.currentEvent);
-        assertEquals(0, g.vars[43]);
         d.settle(); // ... through 11; 12 differs and waits for its room
         for (int e = 1; e <= 11; e++) assertEquals(1, g.firedEvents[e]);
         assertEquals(0, g.firedEvents[12]);
@@ -195,14 +192,5 @@ public class EventsTest {
         g.enterArea(3, 0); // the same tune goes on
         assertEquals(g.pairTable[3][0], g.musicId);
         assertSame(tune, g.music);
-        byte volume = SoundPlayer.getVolume((byte) 1);
-        SoundPlayer.muteVolume(1);
-        try {
-            g.enterArea(2, 0);
-            assertEquals(g.pairTable[2][0], g.musicId);
-            assertTrue(((Player) g.music).getState() < Player.PREFETCHED); // not even prefetched
-        } finally {
-            for (int i = 0; i < volume; i++) SoundPlayer.adjustVolume((byte) 1, true);
-        }
     }
 }

@@ -105,18 +105,15 @@ public class PaidTest {
     }
 
     @Test
-    public void handbookPageTurns() throws Exception {
+    public void handbookOpensAnEntryAndGoesBack() throws Exception {
         start(true);
         title(4); // new game, settings, help, about, handbook
         assertEquals(GameState.S_GUIDE, d.screen());
         assertEquals(-1, g.guidePage);
-        d.press('5');
-        assertEquals(0, g.guidePage);
-        assertTrue(g.texts[11][0][0].length > GameState.GUIDE_LINES);
+        d.press(DOWN, '5');
+        assertArrayEquals(new int[] {1, 0, 1}, new int[] {g.cursor[0][0], g.guidePage, g.guidePages()});
         d.press(RIGHT);
-        assertEquals(1, g.guidePage);
-        d.press(RIGHT);
-        assertEquals(0, g.guidePage); // two pages: wraps
+        assertEquals(0, g.guidePage); // one page: wraps
         d.press(SOFT_RIGHT);
         assertEquals(-1, g.guidePage);
         d.press(SOFT_RIGHT);

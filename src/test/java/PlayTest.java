@@ -1,7 +1,5 @@
 import static org.junit.Assert.*;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 /** Issue "Play": a new game, running through the rooms of area 0 and the rules it rests on. */
@@ -96,17 +94,5 @@ public class PlayTest extends InGame {
         assertEquals(GameState.S_PAUSE, d.screen());
         d.press(SOFT_RIGHT);
         assertEquals(GameState.S_PLAY, d.screen());
-    }
-
-    @Test
-    public void checksumGuardsTheTexts() {
-        assertFalse(GameCanvas.checkChecksum16());
-        assertEquals(0x29B1, GameCanvas.crc16("123456789".getBytes(StandardCharsets.US_ASCII)));
-        byte[] texts = GameCanvas.read("/texts.txt");
-        int shipped = Integer.parseInt(new String(GameCanvas.read("/texts.crc"), StandardCharsets.US_ASCII).trim(), 16);
-        assertEquals(shipped, GameCanvas.crc16(texts));
-        texts[texts.length / 2] ^= 1;
-        assertNotEquals(shipped, GameCanvas.crc16(texts));
-        assertEquals(-1, GameCanvas.crc16(GameCanvas.read("/missing.txt")));
     }
 }

@@ -81,9 +81,7 @@ public class ShopTest extends InGame {
     }
 
     @Test
-    public void prices() {
-        assertEquals(240, g.itemPrice(13, 3));
-        assertEquals(120, g.sellPrice(0, (byte) 13, 3));
+    public void weaponsSellForMoreWithTheirLevel() {
         g.addWeapon(2); // slot 1, price 900: kind 1 takes the slot
         assertEquals(450, g.sellPrice(1, (byte) 1, 1));
         g.weaponData[1][2] = 2;

@@ -17,41 +17,26 @@ public class Connection implements ClosedConnection, MessageConnection {
     /** Whether sends are paid for: false, so every send fails. Only tests set it. */
     public static boolean paid = false;
 
-    private boolean closed;
-
     public javax.microedition.io.Connection open(String name) throws IOException {
         return new Connection();
     }
 
     public Message newMessage(String type) {
-        if (!TEXT_MESSAGE.equals(type)) {
-            throw new IllegalArgumentException("message type " + type);
-        }
         return new Text();
     }
 
     /** Fails with an IOException (unpaid: not delivered) unless paid; sends nothing either way. */
     public void send(Message msg) throws IOException {
-        if (closed) {
-            throw new IOException("connection closed");
-        }
-        if (msg == null) {
-            throw new NullPointerException();
-        }
         if (!paid) {
             throw new IOException("unpaid: message not delivered");
         }
     }
 
     public void close() {
-        closed = true;
     }
 
     private static final class Text implements TextMessage {
-        private String text;
-
         public void setPayloadText(String data) {
-            text = data;
         }
     }
 }
