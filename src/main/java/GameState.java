@@ -894,6 +894,7 @@ public class GameState extends GameData2 {
 		int room = markers[1][area][0];
 		currentArea = area;
 		vars[51] = 0;
+		vars[97] = 0;
 		int width = roomSizes[area][2 * room] * CELL_W;
 		enterArea(area, room);
 		player.posX = width - 80;

@@ -146,7 +146,7 @@ public class EventsTest {
         d.tick(1);
         assertEquals(1, g.vars[97]); // area 0's portal starts open
         d.press('5');
-        assertArrayEquals(new int[] {1, 49}, new int[] {g.currentArea, g.currentEvent}); // area 1's greeting first
+        assertArrayEquals(new int[] {1, 49, 0}, new int[] {g.currentArea, g.currentEvent, g.vars[97]}); // area 1's greeting first; no "portal awaits" over it
         d.settle();
         assertEquals(1, g.firedEvents[167]); // then the room's own first-visit event: area 1's one room saves
         d.tick(1);
