@@ -8,7 +8,7 @@ import org.junit.Test;
 
 /** Issue "Events, save rooms, portals, the arena and music". */
 public class EventsTest {
-    static final int SOFT_RIGHT = -7, DOWN = -2;
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, DOWN = -2;
     private Driver d;
     private GameState g;
 
@@ -164,14 +164,14 @@ public class EventsTest {
     public void newGameOverASaveWarnsThenErasesIt() throws Exception {
         d.newGame();
         g.saveGame();
-        d.press(-6, DOWN, DOWN, DOWN, '5', '5'); // pause menu, to the title, New game
+        d.press(SOFT_LEFT, DOWN, DOWN, DOWN, '5', '5'); // pause menu, to the title, New game
         assertEquals(1, g.titleMode);
         int[] px = new int[60 * 20];
         d.screen.getRGB(px, 0, 60, 160, 298, 60, 20); // left of x 220 in the bottom row of the box
         boolean label = false;
         for (int p : px) label |= (p & 0xFFFFFF) == 16646090;
         assertTrue("the right label Назад is drawn in full", label);
-        d.press(-6).tick(22).settle();
+        d.press(SOFT_LEFT).tick(22).settle();
         assertEquals(0, g.vars[34]);
         assertNull(GameState.readStore(g.backupFileName));
         d.close();
