@@ -247,9 +247,8 @@ public class PathFinder extends ArrayUtil{
                 }
             }
 
-            // The outer step uses modeType, and FACING_UP (8) has no case here, so an upward scan
-            // never moves to a new column between passes; case 3 is never reached by the four
-            // facing values.
+            // The outer step moves to the next row or column of the unit, away from the side the
+            // scan started on.
             switch (modeType) {
                 case FACING_RIGHT:
                     iterationPosY -= tileHeight;
@@ -265,17 +264,17 @@ public class PathFinder extends ArrayUtil{
                     }
                     iterationPosX = belowX;
                     break;
-                case 3:
+                case FACING_DOWN:
                     iterationPosX += tileWidth;
                     if (iterationPosX > belowX + below) {
                         iterationPosX = belowX + below;
                     }
                     iterationPosY = belowY;
                     break;
-                case FACING_DOWN:
+                case FACING_UP:
                     iterationPosX -= tileWidth;
-                    if (iterationPosX < belowX - below) {
-                        iterationPosX = belowX - below;
+                    if (iterationPosX < belowX) {
+                        iterationPosX = belowX;
                     }
                     iterationPosY = belowY;
                     break;

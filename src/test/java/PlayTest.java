@@ -35,6 +35,14 @@ public class PlayTest extends InGame {
     }
 
     @Test
+    public void wideUnitsMeetWallsUnderAnyPartOfTheirWidth() {
+        // room 0: walls in column 0 and, from row 6 up, column 23; a 45 px unit over three columns
+        // moving right (FACING_UP) and left (FACING_DOWN) meets the wall under its trailing side
+        assertEquals(PathFinder.TILE_STATE_FREE, g.searchTiles(null, 10, 70, 45, 50, g.tiles, PathFinder.FACING_UP, false));
+        assertEquals(PathFinder.TILE_STATE_FREE, g.searchTiles(null, 425, 170, 45, 50, g.tiles, PathFinder.FACING_DOWN, false));
+    }
+
+    @Test
     public void downTwiceDropsThroughAOneWayFloorButOnceOnlyCrouches() {
         d.hold('4', 5).press('2').tick(15); // jump from under the step at row 4 (x 40..119) onto it
         int y = g.player.posY;
