@@ -31,17 +31,16 @@ public final class RecordStoreHelper {
 	}
 
 	public final void addRecord(byte[] buffer, int offset, int numBytes) {
-		doStoreOp(0, buffer, 0, numBytes, 1);
+		doStoreOp(0, buffer, offset, numBytes, 1);
 	}
 
 	public final void setRecord(int id, byte[] buffer, int offset, int numBytes) {
-		// The id and offset arguments are not forwarded; record id 1 and offset 0 are always used.
-		doStoreOp(1, buffer, 0, numBytes, 4);
+		doStoreOp(id, buffer, offset, numBytes, 4);
 	}
 
 	public final byte[] getRecord(int id) {
-		// Always reads record 1, whatever id is passed; returns null on failure.
-		return doStoreOp(1, null, 0, 0, 3);
+		// Returns null on failure.
+		return doStoreOp(id, null, 0, 0, 3);
 	}
 
 	public final void close() {

@@ -74,6 +74,17 @@ public class EventsTest {
     }
 
     @Test
+    public void storeWritesAndReadsTheRecordAndBytesAskedFor() {
+        RecordStoreHelper store = new RecordStoreHelper("records");
+        store.addRecord(new byte[] {9, 1, 2}, 1, 2);
+        store.addRecord(new byte[] {3}, 0, 1);
+        store.setRecord(2, new byte[] {0, 0, 4, 5}, 2, 2);
+        assertArrayEquals(new byte[] {1, 2}, store.getRecord(1));
+        assertArrayEquals(new byte[] {4, 5}, store.getRecord(2));
+        store.delete();
+    }
+
+    @Test
     public void newGameGreetsTheVillageThenItsNarrationsChain() {
         d.press('5', '5').tick(22); // a new game: the first arrival in area 0 greets first
         assertEquals(48, g.currentEvent);
