@@ -1150,7 +1150,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             blinkPhase = 2;
         }
         if (mode == 0) {
-            GameScreen.fillBox(0, 257, 320, -17, 0x000000);
+            GameScreen.fillBox(0, 177, 320, 63, 0x000000);
             graphics.setColor(0xFF0000);
             graphics.fillRect(2, 196, 12, 12);
             graphics.setColor(0x3DB4EB);
