@@ -1757,6 +1757,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Its width becomes the new running width.
                     sb.append(text[i]);
                     totalWidth = newLineX + f.charWidth(txt);
+                    // A last character that starts a new line is drawn on it here.
+                    if (i >= text.length - 1) {
+                        g.drawString(sb.toString(), x + totalWidth,
+                                y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                    }
                 }
             } else {
                 sb.append(txt);

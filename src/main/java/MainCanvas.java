@@ -1898,6 +1898,11 @@ public final class MainCanvas
          line.delete(0, line.length());
          line.append(str[i]);
          drawX = (0 + font.charWidth(ch));
+         // A last character that starts a new row is drawn on it here, as nothing after the loop
+         // draws the buffer.
+         if (i >= str.length - 1) {
+           g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
+         }
        }
      }
      else {
