@@ -1757,21 +1757,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // Its width becomes the new running width.
                     sb.append(text[i]);
                     totalWidth = newLineX + f.charWidth(txt);
-                    // A last character that starts a new line is drawn on it here.
-                    if (i >= text.length - 1) {
-                        g.drawString(sb.toString(), x + totalWidth,
-                                y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
-                    }
                 }
             } else {
                 sb.append(txt);
                 totalWidth += f.charWidth(txt);
-                // The last character flushes whatever is left, because nothing after the loop
-                // draws the buffer.
-                if (i >= text.length - 1) {
-                    g.drawString(sb.toString(), x + totalWidth,
-                            y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
-                }
+            }
+            // The last character flushes whatever is left, also when it started a new line,
+            // because nothing after the loop draws the buffer.
+            if (i >= text.length - 1) {
+                g.drawString(sb.toString(), x + totalWidth,
+                        y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }

@@ -1898,22 +1898,16 @@ public final class MainCanvas
          line.delete(0, line.length());
          line.append(str[i]);
          drawX = (0 + font.charWidth(ch));
-         // A last character that starts a new row is drawn on it here, as nothing after the loop
-         // draws the buffer.
-         if (i >= str.length - 1) {
-           g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
-         }
        }
      }
      else {
        line.append(ch);
        drawX += font.charWidth(ch);
        
-       // The last character flushes the row it was appended to.
-       if (i >= str.length - 1) {
-         g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
-       }
-       
+     }
+     // The last character flushes the row it was appended to, also when it started that row.
+     if (i >= str.length - 1) {
+       g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
      }
      
    }
