@@ -18,7 +18,7 @@ import javax.wireless.messaging.TextMessage;
  * the data the canvas reads. update() runs one 80 ms tick, render() calls the canvas's draw
  * methods for the current screen.
  */
-public class GameState extends GameData2 {
+public class GameState extends GameData {
 	// Screens, kept in screenState[0]; the canvas itself reads 11 (status sub-screens) and 28.
 	static final int S_TITLE = 1, S_SETTINGS = 2, S_HELP = 3, S_ABOUT = 4, S_SPLASH = 5, S_LOADING = 6,
 			S_PLAY = 7, S_PAUSE = 8, S_MAP = 9, S_SHOP = 11, S_GAMEOVER = 12, S_CREDITS = 13, S_ENCHANT = 28,
@@ -90,7 +90,7 @@ public class GameState extends GameData2 {
 	public Vector bolts = new Vector();
 	/** 1 for each of bosses 12..19 once beaten. */
 	public byte[] bossDefeated = new byte[8];
-	// The event on screen: its number in GameData2.itemRecords, and the canvas's two counters.
+	// The event on screen: its number in GameData.itemRecords, and the canvas's two counters.
 	public int currentEvent;
 	public short spriteLoop, eventLoop;
 	int gameOverMode;
@@ -679,7 +679,7 @@ public class GameState extends GameData2 {
 	// ---------------------------------------------------------------- rooms
 
 	/**
-	 * Works out an area from GameData2.gridRules, whose rows are the rooms' doors {cellX, cellY,
+	 * Works out an area from GameData.gridRules, whose rows are the rooms' doors {cellX, cellY,
 	 * flags} (8 on a cell's right edge, 4 on its left). A room spans the cells its doors name. Rooms
 	 * join in list order: each room after the first takes the latest still-open door of an earlier
 	 * room that faces one of its own doors. The map places each room beside the door it joins.
@@ -1573,7 +1573,7 @@ public class GameState extends GameData2 {
 	// ---------------------------------------------------------------- events
 
 	/**
-	 * A room's first visit fires the next event of GameData2.itemRecords that has not fired yet
+	 * A room's first visit fires the next event of GameData.itemRecords that has not fired yet
 	 * and plays in a room (kinds 0, 8 and the dialogues 1..6); the first visit of a save room
 	 * shows the next hint (event 167) instead.
 	 */
@@ -1671,7 +1671,7 @@ public class GameState extends GameData2 {
 
 	// ---------------------------------------------------------------- saving
 
-	/** Writes the game to GameData2's save store (one record) and marks that a save exists. */
+	/** Writes the game to GameData's save store (one record) and marks that a save exists. */
 	void saveGame() {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -2364,7 +2364,7 @@ public class GameState extends GameData2 {
 		}
 	}
 
-	/** What has been paid of each offer lives in GameData2's payment store. */
+	/** What has been paid of each offer lives in GameData's payment store. */
 	void loadPayments() {
 		byte[] data = readStore(storeFileName);
 		for (int i = 0; data != null && i < smsData.length && 2 * i + 1 < data.length; i++) {
