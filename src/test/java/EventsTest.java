@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Issue "Events, save rooms, portals, the arena and music". */
+/** Events, save rooms, portals, the arena and music. */
 public class EventsTest {
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, DOWN = -2;
     private Driver d;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue "Fight": killing enemies and bosses, what they leave, levels, game over and the records. */
+/** Killing enemies and bosses, what they leave, levels, game over and the records. */
 public class FightTest extends InGame {
 
     /** An enemy of type 2 and rank 8 on the player. */

@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.cldc.sms.Connection;
 
-/** Issue "Paid and online features": SMS offers, boss info, the handbook and the points upload. */
+/** SMS offers, boss info, the handbook and the points upload. */
 public class PaidTest {
     static final int DOWN = -2, UP = -1, LEFT = -3, RIGHT = -4, SOFT_LEFT = -6, SOFT_RIGHT = -7, BACKSPACE = -8;
     private Driver d;

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue "Play": a new game, running through the rooms of area 0 and the rules it rests on. */
+/** A new game, running through the rooms of area 0 and the rules it rests on. */
 public class PlayTest extends InGame {
 
     @Test

@@ -4,7 +4,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Issue "Shops": the merchant's screens, the pocket shop and the rules they rest on. */
+/** The merchant's screens, the pocket shop and the rules they rest on. */
 public class ShopTest extends InGame {
 
     /** Walks right to the merchant, opens the shop with 5 and steps with 6 to screen index. */

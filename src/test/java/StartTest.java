@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.junit.After;
 import org.junit.Test;
 
-/** Issue "Build, start": GameMIDlet starts on the title, whose menu answers keys. */
+/** GameMIDlet starts on the title, whose menu answers keys. */
 public class StartTest {
     static final int DOWN = -2, UP = -1, RIGHT = -4, LEFT = -3, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     private Driver d;
