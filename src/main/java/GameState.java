@@ -849,7 +849,7 @@ public class GameState extends GameData {
 	PlayerSprite touchedProp() {
 		for (int i = 0; i < props.size(); i++) {
 			PlayerSprite prop = (PlayerSprite) props.elementAt(i);
-			if (checkContact(player, prop, 0, 0, false) < TILE_STATE_LIFT) {
+			if (checkContact(player, prop, 0, 0, false) < CONTACT_NONE) {
 				return prop;
 			}
 		}
@@ -1174,7 +1174,7 @@ public class GameState extends GameData {
 			p.posY += velocityY > 0 ? 1 : -1;
 			int[] box = getUnitBounds(p);
 			int hit = searchTiles(p, box[0], box[1], box[2], box[3], dropTimer > 0 ? solidTiles : tiles, velocityY > 0 ? FACING_RIGHT : FACING_LEFT, true);
-			if (hit >= TILE_STATE_FREE && hit < TILE_STATE_LOCKED) {
+			if (hit >= CONTACT_OVERLAP && hit < CONTACT_ADJACENT) {
 				landed = velocityY < 0;
 				velocityY = 0;
 				break;
@@ -1308,18 +1308,18 @@ public class GameState extends GameData {
 				e.counter--;
 			}
 			int[] box = getUnitBounds(e);
-			if (reach != null && e.counter == 0 && checkCollision(reach[0], reach[1], reach[2], reach[3], box[0], box[1], box[2], box[3], 0) == TILE_STATE_FREE) {
+			if (reach != null && e.counter == 0 && checkCollision(reach[0], reach[1], reach[2], reach[3], box[0], box[1], box[2], box[3], 0) == CONTACT_OVERLAP) {
 				hit(e, weaponDamage());
 				gainWeaponExp();
 			}
 			for (int j = bolts.size() - 1; j >= 0 && e.hp[0] > 0; j--) {
 				PlayerSprite bolt = (PlayerSprite) bolts.elementAt(j);
-				if (checkContact(bolt, e, 0, 0, false) < TILE_STATE_LIFT) {
+				if (checkContact(bolt, e, 0, 0, false) < CONTACT_NONE) {
 					bolts.removeElementAt(j);
 					hit(e, (p.attack[1] - charmBonus(0)) * 3 / 2 + charmBonus(1));
 				}
 			}
-			if (e.hp[0] > 0 && p.counter == 0 && checkContact(p, e, 0, 0, false) < TILE_STATE_LIFT) {
+			if (e.hp[0] > 0 && p.counter == 0 && checkContact(p, e, 0, 0, false) < CONTACT_NONE) {
 				hurt(e.rank);
 			}
 		}
@@ -1333,7 +1333,7 @@ public class GameState extends GameData {
 		}
 		for (int j = drops.size() - 1; j >= 0; j--) {
 			PlayerSprite drop = (PlayerSprite) drops.elementAt(j);
-			if (checkContact(p, drop, 0, 0, false) < TILE_STATE_LIFT) {
+			if (checkContact(p, drop, 0, 0, false) < CONTACT_NONE) {
 				drops.removeElementAt(j);
 				pickUp(drop.rank);
 			}
@@ -1355,7 +1355,7 @@ public class GameState extends GameData {
 		e.posX += e.direction == PathFinder.FACING_RIGHT ? speed : -speed;
 		int[] box = getUnitBounds(e);
 		int wall = searchTiles(e, box[0], box[1], box[2], box[3], tiles, e.direction == PathFinder.FACING_RIGHT ? FACING_UP : FACING_DOWN, true);
-		if (wall >= TILE_STATE_FREE && wall < TILE_STATE_LOCKED) {
+		if (wall >= CONTACT_OVERLAP && wall < CONTACT_ADJACENT) {
 			e.direction = (byte) (3 - e.direction);
 		}
 		e.x = e.posX;

@@ -58,17 +58,17 @@ public class PathFinder extends ArrayUtil{
     /**
      * 矩形相交
      */
-    public static final int TILE_STATE_FREE = 1000;
+    public static final int CONTACT_OVERLAP = 1000;
 
     /**
      * 矩形相邻
      */
-    public static final int TILE_STATE_LOCKED = 2000;
+    public static final int CONTACT_ADJACENT = 2000;
 
     /**
      * 无接触
      */
-    public static final int TILE_STATE_LIFT = 3000;
+    public static final int CONTACT_NONE = 3000;
 
     /***
      *  根据单位位置及移动方向
@@ -145,13 +145,13 @@ public class PathFinder extends ArrayUtil{
                     byte tileType = levelDiffTable[(tiles[fillX / 20][fillY / 20] >> 3) + 1];
                     switch (tileType) {
                         case 0:
-                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                 }
                                 // Hits return tileType + 1000, so callers get 1000..1008; 3000
                                 // means nothing was hit.
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 1:
@@ -159,65 +159,65 @@ public class PathFinder extends ArrayUtil{
                             // rise of (dx * 1000 / topStatus) is one pixel per pixel, ascending
                             // for 1 and descending for 2.
                             if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY - tileHeight + 1, 1000, 1000, tileWidth, 0, moveDir)) {
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 2:
                             if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY, -1000, 1000, tileWidth, 0, moveDir)) {
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 3:
                             // Type 3 only blocks leftward movement and tests a thin two-pixel
                             // strip on the tile's top edge against a one-pixel slice of the unit.
-                            if (moveDir == FACING_LEFT && checkCollision(belowX, belowY - frontY, below, 1, fillX, fillY - 20, 20, 2, moveDir) < TILE_STATE_LIFT) {
+                            if (moveDir == FACING_LEFT && checkCollision(belowX, belowY - frontY, below, 1, fillX, fillY - 20, 20, 2, moveDir) < CONTACT_NONE) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY - frontY, below, 1), getBounds(fillX, fillY - 20, 20, 1), moveDir);
                                 }
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 4:
                             // Type 4 is the rightward counterpart of type 3, tested against a
                             // two-pixel strip.
-                            if (moveDir == FACING_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 2, moveDir) < TILE_STATE_LIFT) {
+                            if (moveDir == FACING_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 2, moveDir) < CONTACT_NONE) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 1), moveDir);
                                 }
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 5:
                             if (moveDir == FACING_DOWN || moveDir == FACING_UP) {
-                                if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                                if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                     if (alterPosition && null != scriptInstance) {
                                         applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                     }
-                                    return tileType + 1000;
+                                    return CONTACT_OVERLAP + tileType;
                                 }
                             }
                             break;
                         case 6:
-                            if (moveDir == FACING_UP && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                            if (moveDir == FACING_UP && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                 }
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 7:
-                            if (moveDir == FACING_DOWN && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
+                            if (moveDir == FACING_DOWN && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                 }
-                                return tileType + 1000;
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         // Type 8 reports contact but never pushes the unit, even when
                         // alterPosition is true.
                         case 8:
-                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == TILE_STATE_FREE) {
-                                return tileType + 1000;
+                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                                return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         default:
@@ -282,7 +282,7 @@ public class PathFinder extends ArrayUtil{
                     break;
             }
         }
-        return TILE_STATE_LIFT;
+        return CONTACT_NONE;
     }
 
     protected final int[] getUnitBounds(UnitState s) {
@@ -411,26 +411,26 @@ public class PathFinder extends ArrayUtil{
         // run.
         if ((tileWA == 0 && tileHA == 0) ||
                 (tileWB == 0 && tileHB == 0)) {
-            return TILE_STATE_LIFT;
+            return CONTACT_NONE;
         }
         // k << 1 walks the four corner (x, y) pairs stored in getBounds' 8-element result.
         for (int k = 0; k < 4; k++) {
         /* 检测一个矩形的各角点是否落在另一个矩形内 */
             if (scriptRect[k << 1] >= posRect[0] && scriptRect[k << 1] <= posRect[2] && scriptRect[(k << 1) + 1] <= posRect[3] && scriptRect[(k << 1) + 1] >= posRect[5]) {
-                return TILE_STATE_FREE;
+                return CONTACT_OVERLAP;
             } else if (posRect[k << 1] >= scriptRect[0] && posRect[k << 1] <= scriptRect[2] && posRect[(k << 1) + 1] <= scriptRect[3] && posRect[(k << 1) + 1] >= scriptRect[5]) {
-                return TILE_STATE_FREE;
+                return CONTACT_OVERLAP;
             }
         }
         // This catches a cross-shaped overlap, where neither rectangle has a corner inside the
         // other.
         if (posRect[0] >= scriptRect[0] && posRect[2] <= scriptRect[2] && posRect[1] >= scriptRect[3] && posRect[7] <= scriptRect[5]) {
-            return TILE_STATE_FREE;
+            return CONTACT_OVERLAP;
         } else if (scriptRect[0] >= posRect[0] && scriptRect[2] <= posRect[2] && scriptRect[1] >= posRect[3] && scriptRect[7] <= posRect[5]) {
-            return TILE_STATE_FREE;
+            return CONTACT_OVERLAP;
         }
 
-        // If the rectangles don't overlap, TILE_STATE_LOCKED means they touch along the edge faced
+        // If the rectangles don't overlap, CONTACT_ADJACENT means they touch along the edge faced
         // by dir, exactly one pixel apart, with overlapping spans.
         switch (dir) {
             case FACING_RIGHT:
@@ -438,7 +438,7 @@ public class PathFinder extends ArrayUtil{
                         || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
                         || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
                         || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
-                    return TILE_STATE_LOCKED;
+                    return CONTACT_ADJACENT;
                 }
                 break;
             case FACING_LEFT:
@@ -446,23 +446,23 @@ public class PathFinder extends ArrayUtil{
                         || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
                         || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
                         || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
-                    return TILE_STATE_LOCKED;
+                    return CONTACT_ADJACENT;
                 }
                 break;
             case FACING_DOWN:
                 if (scriptRect[0] == posRect[2] + 1 && ((scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]) || (posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]))) {
-                    return TILE_STATE_LOCKED;
+                    return CONTACT_ADJACENT;
                 }
                 break;
             case FACING_UP:
                 if (scriptRect[2] == posRect[0] - 1 && ((posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]) || (scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]))) {
-                    return TILE_STATE_LOCKED;
+                    return CONTACT_ADJACENT;
                 }
                 break;
             default:
                 break;
         }
-        return TILE_STATE_LIFT;
+        return CONTACT_NONE;
     }
 
     /**
@@ -503,16 +503,16 @@ public class PathFinder extends ArrayUtil{
         // groupId + 500 is added to the collision state, and the result is then bucketed by
         // thousands; a groupId of 500 or more moves it into the next bucket.
         unitRange[8] = checkCollision(unitRange[0], unitRange[1], unitRange[2], unitRange[3], unitRange[4], unitRange[5], unitRange[6], unitRange[7], dirA) + unitB.groupId + 500;
-        int[] tempRect = unitRange[8] >= TILE_STATE_FREE && unitRange[8] < (TILE_STATE_FREE * 3) ? unitRange : null;
+        int[] tempRect = unitRange[8] >= CONTACT_OVERLAP && unitRange[8] < CONTACT_NONE ? unitRange : null;
 
         if (tempRect != null) {
-            if (tempRect[8] >= TILE_STATE_FREE && tempRect[8] < 2 * TILE_STATE_FREE) {
-                return TILE_STATE_FREE + otherUnit.groupId + 500;
-            } else if (tempRect[8] >= 2 * TILE_STATE_FREE && tempRect[8] < 3 * TILE_STATE_FREE) {
-                return 2 * TILE_STATE_FREE + otherUnit.groupId + 500;
+            if (tempRect[8] >= CONTACT_OVERLAP && tempRect[8] < CONTACT_ADJACENT) {
+                return CONTACT_OVERLAP + otherUnit.groupId + 500;
+            } else if (tempRect[8] >= CONTACT_ADJACENT && tempRect[8] < CONTACT_NONE) {
+                return CONTACT_ADJACENT + otherUnit.groupId + 500;
             }
         }
-        return TILE_STATE_LIFT;
+        return CONTACT_NONE;
     }
 
 

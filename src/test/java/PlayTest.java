@@ -38,8 +38,8 @@ public class PlayTest extends InGame {
     public void wideUnitsMeetWallsUnderAnyPartOfTheirWidth() {
         // room 0: walls in column 0 and, from row 6 up, column 23; a 45 px unit over three columns
         // moving right (FACING_UP) and left (FACING_DOWN) meets the wall under its trailing side
-        assertEquals(PathFinder.TILE_STATE_FREE, g.searchTiles(null, 10, 70, 45, 50, g.tiles, PathFinder.FACING_UP, false));
-        assertEquals(PathFinder.TILE_STATE_FREE, g.searchTiles(null, 425, 170, 45, 50, g.tiles, PathFinder.FACING_DOWN, false));
+        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 10, 70, 45, 50, g.tiles, PathFinder.FACING_UP, false));
+        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 425, 170, 45, 50, g.tiles, PathFinder.FACING_DOWN, false));
     }
 
     @Test
