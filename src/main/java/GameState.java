@@ -1166,7 +1166,7 @@ public class GameState extends GameData {
 		p.posX += dx;
 		if (dx != 0) {
 			int[] box = getUnitBounds(p);
-			searchTiles(p, box[0], box[1], box[2], box[3], tiles, dx > 0 ? FACING_UP : FACING_DOWN, true);
+			searchTiles(p, box[0], box[1], box[2], box[3], tiles, dx > 0 ? MOVE_RIGHT : MOVE_LEFT, true);
 		}
 		velocityY = Math.max(velocityY - GRAVITY, -MAX_FALL);
 		boolean landed = false;
@@ -1354,7 +1354,7 @@ public class GameState extends GameData {
 		}
 		e.posX += e.direction == PathFinder.FACING_RIGHT ? speed : -speed;
 		int[] box = getUnitBounds(e);
-		int wall = searchTiles(e, box[0], box[1], box[2], box[3], tiles, e.direction == PathFinder.FACING_RIGHT ? FACING_UP : FACING_DOWN, true);
+		int wall = searchTiles(e, box[0], box[1], box[2], box[3], tiles, e.direction == PathFinder.FACING_RIGHT ? MOVE_RIGHT : MOVE_LEFT, true);
 		if (wall >= CONTACT_OVERLAP && wall < CONTACT_ADJACENT) {
 			e.direction = (byte) (3 - e.direction);
 		}

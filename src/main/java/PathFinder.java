@@ -46,9 +46,9 @@ public class PathFinder extends ArrayUtil{
 
     public static final int FACING_LEFT = 2;
 
-    public static final int FACING_DOWN = 4;
+    public static final int MOVE_LEFT = 4;
 
-    public static final int FACING_UP = 8;
+    public static final int MOVE_RIGHT = 8;
 
     /**
      * 自动使用 单位状态中moveMode
@@ -74,7 +74,7 @@ public class PathFinder extends ArrayUtil{
      *  根据单位位置及移动方向
      *  获取前方的地形状态
      *  @param scriptInstance
-     *  @param moveDir 单位移动方向 1/2/4/8
+     *  @param moveDir 单位移动方向 1/2/4/8: up (FACING_RIGHT), down (FACING_LEFT), MOVE_LEFT, MOVE_RIGHT
      *  @param alterPosition true 自动调整unit位置 false不调整
      *  @return 碰到的图块类型加1000, 未碰到返回3000
      */
@@ -108,20 +108,20 @@ public class PathFinder extends ArrayUtil{
             case FACING_LEFT:
                 times = below / 20 + (below % 20 != 0 ? 1 : 0);
                 iterationPosX = belowX;
-                // Moving left starts the scan frontY - 1 pixels above belowY, so the scan covers
-                // the rows above the unit.
+                // Moving down starts the scan frontY - 1 pixels below belowY, at the unit's bottom
+                // edge.
                 iterationPosY = belowY - frontY + 1;
                 iterationWidth = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
                 break;
-            case FACING_DOWN:
+            case MOVE_LEFT:
                 times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
                 iterationPosX = belowX;
                 iterationPosY = belowY;
                 iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
                 break;
-            case FACING_UP:
+            case MOVE_RIGHT:
                 times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
-                // Moving up starts the scan at the right edge, belowX + below - 1.
+                // Moving right starts the scan at the right edge, belowX + below - 1.
                 iterationPosX = belowX + below - 1;
                 iterationPosY = belowY;
                 iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
@@ -135,7 +135,7 @@ public class PathFinder extends ArrayUtil{
                 // fillX snaps the probe point to the left edge of its 20-pixel column, e.g. 47
                 // becomes 40.
                 int fillX = iterationPosX - iterationPosX % 20;
-                // fillY moves the probe to the bottom row of its tile, e.g. 47 with tileHeight 20
+                // fillY moves the probe to the top row (highest y) of its tile, e.g. 47 with tileHeight 20
                 // gives 47 + 12 = 59.
                 int fillY = iterationPosY + (tileHeight - iterationPosY % 20 - 1);
                 if (fillX >= 0 && fillX < mapWidth && fillY >= 0 && fillY < mapHeight) {
@@ -168,7 +168,7 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 3:
-                            // Type 3 only blocks leftward movement and tests a thin two-pixel
+                            // Type 3 only blocks downward movement and tests a thin two-pixel
                             // strip on the tile's top edge against a one-pixel slice of the unit.
                             if (moveDir == FACING_LEFT && checkCollision(belowX, belowY - frontY, below, 1, fillX, fillY - 20, 20, 2, moveDir) < CONTACT_NONE) {
                                 if (alterPosition && null != scriptInstance) {
@@ -178,7 +178,7 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 4:
-                            // Type 4 is the rightward counterpart of type 3, tested against a
+                            // Type 4 is the upward counterpart of type 3, tested against a
                             // two-pixel strip.
                             if (moveDir == FACING_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 2, moveDir) < CONTACT_NONE) {
                                 if (alterPosition && null != scriptInstance) {
@@ -188,7 +188,7 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 5:
-                            if (moveDir == FACING_DOWN || moveDir == FACING_UP) {
+                            if (moveDir == MOVE_LEFT || moveDir == MOVE_RIGHT) {
                                 if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                     if (alterPosition && null != scriptInstance) {
                                         applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
@@ -198,7 +198,7 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 6:
-                            if (moveDir == FACING_UP && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                            if (moveDir == MOVE_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                 }
@@ -206,7 +206,7 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 7:
-                            if (moveDir == FACING_DOWN && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                            if (moveDir == MOVE_LEFT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 if (alterPosition && null != scriptInstance) {
                                     applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
                                 }
@@ -235,8 +235,8 @@ public class PathFinder extends ArrayUtil{
                             iterationPosX = belowX + below;
                         }
                         break;
-                    case FACING_DOWN:
-                    case FACING_UP:
+                    case MOVE_LEFT:
+                    case MOVE_RIGHT:
                         iterationPosY -= tileHeight;
                         if (iterationPosY < belowY - frontY) {
                             iterationPosY = belowY - frontY;
@@ -264,14 +264,14 @@ public class PathFinder extends ArrayUtil{
                     }
                     iterationPosX = belowX;
                     break;
-                case FACING_DOWN:
+                case MOVE_LEFT:
                     iterationPosX += tileWidth;
                     if (iterationPosX > belowX + below) {
                         iterationPosX = belowX + below;
                     }
                     iterationPosY = belowY;
                     break;
-                case FACING_UP:
+                case MOVE_RIGHT:
                     iterationPosX -= tileWidth;
                     if (iterationPosX < belowX) {
                         iterationPosX = belowX;
@@ -328,7 +328,7 @@ public class PathFinder extends ArrayUtil{
                         return true;
                     }
                     break;
-                case FACING_UP:
+                case MOVE_RIGHT:
                     if (newRect[5] < baseY + tileSize * 1000 / topStatus && newRect[5] >= baseY) {
                         if (newRect[4] >= baseX + 1 + (newRect[5] - baseY) * topStatus / 1000) {
                             if (null != scriptInstance) {
@@ -363,7 +363,7 @@ public class PathFinder extends ArrayUtil{
                         return true;
                     }
                     break;
-                case FACING_DOWN:
+                case MOVE_LEFT:
                     if (newRect[7] < baseY && newRect[7] >= baseY - tileSize * 1000 / -topStatus) {
                         if (newRect[6] <= baseX + (baseY - newRect[7]) * -topStatus / 1000) {
                             if (null != scriptInstance) {
@@ -449,12 +449,12 @@ public class PathFinder extends ArrayUtil{
                     return CONTACT_ADJACENT;
                 }
                 break;
-            case FACING_DOWN:
+            case MOVE_LEFT:
                 if (scriptRect[0] == posRect[2] + 1 && ((scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]) || (posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]))) {
                     return CONTACT_ADJACENT;
                 }
                 break;
-            case FACING_UP:
+            case MOVE_RIGHT:
                 if (scriptRect[2] == posRect[0] - 1 && ((posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]) || (scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]))) {
                     return CONTACT_ADJACENT;
                 }
@@ -535,11 +535,11 @@ public class PathFinder extends ArrayUtil{
             scriptInstance.posY += screenRect[1] - warriorRect[5] + 2;
             return;
         }
-        if ((mode & PathFinder.FACING_DOWN) == PathFinder.FACING_DOWN) {
+        if ((mode & PathFinder.MOVE_LEFT) == PathFinder.MOVE_LEFT) {
             scriptInstance.posX += screenRect[2] - warriorRect[0] + 1;
             return;
         }
-        if ((mode & PathFinder.FACING_UP) == PathFinder.FACING_UP) {
+        if ((mode & PathFinder.MOVE_RIGHT) == PathFinder.MOVE_RIGHT) {
             scriptInstance.posX -= (warriorRect[2] - screenRect[0]) + 1;
         }
     }

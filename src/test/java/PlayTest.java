@@ -37,9 +37,9 @@ public class PlayTest extends InGame {
     @Test
     public void wideUnitsMeetWallsUnderAnyPartOfTheirWidth() {
         // room 0: walls in column 0 and, from row 6 up, column 23; a 45 px unit over three columns
-        // moving right (FACING_UP) and left (FACING_DOWN) meets the wall under its trailing side
-        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 10, 70, 45, 50, g.tiles, PathFinder.FACING_UP, false));
-        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 425, 170, 45, 50, g.tiles, PathFinder.FACING_DOWN, false));
+        // moving right and left meets the wall under its trailing side
+        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 10, 70, 45, 50, g.tiles, PathFinder.MOVE_RIGHT, false));
+        assertEquals(PathFinder.CONTACT_OVERLAP, g.searchTiles(null, 425, 170, 45, 50, g.tiles, PathFinder.MOVE_LEFT, false));
     }
 
     @Test
