@@ -12,7 +12,7 @@ public class PathFinder extends ArrayUtil{
     public short[][][] tileBounds = new short[maxTiles][0][];
     public short[][][] layerBounds = new short[6][][];
     /** 图块编码到碰撞类型的映射表 */
-    private static byte[] levelDiffTable = new byte[]{
+    private static byte[] tileCollisionTypes = new byte[]{
         -1,
         0,
         1,
@@ -73,58 +73,53 @@ public class PathFinder extends ArrayUtil{
     /***
      *  根据单位位置及移动方向
      *  获取前方的地形状态
-     *  @param scriptInstance
+     *  @param unit
      *  @param moveDir 单位移动方向 1/2/4/8: up (FACING_RIGHT), down (FACING_LEFT), MOVE_LEFT, MOVE_RIGHT
      *  @param alterPosition true 自动调整unit位置 false不调整
      *  @return 碰到的图块类型加1000, 未碰到返回3000
      */
-    protected final int searchTiles(UnitState scriptInstance , int belowX , int belowY , int below , int frontY  , short[][] tiles , int moveDir , boolean alterPosition){
+    protected final int searchTiles(UnitState unit , int unitX , int unitY , int unitWidth , int unitHeight  , short[][] tiles , int moveDir , boolean alterPosition){
         // When this check holds, 0 is returned before any tile is read, and 0 is none of the 1000,
         // 2000 or 3000 states.
         if (GameCanvas.checkChecksum16()) {
             return 0;
         }
-        int modeType = moveDir;
-        int startX = 0;
-        int startY = 0;
         /* 内层迭代次数 */
         int times = 2;
         /* 外层迭代次数 */
         int iterationWidth = 2;
-        int iterationPosX = belowX;
-        int iterationPosY = belowY;
-        int autoType = 0;
+        int iterationPosX = unitX;
+        int iterationPosY = unitY;
 
         switch (moveDir) {
             case FACING_RIGHT:
                 // Each span is a ceiling division by the 20-pixel tile, e.g. a width of 45 gives 3
                 // steps; the inner loop runs one step more than this (x <= times) so the far edge
                 // is also sampled.
-                times = below / 20 + (below % 20 != 0 ? 1 : 0);
-                iterationPosX = belowX;
-                iterationPosY = belowY;
-                iterationWidth = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                times = unitWidth / 20 + (unitWidth % 20 != 0 ? 1 : 0);
+                iterationPosX = unitX;
+                iterationPosY = unitY;
+                iterationWidth = unitHeight / 20 + (unitHeight % 20 != 0 ? 1 : 0);
                 break;
             case FACING_LEFT:
-                times = below / 20 + (below % 20 != 0 ? 1 : 0);
-                iterationPosX = belowX;
-                // Moving down starts the scan frontY - 1 pixels below belowY, at the unit's bottom
-                // edge.
-                iterationPosY = belowY - frontY + 1;
-                iterationWidth = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
+                times = unitWidth / 20 + (unitWidth % 20 != 0 ? 1 : 0);
+                iterationPosX = unitX;
+                // Moving down starts the scan at the unit's bottom edge, unitY - unitHeight + 1.
+                iterationPosY = unitY - unitHeight + 1;
+                iterationWidth = unitHeight / 20 + (unitHeight % 20 != 0 ? 1 : 0);
                 break;
             case MOVE_LEFT:
-                times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
-                iterationPosX = belowX;
-                iterationPosY = belowY;
-                iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
+                times = unitHeight / 20 + (unitHeight % 20 != 0 ? 1 : 0);
+                iterationPosX = unitX;
+                iterationPosY = unitY;
+                iterationWidth = unitWidth / 20 + (unitWidth % 20 != 0 ? 1 : 0);
                 break;
             case MOVE_RIGHT:
-                times = frontY / 20 + (frontY % 20 != 0 ? 1 : 0);
-                // Moving right starts the scan at the right edge, belowX + below - 1.
-                iterationPosX = belowX + below - 1;
-                iterationPosY = belowY;
-                iterationWidth = below / 20 + (below % 20 != 0 ? 1 : 0);
+                times = unitHeight / 20 + (unitHeight % 20 != 0 ? 1 : 0);
+                // Moving right starts the scan at the right edge, unitX + unitWidth - 1.
+                iterationPosX = unitX + unitWidth - 1;
+                iterationPosY = unitY;
+                iterationWidth = unitWidth / 20 + (unitWidth % 20 != 0 ? 1 : 0);
                 break;
             default:
                 break;
@@ -132,22 +127,22 @@ public class PathFinder extends ArrayUtil{
 
         for (int y = 0; y < iterationWidth; y++) {
             for (int x = 0; x <= times; x++) {
-                // fillX snaps the probe point to the left edge of its 20-pixel column, e.g. 47
+                // tileX snaps the probe point to the left edge of its 20-pixel column, e.g. 47
                 // becomes 40.
-                int fillX = iterationPosX - iterationPosX % 20;
-                // fillY moves the probe to the top row (highest y) of its tile, e.g. 47 with tileHeight 20
-                // gives 47 + 12 = 59.
-                int fillY = iterationPosY + (tileHeight - iterationPosY % 20 - 1);
-                if (fillX >= 0 && fillX < mapWidth && fillY >= 0 && fillY < mapHeight) {
-                    // The tile code's upper bits, shifted right by 3, index levelDiffTable after
+                int tileX = iterationPosX - iterationPosX % 20;
+                // tileY moves the probe to the top row (highest y) of its tile, e.g. 47 with
+                // tileHeight 20 gives 47 + 12 = 59.
+                int tileY = iterationPosY + (tileHeight - iterationPosY % 20 - 1);
+                if (tileX >= 0 && tileX < mapWidth && tileY >= 0 && tileY < mapHeight) {
+                    // The tile code's upper bits, shifted right by 3, index tileCollisionTypes after
                     // adding 1, so a code of -8 maps to -1 (no collision) and 0 maps to type 0; a
                     // code outside -8..71 runs past the table.
-                    byte tileType = levelDiffTable[(tiles[fillX / 20][fillY / 20] >> 3) + 1];
+                    byte tileType = tileCollisionTypes[(tiles[tileX / 20][tileY / 20] >> 3) + 1];
                     switch (tileType) {
                         case 0:
-                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
-                                if (alterPosition && null != scriptInstance) {
-                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                            if (checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                                if (alterPosition && null != unit) {
+                                    applyPush(unit, getBounds(unitX, unitY, unitWidth, unitHeight), getBounds(tileX, tileY, 20, 20), moveDir);
                                 }
                                 // Hits return tileType + 1000, so callers get 1000..1008; 3000
                                 // means nothing was hit.
@@ -155,24 +150,24 @@ public class PathFinder extends ArrayUtil{
                             }
                             break;
                         case 1:
-                            // Types 1 and 2 are slopes: ±1000 is passed as topStatus, so tryMove's
-                            // rise of (dx * 1000 / topStatus) is one pixel per pixel, ascending
+                            // Types 1 and 2 are slopes: ±1000 is passed as slope, so tryMove's
+                            // rise of (dx * 1000 / slope) is one pixel per pixel, ascending
                             // for 1 and descending for 2.
-                            if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY - tileHeight + 1, 1000, 1000, tileWidth, 0, moveDir)) {
+                            if (tryMove(unit, unitX, unitY, unitWidth, unitHeight, tileX, tileY - tileHeight + 1, 1000, 1000, tileWidth, 0, moveDir)) {
                                 return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 2:
-                            if (tryMove(scriptInstance, belowX, belowY, below, frontY, fillX, fillY, -1000, 1000, tileWidth, 0, moveDir)) {
+                            if (tryMove(unit, unitX, unitY, unitWidth, unitHeight, tileX, tileY, -1000, 1000, tileWidth, 0, moveDir)) {
                                 return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 3:
                             // Type 3 only blocks downward movement and tests a thin two-pixel
                             // strip on the tile's top edge against a one-pixel slice of the unit.
-                            if (moveDir == FACING_LEFT && checkCollision(belowX, belowY - frontY, below, 1, fillX, fillY - 20, 20, 2, moveDir) < CONTACT_NONE) {
-                                if (alterPosition && null != scriptInstance) {
-                                    applyPush(scriptInstance, getBounds(belowX, belowY - frontY, below, 1), getBounds(fillX, fillY - 20, 20, 1), moveDir);
+                            if (moveDir == FACING_LEFT && checkCollision(unitX, unitY - unitHeight, unitWidth, 1, tileX, tileY - 20, 20, 2, moveDir) < CONTACT_NONE) {
+                                if (alterPosition && null != unit) {
+                                    applyPush(unit, getBounds(unitX, unitY - unitHeight, unitWidth, 1), getBounds(tileX, tileY - 20, 20, 1), moveDir);
                                 }
                                 return CONTACT_OVERLAP + tileType;
                             }
@@ -180,35 +175,35 @@ public class PathFinder extends ArrayUtil{
                         case 4:
                             // Type 4 is the upward counterpart of type 3, tested against a
                             // two-pixel strip.
-                            if (moveDir == FACING_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 2, moveDir) < CONTACT_NONE) {
-                                if (alterPosition && null != scriptInstance) {
-                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 1), moveDir);
+                            if (moveDir == FACING_RIGHT && checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 2, moveDir) < CONTACT_NONE) {
+                                if (alterPosition && null != unit) {
+                                    applyPush(unit, getBounds(unitX, unitY, unitWidth, unitHeight), getBounds(tileX, tileY, 20, 1), moveDir);
                                 }
                                 return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 5:
                             if (moveDir == MOVE_LEFT || moveDir == MOVE_RIGHT) {
-                                if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
-                                    if (alterPosition && null != scriptInstance) {
-                                        applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                                if (checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                                    if (alterPosition && null != unit) {
+                                        applyPush(unit, getBounds(unitX, unitY, unitWidth, unitHeight), getBounds(tileX, tileY, 20, 20), moveDir);
                                     }
                                     return CONTACT_OVERLAP + tileType;
                                 }
                             }
                             break;
                         case 6:
-                            if (moveDir == MOVE_RIGHT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
-                                if (alterPosition && null != scriptInstance) {
-                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                            if (moveDir == MOVE_RIGHT && checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                                if (alterPosition && null != unit) {
+                                    applyPush(unit, getBounds(unitX, unitY, unitWidth, unitHeight), getBounds(tileX, tileY, 20, 20), moveDir);
                                 }
                                 return CONTACT_OVERLAP + tileType;
                             }
                             break;
                         case 7:
-                            if (moveDir == MOVE_LEFT && checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
-                                if (alterPosition && null != scriptInstance) {
-                                    applyPush(scriptInstance, getBounds(belowX, belowY, below, frontY), getBounds(fillX, fillY, 20, 20), moveDir);
+                            if (moveDir == MOVE_LEFT && checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                                if (alterPosition && null != unit) {
+                                    applyPush(unit, getBounds(unitX, unitY, unitWidth, unitHeight), getBounds(tileX, tileY, 20, 20), moveDir);
                                 }
                                 return CONTACT_OVERLAP + tileType;
                             }
@@ -216,7 +211,7 @@ public class PathFinder extends ArrayUtil{
                         // Type 8 reports contact but never pushes the unit, even when
                         // alterPosition is true.
                         case 8:
-                            if (checkCollision(belowX, belowY, below, frontY, fillX, fillY, 20, 20, moveDir) == CONTACT_OVERLAP) {
+                            if (checkCollision(unitX, unitY, unitWidth, unitHeight, tileX, tileY, 20, 20, moveDir) == CONTACT_OVERLAP) {
                                 return CONTACT_OVERLAP + tileType;
                             }
                             break;
@@ -225,21 +220,21 @@ public class PathFinder extends ArrayUtil{
                     }
                 }
 
-                switch (modeType) {
+                switch (moveDir) {
                     case FACING_RIGHT:
                     case FACING_LEFT:
                         // The step is clamped to the far edge, so the last sample lands exactly on
-                        // belowX + below instead of skipping past it.
+                        // unitX + unitWidth instead of skipping past it.
                         iterationPosX += tileWidth;
-                        if (iterationPosX > belowX + below) {
-                            iterationPosX = belowX + below;
+                        if (iterationPosX > unitX + unitWidth) {
+                            iterationPosX = unitX + unitWidth;
                         }
                         break;
                     case MOVE_LEFT:
                     case MOVE_RIGHT:
                         iterationPosY -= tileHeight;
-                        if (iterationPosY < belowY - frontY) {
-                            iterationPosY = belowY - frontY;
+                        if (iterationPosY < unitY - unitHeight) {
+                            iterationPosY = unitY - unitHeight;
                         }
                         break;
                     default:
@@ -249,34 +244,34 @@ public class PathFinder extends ArrayUtil{
 
             // The outer step moves to the next row or column of the unit, away from the side the
             // scan started on.
-            switch (modeType) {
+            switch (moveDir) {
                 case FACING_RIGHT:
                     iterationPosY -= tileHeight;
-                    if (iterationPosY < belowY - frontY) {
-                        iterationPosY = belowY - frontY;
+                    if (iterationPosY < unitY - unitHeight) {
+                        iterationPosY = unitY - unitHeight;
                     }
-                    iterationPosX = belowX;
+                    iterationPosX = unitX;
                     break;
                 case FACING_LEFT:
                     iterationPosY += tileHeight;
-                    if (iterationPosY > belowY + frontY) {
-                        iterationPosY = belowY + frontY;
+                    if (iterationPosY > unitY + unitHeight) {
+                        iterationPosY = unitY + unitHeight;
                     }
-                    iterationPosX = belowX;
+                    iterationPosX = unitX;
                     break;
                 case MOVE_LEFT:
                     iterationPosX += tileWidth;
-                    if (iterationPosX > belowX + below) {
-                        iterationPosX = belowX + below;
+                    if (iterationPosX > unitX + unitWidth) {
+                        iterationPosX = unitX + unitWidth;
                     }
-                    iterationPosY = belowY;
+                    iterationPosY = unitY;
                     break;
                 case MOVE_RIGHT:
                     iterationPosX -= tileWidth;
-                    if (iterationPosX < belowX) {
-                        iterationPosX = belowX;
+                    if (iterationPosX < unitX) {
+                        iterationPosX = unitX;
                     }
-                    iterationPosY = belowY;
+                    iterationPosY = unitY;
                     break;
                 default:
                     break;
@@ -300,45 +295,45 @@ public class PathFinder extends ArrayUtil{
 
     /**
      * newRect comes from getBounds; its indices 4..7 are used here as the corner coordinates of
-     * the second pair of corners. topStatus gives the slope as 1000 per pixel of rise, and its
-     * sign picks which diagonal is tested.
+     * the second pair of corners. slope is 1000 per pixel of rise, and its sign picks which
+     * diagonal is tested.
      */
-    private boolean tryMove(UnitState scriptInstance, int startX, int startY, int iterationWidth, int iterationHeight, int baseX, int baseY, int topStatus, int bottomStatus, int tileSize, int altDir, int dir) {
-        int[] newRect = getBounds(startX, startY, iterationWidth, iterationHeight);
-        // A dir of AUTO_MODE reads moveMode, so scriptInstance must not be null in that case, even
+    private boolean tryMove(UnitState unit, int unitX, int unitY, int unitWidth, int unitHeight, int baseX, int baseY, int slope, int bottomStatus, int tileSize, int altDir, int dir) {
+        int[] newRect = getBounds(unitX, unitY, unitWidth, unitHeight);
+        // A dir of AUTO_MODE reads moveMode, so unit must not be null in that case, even
         // though later null checks suggest it may be.
-        int moveFacing = dir == AUTO_MODE ? scriptInstance.moveMode : dir;
-        if (topStatus > 0) {
+        int moveFacing = dir == AUTO_MODE ? unit.moveMode : dir;
+        if (slope > 0) {
             switch (moveFacing) {
                 case FACING_LEFT:
                     if (newRect[4] < baseX + tileSize && newRect[4] >= baseX) {
-                        // The surface height at this x is baseY + (x - baseX) * 1000 / topStatus;
-                        // with topStatus 1000 and x 5 pixels into the tile, that is baseY + 5. The
+                        // The surface height at this x is baseY + (x - baseX) * 1000 / slope;
+                        // with slope 1000 and x 5 pixels into the tile, that is baseY + 5. The
                         // +2 adds a small tolerance.
-                        if (newRect[5] <= baseY + 2 + (newRect[4] - baseX) * 1000 / topStatus) {
-                            if (null != scriptInstance) {
-                                scriptInstance.posY += (newRect[4] - baseX) * 1000 / topStatus - (newRect[5] - baseY) + 2;
+                        if (newRect[5] <= baseY + 2 + (newRect[4] - baseX) * 1000 / slope) {
+                            if (null != unit) {
+                                unit.posY += (newRect[4] - baseX) * 1000 / slope - (newRect[5] - baseY) + 2;
                             }
                             return true;
                         }
-                    } else if (containsPoint(baseX + tileSize - 1, baseY + tileSize * 1000 / topStatus, newRect)) {
-                        if (null != scriptInstance) {
-                            scriptInstance.posY += baseY + tileSize * 1000 / topStatus - newRect[5] + 1;
+                    } else if (containsPoint(baseX + tileSize - 1, baseY + tileSize * 1000 / slope, newRect)) {
+                        if (null != unit) {
+                            unit.posY += baseY + tileSize * 1000 / slope - newRect[5] + 1;
                         }
                         return true;
                     }
                     break;
                 case MOVE_RIGHT:
-                    if (newRect[5] < baseY + tileSize * 1000 / topStatus && newRect[5] >= baseY) {
-                        if (newRect[4] >= baseX + 1 + (newRect[5] - baseY) * topStatus / 1000) {
-                            if (null != scriptInstance) {
-                                scriptInstance.posY += (newRect[4] - baseX) * 1000 / topStatus - (newRect[5] - baseY);
+                    if (newRect[5] < baseY + tileSize * 1000 / slope && newRect[5] >= baseY) {
+                        if (newRect[4] >= baseX + 1 + (newRect[5] - baseY) * slope / 1000) {
+                            if (null != unit) {
+                                unit.posY += (newRect[4] - baseX) * 1000 / slope - (newRect[5] - baseY);
                             }
                             return true;
                         }
                     } else if (containsPoint(baseX, baseY, newRect)) {
-                        if (null != scriptInstance) {
-                            scriptInstance.posX -= newRect[4] - baseX + 1;
+                        if (null != unit) {
+                            unit.posX -= newRect[4] - baseX + 1;
                         }
                         return true;
                     }
@@ -346,34 +341,34 @@ public class PathFinder extends ArrayUtil{
                 default:
                     break;
             }
-        } else if (topStatus < 0) {
+        } else if (slope < 0) {
             switch (moveFacing) {
                 case FACING_LEFT:
                     if (newRect[6] < baseX + tileSize && newRect[6] > baseX) {
-                        if (newRect[7] <= baseY + 2 - (newRect[6] - baseX) * 1000 / -topStatus) {
-                            if (null != scriptInstance) {
-                                scriptInstance.posY += baseY - newRect[7] - (newRect[6] - baseX) * 1000 / -topStatus + 2;
+                        if (newRect[7] <= baseY + 2 - (newRect[6] - baseX) * 1000 / -slope) {
+                            if (null != unit) {
+                                unit.posY += baseY - newRect[7] - (newRect[6] - baseX) * 1000 / -slope + 2;
                             }
                             return true;
                         }
                     } else if (containsPoint(baseX, baseY, newRect)) {
-                        if (null != scriptInstance) {
-                            scriptInstance.posY += baseY - newRect[5] + 2;
+                        if (null != unit) {
+                            unit.posY += baseY - newRect[5] + 2;
                         }
                         return true;
                     }
                     break;
                 case MOVE_LEFT:
-                    if (newRect[7] < baseY && newRect[7] >= baseY - tileSize * 1000 / -topStatus) {
-                        if (newRect[6] <= baseX + (baseY - newRect[7]) * -topStatus / 1000) {
-                            if (null != scriptInstance) {
-                                scriptInstance.posY += baseY - newRect[7] - (newRect[6] - baseX) * -1000 / topStatus;
+                    if (newRect[7] < baseY && newRect[7] >= baseY - tileSize * 1000 / -slope) {
+                        if (newRect[6] <= baseX + (baseY - newRect[7]) * -slope / 1000) {
+                            if (null != unit) {
+                                unit.posY += baseY - newRect[7] - (newRect[6] - baseX) * -1000 / slope;
                             }
                             return true;
                         }
-                    } else if (containsPoint(baseX + tileSize - 1, baseY - tileSize * 1000 / -topStatus, newRect)) {
-                        if (null != scriptInstance) {
-                            scriptInstance.posX += baseX + tileSize - 1 - newRect[6] + 1;
+                    } else if (containsPoint(baseX + tileSize - 1, baseY - tileSize * 1000 / -slope, newRect)) {
+                        if (null != unit) {
+                            unit.posX += baseX + tileSize - 1 - newRect[6] + 1;
                         }
                         return true;
                     }
@@ -404,29 +399,29 @@ public class PathFinder extends ArrayUtil{
      *  |                     |
      *  (x1,y2) -------- (x2,y2)
      */
-    protected static int checkCollision(int tileXA, int tileYA, int tileWA, int tileHA, int tileXB, int tileYB, int tileWB, int tileHB, int dir) {
-        int[] scriptRect = getBounds(tileXA, tileYA, tileWA, tileHA);
-        int[] posRect = getBounds(tileXB, tileYB, tileWB, tileHB);
+    protected static int checkCollision(int xA, int yA, int wA, int hA, int xB, int yB, int wB, int hB, int dir) {
+        int[] rectA = getBounds(xA, yA, wA, hA);
+        int[] rectB = getBounds(xB, yB, wB, hB);
         // A zero-sized rectangle on either side is treated as no contact before any corner tests
         // run.
-        if ((tileWA == 0 && tileHA == 0) ||
-                (tileWB == 0 && tileHB == 0)) {
+        if ((wA == 0 && hA == 0) ||
+                (wB == 0 && hB == 0)) {
             return CONTACT_NONE;
         }
         // k << 1 walks the four corner (x, y) pairs stored in getBounds' 8-element result.
         for (int k = 0; k < 4; k++) {
         /* 检测一个矩形的各角点是否落在另一个矩形内 */
-            if (scriptRect[k << 1] >= posRect[0] && scriptRect[k << 1] <= posRect[2] && scriptRect[(k << 1) + 1] <= posRect[3] && scriptRect[(k << 1) + 1] >= posRect[5]) {
+            if (rectA[k << 1] >= rectB[0] && rectA[k << 1] <= rectB[2] && rectA[(k << 1) + 1] <= rectB[3] && rectA[(k << 1) + 1] >= rectB[5]) {
                 return CONTACT_OVERLAP;
-            } else if (posRect[k << 1] >= scriptRect[0] && posRect[k << 1] <= scriptRect[2] && posRect[(k << 1) + 1] <= scriptRect[3] && posRect[(k << 1) + 1] >= scriptRect[5]) {
+            } else if (rectB[k << 1] >= rectA[0] && rectB[k << 1] <= rectA[2] && rectB[(k << 1) + 1] <= rectA[3] && rectB[(k << 1) + 1] >= rectA[5]) {
                 return CONTACT_OVERLAP;
             }
         }
         // This catches a cross-shaped overlap, where neither rectangle has a corner inside the
         // other.
-        if (posRect[0] >= scriptRect[0] && posRect[2] <= scriptRect[2] && posRect[1] >= scriptRect[3] && posRect[7] <= scriptRect[5]) {
+        if (rectB[0] >= rectA[0] && rectB[2] <= rectA[2] && rectB[1] >= rectA[3] && rectB[7] <= rectA[5]) {
             return CONTACT_OVERLAP;
-        } else if (scriptRect[0] >= posRect[0] && scriptRect[2] <= posRect[2] && scriptRect[1] >= posRect[3] && scriptRect[7] <= posRect[5]) {
+        } else if (rectA[0] >= rectB[0] && rectA[2] <= rectB[2] && rectA[1] >= rectB[3] && rectA[7] <= rectB[5]) {
             return CONTACT_OVERLAP;
         }
 
@@ -434,28 +429,28 @@ public class PathFinder extends ArrayUtil{
         // by dir, exactly one pixel apart, with overlapping spans.
         switch (dir) {
             case FACING_RIGHT:
-                if (scriptRect[1] == posRect[5] - 1 && ((scriptRect[0] >= posRect[0] && scriptRect[0] <= posRect[2])
-                        || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
-                        || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
-                        || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
+                if (rectA[1] == rectB[5] - 1 && ((rectA[0] >= rectB[0] && rectA[0] <= rectB[2])
+                        || (rectA[2] >= rectB[0] && rectA[2] <= rectB[2])
+                        || (rectB[0] >= rectA[0] && rectB[0] <= rectA[2])
+                        || (rectB[2] >= rectA[0] && rectB[2] <= rectA[2]))) {
                     return CONTACT_ADJACENT;
                 }
                 break;
             case FACING_LEFT:
-                if (scriptRect[5] == posRect[1] + 1 && ((scriptRect[0] >= posRect[0] && scriptRect[0] <= posRect[2])
-                        || (scriptRect[2] >= posRect[0] && scriptRect[2] <= posRect[2])
-                        || (posRect[0] >= scriptRect[0] && posRect[0] <= scriptRect[2])
-                        || (posRect[2] >= scriptRect[0] && posRect[2] <= scriptRect[2]))) {
+                if (rectA[5] == rectB[1] + 1 && ((rectA[0] >= rectB[0] && rectA[0] <= rectB[2])
+                        || (rectA[2] >= rectB[0] && rectA[2] <= rectB[2])
+                        || (rectB[0] >= rectA[0] && rectB[0] <= rectA[2])
+                        || (rectB[2] >= rectA[0] && rectB[2] <= rectA[2]))) {
                     return CONTACT_ADJACENT;
                 }
                 break;
             case MOVE_LEFT:
-                if (scriptRect[0] == posRect[2] + 1 && ((scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]) || (posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]))) {
+                if (rectA[0] == rectB[2] + 1 && ((rectA[1] <= rectB[1] && rectA[1] >= rectB[7]) || (rectA[7] <= rectB[1] && rectA[7] >= rectB[7]) || (rectB[1] <= rectA[1] && rectB[1] >= rectA[7]) || (rectB[7] <= rectA[1] && rectB[7] >= rectA[7]))) {
                     return CONTACT_ADJACENT;
                 }
                 break;
             case MOVE_RIGHT:
-                if (scriptRect[2] == posRect[0] - 1 && ((posRect[1] <= scriptRect[1] && posRect[1] >= scriptRect[7]) || (posRect[7] <= scriptRect[1] && posRect[7] >= scriptRect[7]) || (scriptRect[1] <= posRect[1] && scriptRect[1] >= posRect[7]) || (scriptRect[7] <= posRect[1] && scriptRect[7] >= posRect[7]))) {
+                if (rectA[2] == rectB[0] - 1 && ((rectB[1] <= rectA[1] && rectB[1] >= rectA[7]) || (rectB[7] <= rectA[1] && rectB[7] >= rectA[7]) || (rectA[1] <= rectB[1] && rectA[1] >= rectB[7]) || (rectA[7] <= rectB[1] && rectA[7] >= rectB[7]))) {
                     return CONTACT_ADJACENT;
                 }
                 break;
@@ -476,19 +471,15 @@ public class PathFinder extends ArrayUtil{
             return -1;
         }
         int dirA = FACING_LEFT;
-        int dirB = (FACING_RIGHT);
-        UnitState unitB = otherUnit;
         // distanceType is fixed at 1, so the FACING_LEFT adjustment below never runs.
         int distanceType = 1;
-        UnitState unitA = oneUnit;
         int[] unitRange = new int[9];
-        int status = 0;
 
-        int[] boundsA = getUnitBounds(unitA);
+        int[] boundsA = getUnitBounds(oneUnit);
         for (int idx = 0; idx < boundsA.length; idx++) {
             unitRange[idx] = boundsA[idx];
         }
-        int[] boundsB = getUnitBounds(unitB);
+        int[] boundsB = getUnitBounds(otherUnit);
         for (int idx = 0; idx < boundsB.length; idx++) {
             unitRange[idx + 4] = boundsB[idx];
         }
@@ -502,7 +493,7 @@ public class PathFinder extends ArrayUtil{
         }
         // groupId + 500 is added to the collision state, and the result is then bucketed by
         // thousands; a groupId of 500 or more moves it into the next bucket.
-        unitRange[8] = checkCollision(unitRange[0], unitRange[1], unitRange[2], unitRange[3], unitRange[4], unitRange[5], unitRange[6], unitRange[7], dirA) + unitB.groupId + 500;
+        unitRange[8] = checkCollision(unitRange[0], unitRange[1], unitRange[2], unitRange[3], unitRange[4], unitRange[5], unitRange[6], unitRange[7], dirA) + otherUnit.groupId + 500;
         int[] tempRect = unitRange[8] >= CONTACT_OVERLAP && unitRange[8] < CONTACT_NONE ? unitRange : null;
 
         if (tempRect != null) {
@@ -519,28 +510,28 @@ public class PathFinder extends ArrayUtil{
     /**
      * 按方向位把单位推出碰撞区域
      *
-     * @param scriptInstance
-     * @param warriorRect
-     * @param screenRect
-     * @param mode
+     * @param unit
+     * @param unitRect
+     * @param tileRect
+     * @param moveDir
      */
-    private static void applyPush(UnitState scriptInstance, int[] warriorRect, int[] screenRect, int mode) {
+    private static void applyPush(UnitState unit, int[] unitRect, int[] tileRect, int moveDir) {
         // Only the lowest set direction bit is applied; combined bits are not summed.
-        if ((mode & PathFinder.FACING_RIGHT) == PathFinder.FACING_RIGHT) {
+        if ((moveDir & PathFinder.FACING_RIGHT) == PathFinder.FACING_RIGHT) {
             // Shifts the unit by the overlap plus 1, so it ends just clear of the tile edge.
-            scriptInstance.posY -= warriorRect[1] - screenRect[5] + 1;
+            unit.posY -= unitRect[1] - tileRect[5] + 1;
             return;
         }
-        if ((mode & PathFinder.FACING_LEFT) == PathFinder.FACING_LEFT) {
-            scriptInstance.posY += screenRect[1] - warriorRect[5] + 2;
+        if ((moveDir & PathFinder.FACING_LEFT) == PathFinder.FACING_LEFT) {
+            unit.posY += tileRect[1] - unitRect[5] + 2;
             return;
         }
-        if ((mode & PathFinder.MOVE_LEFT) == PathFinder.MOVE_LEFT) {
-            scriptInstance.posX += screenRect[2] - warriorRect[0] + 1;
+        if ((moveDir & PathFinder.MOVE_LEFT) == PathFinder.MOVE_LEFT) {
+            unit.posX += tileRect[2] - unitRect[0] + 1;
             return;
         }
-        if ((mode & PathFinder.MOVE_RIGHT) == PathFinder.MOVE_RIGHT) {
-            scriptInstance.posX -= (warriorRect[2] - screenRect[0]) + 1;
+        if ((moveDir & PathFinder.MOVE_RIGHT) == PathFinder.MOVE_RIGHT) {
+            unit.posX -= (unitRect[2] - tileRect[0]) + 1;
         }
     }
 
