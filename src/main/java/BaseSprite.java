@@ -1,4 +1,2 @@
 public class BaseSprite {
-	public short[] spriteData;
-	public byte spriteFlags;
 }

@@ -2,7 +2,7 @@ import javax.microedition.rms.RecordStore;
 
 public final class RecordStoreHelper {
 	/**
-	 * 当前 SaveFile 的名称
+	 * 当前 RecordStore 的名称
 	 */
 	private String storeName;
 

@@ -51,8 +51,7 @@ public final class SoundPlayer {
 		try {
 			RecordStore recordStore = RecordStore.openRecordStore(STORE_NAME, true);
 			RecordEnumeration enumeration = recordStore.enumerateRecords(null, null, false);
-			int recordCount = recordStore.getNumRecords();
-			if (recordCount == 0) {
+			if (recordStore.getNumRecords() == 0) {
 				// On the first run the defaults are stored; afterwards the first record overwrites
 				// row 0.
 				recordStore.addRecord(volumeTable[0], 0, volumeTable[0].length);
@@ -88,8 +87,7 @@ public final class SoundPlayer {
 					if ( isClassAvailable("javax.microedition.media.Player")) 
 					{
 					((Player)player).prefetch();
-					int playerState = ((Player) player).getState();
-					if (playerState  == Player.PREFETCHED) {
+					if (((Player) player).getState() == Player.PREFETCHED) {
 						((Player) player).setLoopCount(playCount);
 						((Player) player).setMediaTime(0);
 						// The step is converted into a 0..100 level for VolumeControl.
@@ -161,8 +159,8 @@ public final class SoundPlayer {
 		return volumeTable[0][1];
 	}
 
-	public static void adjustVolume(byte levelVolume, boolean bIncrement) {
-		if (bIncrement) {
+	public static void adjustVolume(byte levelVolume, boolean increase) {
+		if (increase) {
 			// The volume is clamped to 0..volumeTable[1][1], so it always stays a valid
 			// volumeLevels index.
 			if (++volumeTable[0][1] > volumeTable[1][1]) {

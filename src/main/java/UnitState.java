@@ -48,9 +48,6 @@ public class UnitState {
 	// <editor-fold defaultstate="collapsed" desc="framePos">
 	/** 控制frame切换 */
 	public boolean dirty = false;
-	/**
-	 * The editor-fold markers only group fields in the IDE; they have no effect at runtime.
-	 */
 	public byte[] extraBytes = new byte[2];
 
 	// </editor-fold>
