@@ -124,7 +124,7 @@ public class GameState extends GameData {
 	public short[][] tiles;
 	/** The same room without its one-way platforms, for dropping through them. */
 	short[][] solidTiles;
-	short[] path = new short[0];
+	short[] tileLayer = new short[0];
 	/** Per area: room sizes in cells (w, h pairs), map quads {room, cellX, cellY, 0}, visited flags. */
 	public byte[][] roomSizes = new byte[22][];
 	public byte[][] rooms = new byte[22][];
@@ -747,7 +747,7 @@ public class GameState extends GameData {
 	 * Builds the current room's tiles from its size and doors: a solid floor, ceiling and walls,
 	 * a one-way floor for every storey above the first, three one-way steps in every cell, and an
 	 * opening in the wall at each door that leads somewhere. Both the collision grid
-	 * (code >> 3 = type) and the drawPath triples {column, row, part << 3} come from it.
+	 * (code >> 3 = type) and the drawTileLayer triples {column, row, part << 3} come from it.
 	 */
 	void buildRoom() {
 		int width = roomSizes[currentArea][2 * currentRoom];
@@ -796,9 +796,9 @@ public class GameState extends GameData {
 				}
 			}
 		}
-		path = new short[triples.size() * 3];
+		tileLayer = new short[triples.size() * 3];
 		for (int i = 0; i < triples.size(); i++) {
-			System.arraycopy((short[]) triples.elementAt(i), 0, path, i * 3, 3);
+			System.arraycopy((short[]) triples.elementAt(i), 0, tileLayer, i * 3, 3);
 		}
 		mapWidth = cols * tileWidth;
 		mapHeight = rows * tileHeight;
@@ -2258,13 +2258,13 @@ public class GameState extends GameData {
 			canvas.drawItemDetail(images, mode, result, uiSprite, weaponData, weaponExp, weaponOrder, cursor, player, text, dIndex, fIndex);
 			break;
 		case S_ENCHANT:
-			canvas.drawDialog(images, weaponData, weaponExp, charmList, uiSprite, charmData, mode, result, cursor, player, text, dIndex, fIndex);
+			canvas.drawEnchant(images, weaponData, weaponExp, charmList, uiSprite, charmData, mode, result, cursor, player, text, dIndex, fIndex);
 			break;
 		case CHARMS:
-			canvas.drawCharacter(images, uiSprite, charmList, charmData, cursor, player, text, dIndex, fIndex);
+			canvas.drawCharms(images, uiSprite, charmList, charmData, cursor, player, text, dIndex, fIndex);
 			break;
 		default:
-			canvas.drawInventory(images, uiSprite, recordPages, cursor, text, dIndex, fIndex);
+			canvas.drawRecords(images, uiSprite, recordPages, cursor, text, dIndex, fIndex);
 			break;
 		}
 	}
@@ -2476,7 +2476,7 @@ public class GameState extends GameData {
 	public void render() {
 		switch (screenState[0]) {
 		case S_TITLE:
-			canvas.drawIntro(promoImages, titleState, titleMode, titleSprite, images, dIndex, fIndex);
+			canvas.drawTitle(promoImages, titleState, titleMode, titleSprite, images, dIndex, fIndex);
 			break;
 		case S_SETTINGS:
 			canvas.drawSettings(images, null, dIndex, fIndex);
@@ -2502,7 +2502,7 @@ public class GameState extends GameData {
 		case S_PAUSE:
 			renderPlay();
 			MainCanvas.drawBackdrop(160, 0, 0, 0, 0, 0, MainCanvas.graphics);
-			canvas.drawMainMenu(images, uiSprite, PAUSE_CODES, pauseIndex, dIndex, fIndex);
+			canvas.drawPauseMenu(images, uiSprite, PAUSE_CODES, pauseIndex, dIndex, fIndex);
 			break;
 		case S_MAP:
 			renderMap(0);
@@ -2521,14 +2521,14 @@ public class GameState extends GameData {
 			canvas.drawBossInfo(images, uiSprite, bossInfo, guardianOf(bossInfo), dIndex, fIndex);
 			break;
 		case S_GUIDE:
-			canvas.drawPurchaseSetup(images, uiSprite, (byte) (guidePage < 0 ? 0 : 1), cursor, texts[11][0], guidePage, guidePages(), GUIDE_LINES, dIndex, fIndex);
+			canvas.drawGuide(images, uiSprite, (byte) (guidePage < 0 ? 0 : 1), cursor, texts[11][0], guidePage, guidePages(), GUIDE_LINES, dIndex, fIndex);
 			break;
 		case S_POINTS:
 		case S_LOGIN:
 		case S_RULES:
 		case S_UPLOAD:
 		case S_UPLOADED:
-			canvas.drawDialogBox(screenState[0], pointValues, qqNumber, uploaded, Gfx.fonts[0], images, dIndex, fIndex);
+			canvas.drawPoints(screenState[0], pointValues, qqNumber, uploaded, Gfx.fonts[0], images, dIndex, fIndex);
 			break;
 		case S_CREDITS:
 			canvas.drawCredits(0);
@@ -2539,7 +2539,7 @@ public class GameState extends GameData {
 	}
 
 	void renderPlay() {
-		MainCanvas.drawPath(path, images[30], scrollX, scrollY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
+		MainCanvas.drawTileLayer(tileLayer, images[30], scrollX, scrollY, dIndex[30], MainCanvas.graphics, 0, 0, 0, 0);
 		Vector[] groups = {props, drops, enemies, bolts};
 		for (int g = 0; g < groups.length; g++) {
 			for (int i = 0; i < groups[g].size(); i++) {

@@ -48,7 +48,7 @@ public final class MainCanvas
    */
   private int[]       scrollX;
   /**
-   * Vertical counterpart of scrollX: index 0 is advanced by drawInventory and read by
+   * Vertical counterpart of scrollX: index 0 is advanced by drawRecords and read by
    * drawClippedText when direction is 1; index 1 is set by updateHints and controls when the
    * offset wraps.
    */
@@ -99,11 +99,11 @@ public final class MainCanvas
 
   private int menuIndex;
   /**
-   * Counts 0..7 in drawDialogBox to switch between two arrow strings every four frames.
+   * Counts 0..7 in drawPoints to switch between two arrow strings every four frames.
    */
   private int subMenuIndex      ;
   /**
-   * Frame counter shared by drawIntro (alternates 0 and 1) and drawSplash (cycles 0..3); each
+   * Frame counter shared by drawTitle (alternates 0 and 1) and drawSplash (cycles 0..3); each
    * screen resets its own cycle when it wraps.
    */
   private int frameToggle;
@@ -307,9 +307,9 @@ public final class MainCanvas
   * packed & 7 is the transform; a negative packed value marks an empty cell. Tiles sit on a
   * 20-pixel grid and are drawn through the static graphics field into the 30..290 playfield band.
   */
- public static void drawPath(short[] path, Image[] image, int x, int y, short[][] dIndex, Graphics g, int x1, int y1, int x2, int y2)
+ public static void drawTileLayer(short[] tiles, Image[] image, int x, int y, short[][] dIndex, Graphics g, int x1, int y1, int x2, int y2)
  {
-   if (path.length == 0) {
+   if (tiles.length == 0) {
      return;
    }
    // Remaps transform codes before drawing: 5 and 7 are exchanged and the others pass through
@@ -317,24 +317,24 @@ public final class MainCanvas
    int[] transforms = { 0, 1, 2, 3, 4, 7, 6, 5 };
    Graphics target;
    (target = graphics).setClip(0, 30, 240, 260);
-   for (int i = 0; i < path.length; i += 3) {
-     if (path[(i + 2)] >= 0) {
-       int tile = path[(i + 2)] >> 3;
+   for (int i = 0; i < tiles.length; i += 3) {
+     if (tiles[(i + 2)] >= 0) {
+       int tile = tiles[(i + 2)] >> 3;
        int transform;
        short width;
        short height;
-       if (((transform = path[(i + 2)] & 0x7) != 0) && (transform != 2) && (transform != 4) && (transform != 6)) {
+       if (((transform = tiles[(i + 2)] & 0x7) != 0) && (transform != 2) && (transform != 4) && (transform != 6)) {
          width = dIndex[tile][4];
          height = dIndex[tile][3];
        } else {
          width = dIndex[tile][3];
          height = dIndex[tile][4];
        }
-       int drawX = path[i] * 20 - x;
+       int drawX = tiles[i] * 20 - x;
        // Row values count upward from the bottom of the playfield. Row 2 with y=0 and a
        // 20-pixel-high tile gives drawY = 260 - (40 + 20) + 30 = 230, so the tile's bottom edge
        // lands at 250.
-       int drawY = 260 - (path[(i + 1)] * 20 - y + height) + 30;
+       int drawY = 260 - (tiles[(i + 1)] * 20 - y + height) + 30;
        if (Gfx.intersects(drawX, drawY, width, height, 0, 30, 240, 260)) {
          Gfx.drawRegion(target, image[dIndex[tile][0]], drawX, drawY, 20, transforms[transform], dIndex[tile][1], dIndex[tile][2],  
                  dIndex[tile][3], dIndex[tile][4]);
@@ -535,7 +535,7 @@ public final class MainCanvas
   * (items holds 7, so state must not be longer), and greyed labels for entries that are
   * unavailable.
   */
- public final void drawMainMenu(Image[][] image, Sprite sprite, byte[] state, byte[] index, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawPauseMenu(Image[][] image, Sprite sprite, byte[] state, byte[] index, short[][][] dIndex, short[][][][] fIndex)
  {
    drawSprites(image[27], fIndex[27][0], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
    this.game.drawAnimation(sprite.animations[15], 0, 0);
@@ -745,7 +745,7 @@ public final class MainCanvas
   * body for the selected page. Long pages scroll up through drawClippedText direction 1, which
   * shares scrollY with updateHints.
   */
- public final void drawInventory(Image[][] image, Sprite sprite, byte[] state, byte[][] index, String[][] text, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawRecords(Image[][] image, Sprite sprite, byte[] state, byte[][] index, String[][] text, short[][][] dIndex, short[][][][] fIndex)
  {
    drawSprites(image[27], fIndex[27][5], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
    this.game.drawAnimation(sprite.animations[0], 0, 0);
@@ -867,7 +867,7 @@ public final class MainCanvas
   * drawn normally with a V, otherwise in the alert colour with an X, and for charms not yet
   * obtained a progress line is added under the condition text.
   */
- public final void drawCharacter(Image[][] image, Sprite sprite, byte[] state, short[][] data, byte[][] index, PlayerState playerState, 
+ public final void drawCharms(Image[][] image, Sprite sprite, byte[] state, short[][] data, byte[][] index, PlayerState playerState, 
                                  String[][] text, short[][][] dIndex, short[][][][] fIndex)
  {
    drawSprites(image[27], fIndex[27][4], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
@@ -1345,7 +1345,7 @@ public final class MainCanvas
   * 33, two images alternated each frame, and in mode 1 a confirmation box with two softkey labels.
   * Otherwise only the waiting animation plays, and animation 2 is drawn last in both cases.
   */
- public final void drawIntro(Image[] image, byte[][] state, int mode, Sprite sprite, Image[][] image2, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawTitle(Image[] image, byte[][] state, int mode, Sprite sprite, Image[][] image2, short[][][] dIndex, short[][][][] fIndex)
  {
    this.game.drawAnimation(sprite.animations[3], 120, -160);
    if (this.game.vars[73] == 1)
@@ -1970,7 +1970,7 @@ public final class MainCanvas
   * weapon with its three charm slots. Modes 1..3 otherwise show the charm list with price or
   * unlock progress. Pop-ups for mode 1 result 1, mode 2 and mode 3 are drawn on top.
   */
- public final void drawDialog(Image[][] image, byte[][] weapons, int[] exp, byte[] charms, Sprite sprite, short[][] charmData, byte mode, 
+ public final void drawEnchant(Image[][] image, byte[][] weapons, int[] exp, byte[] charms, Sprite sprite, short[][] charmData, byte mode, 
                               byte result, byte[][] cursor, PlayerState playerState, String[][] text, short[][][] dIndex, short[][][][] fIndex)
  {
    // Chooses the charm-list view; the else branch shows the weapon-slot view.
@@ -2261,7 +2261,7 @@ public final class MainCanvas
   * Mode 0 lists four names with a pointer 20 pixels per row from cursor[0][0]; mode 1 pages
   * through that entry's text, linesPerPage lines at a time.
   */
- public final void drawPurchaseSetup(Image[][] image, Sprite sprite, byte mode, byte[][] cursor, String[][] text, int page, int pageCount, int linesPerPage, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawGuide(Image[][] image, Sprite sprite, byte mode, byte[][] cursor, String[][] text, int page, int pageCount, int linesPerPage, short[][][] dIndex, short[][][][] fIndex)
  {
    drawSprites(image[27], fIndex[27][0], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
    setTextStyle(16646090, this.fonts[0]);
@@ -2312,7 +2312,7 @@ public final class MainCanvas
   * the remainder is covered, and the clip trims the overflow: 40-pixel tiles give 214/40 + 1 = 6
   * columns for 215 pixels. screen (41, 43, 44, 45, 46) then picks the text and softkey labels.
   */
- public final void drawDialogBox(int screen, int[] values, String input, boolean success, Font font, Image[][] image, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawPoints(int screen, int[] values, String input, boolean success, Font font, Image[][] image, short[][][] dIndex, short[][][][] fIndex)
  {
    Image[] tiles = image[27];
    short[][] tileData = dIndex[27];
