@@ -1619,8 +1619,8 @@ public class GameState extends GameData {
 	}
 
 	/**
-	 * Kind 0 plays its animation for a second. Text events open (sprite_loop 0 while the speaker
-	 * comes in), show a line, and once event_loop has run down to 0 a key turns to the next line;
+	 * Kind 0 plays its animation for a second. Text events open (spriteLoop 0 while the speaker
+	 * comes in), show a line, and once eventLoop has run down to 0 a key turns to the next line;
 	 * after the last the event ends, and a narration whose column 3 matches the one before it
 	 * follows straight on.
 	 */

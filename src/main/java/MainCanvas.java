@@ -88,20 +88,20 @@ public final class MainCanvas
   private String      message;
   /**
    * Maps state[0][0] on the title screen to a frame set of sprite sheet 33 when vars[34] > 0; it
-   * has one more entry than enemyIndexMap, so the two maps allow different ranges of state[0][0].
+   * has one more entry than menuFrames, so the two maps allow different ranges of state[0][0].
    */
-  private int[] heroIndexMap;
+  private int[] menuWithSaveFrames;
   /**
-   * Frame-set map used instead of heroIndexMap when vars[34] is not positive; state[0][0] must be
-   * below 7 here.
+   * Frame-set map used instead of menuWithSaveFrames when vars[34] is not positive; state[0][0]
+   * must be below 7 here.
    */
-  private int[] enemyIndexMap;
+  private int[] menuFrames;
 
   private int menuIndex;
   /**
    * Counts 0..7 in drawPoints to switch between two arrow strings every four frames.
    */
-  private int subMenuIndex      ;
+  private int arrowFrame      ;
   /**
    * Frame counter shared by drawTitle (alternates 0 and 1) and drawSplash (cycles 0..3); each
    * screen resets its own cycle when it wraps.
@@ -140,8 +140,8 @@ public final class MainCanvas
    this.hudValues    = new int[4];
    this.exitRequested  = false;
    this.flashFrame     = 0;
-   this.heroIndexMap  = new int[] {  1,  2,  3,  4,  5, 7, 8, 6 };
-   this.enemyIndexMap = new int[] { 1, 3 , 4,  5, 7, 8, 6   };
+   this.menuWithSaveFrames  = new int[] {  1,  2,  3,  4,  5, 7, 8, 6 };
+   this.menuFrames = new int[] { 1, 3 , 4,  5, 7, 8, 6   };
    this.message      = "";
    this.scrollX  = new int[2];
    this.scrollY  = new int[2];
@@ -150,7 +150,7 @@ public final class MainCanvas
    this.scrollY[0] = 0;
    this.scrollY[1] = 0;
    this.menuIndex = 0;
-   this.subMenuIndex = 0;
+   this.arrowFrame = 0;
    this.frameToggle   = 0;
    this.loadTimer     = 0;
    this.loadTimerMax  = 90;
@@ -360,7 +360,7 @@ public final class MainCanvas
   * numbers, gold, level, the selected healing and mana items, optional timers, and then either the
   * boss HP bar or the experience bars with the scrolling line.
   */
- public final void drawStatus(Image[][] image, PlayerState playerState, short page, byte[][][] mapData, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawStatus(Image[][] image, PlayerState playerState, short room, byte[][][] mapData, short[][][] dIndex, short[][][][] fIndex)
  {
    graphics.setClip(0, 0, 240, 320);
    graphics.setFont(this.fonts[0]);
@@ -443,16 +443,16 @@ public final class MainCanvas
      drawText(new StringBuffer().append("\u0422\u0430\u0439\u043c\u0435\u0440: ").append(time[1]).append(" \u043c. ").append(time[2]).append(" \u0441. ").toString(), 48, 36, 20, 16646090, this.fonts[0]);
    }
 
-   // Indexed by mapData[page][1][1] - 12, so that value must be 12..19 to pick the boss-name frame
+   // Indexed by mapData[room][1][1] - 12, so that value must be 12..19 to pick the boss-name frame
    // set in sheet 26.
-   int[] frameMap = new int[] { 1, 5, 6, 7, 1, 5, 7, 6 };
+   int[] bossNameFrames = new int[] { 1, 5, 6, 7, 1, 5, 7, 6 };
    // During a boss fight the bottom strip shows the boss HP bar, and the early return skips the
    // experience bars and the scrolling line.
-   if (page >= 0 && this.game.bosses != null && this.game.bosses.length > 0)
+   if (room >= 0 && this.game.bosses != null && this.game.bosses.length > 0)
    {
-     int mapIndex = mapData[page][1][1] - 12;
+     int bossIndex = mapData[room][1][1] - 12;
      drawGauge(4, 311, 179, 7, this.game.bosses[0].hp[0], this.game.bosses[0].hp[1], 10747904, 15349274);
-     drawSprites(image[26], fIndex[26][frameMap[mapIndex]], 0, 320, dIndex[26], (byte)1, 0, 0, 0, 0, 240, 320);
+     drawSprites(image[26], fIndex[26][bossNameFrames[bossIndex]], 0, 320, dIndex[26], (byte)1, 0, 0, 0, 0, 240, 320);
      return;
    }
 
@@ -1352,9 +1352,9 @@ public final class MainCanvas
    {
      this.game.drawAnimation(sprite.animations[1], 120, -160);
      if (this.game.vars[34] > 0) {
-       drawSprites(image2[33], fIndex[33][heroIndexMap[state[0][0]]], 120, 160, dIndex[33], (byte)1, 0, 0, 0, 0, 240, 320);
+       drawSprites(image2[33], fIndex[33][menuWithSaveFrames[state[0][0]]], 120, 160, dIndex[33], (byte)1, 0, 0, 0, 0, 240, 320);
      } else {
-       drawSprites(image2[33], fIndex[33][enemyIndexMap[state[0][0]]], 120, 160, dIndex[33], (byte)1, 0, 0, 0, 0, 240, 320);
+       drawSprites(image2[33], fIndex[33][menuFrames[state[0][0]]], 120, 160, dIndex[33], (byte)1, 0, 0, 0, 0, 240, 320);
      }
      this.frameToggle = (++this.frameToggle >= 2 ? 0 : this.frameToggle);
      graphics.setClip(0, 0, 240, 320);
@@ -1454,33 +1454,33 @@ public final class MainCanvas
  }
  
  /**
-  * Event overlay for event curr_event. data[curr_event][1] is the kind and data[curr_event][2]
-  * indexes the text set. vars[43] selects the current line within it, and sprite_loop 0 means the
+  * Event overlay for event currentEvent. data[currentEvent][1] is the kind and data[currentEvent][2]
+  * indexes the text set. vars[43] selects the current line within it, and spriteLoop 0 means the
   * opening animation is still playing. Kind 9 draws only in gameMode[0] 7, and events 0 and below
   * draw nothing.
   */
- public final void drawEvent(Sprite sprite, Sprite sprite2, short sprite_loop, short event_loop, int curr_event, byte[][] data, String[][][][] text, Image[][] image, short[][][] dIndex, short[][][][] fIndex)
+ public final void drawEvent(Sprite sprite, Sprite sprite2, short spriteLoop, short eventLoop, int currentEvent, byte[][] data, String[][][][] text, Image[][] image, short[][][] dIndex, short[][][][] fIndex)
  {
-   if (curr_event > 0)
+   if (currentEvent > 0)
    {
      drawText(message, -20, -30, 24, 16711680, this.fonts[0]);
 
      // Kind 0 plays animation 5 at the player's position, raised by 80.
-     if (data[curr_event][1] == 0)
+     if (data[currentEvent][1] == 0)
      {
        this.game.drawAnimation(sprite.animations[5], this.game.player.x, this.game.player.y + 80);
        return;
      }
 
-     if (data[curr_event][1] == 8)
+     if (data[currentEvent][1] == 8)
      {
-       // Kind 8 shows a text box once sprite_loop is positive; event_loop 0 adds animation 6 over
+       // Kind 8 shows a text box once spriteLoop is positive; eventLoop 0 adds animation 6 over
        // it.
-       String str = text[0][0][(data[curr_event][2])][(this.game.vars[43])];
-       if (sprite_loop > 0)
+       String str = text[0][0][(data[currentEvent][2])][(this.game.vars[43])];
+       if (spriteLoop > 0)
        {
          drawSprites(image[27], fIndex[27][49], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
-         if (event_loop == 0) {
+         if (eventLoop == 0) {
            this.game.drawAnimation(sprite2.animations[6], 0, 0);
          }
          setTextStyle(16646090, this.fonts[0]);
@@ -1489,16 +1489,16 @@ public final class MainCanvas
        }
      }
 
-     else if (data[curr_event][1] == 9)
+     else if (data[currentEvent][1] == 9)
      {
        if (this.game.gameMode[0] == 7)
        {
          drawSprites(image[27], fIndex[27][20], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
          // Events 128 and 129 list every line of their text set in a pop-up; event 160 shows the
          // arena entry offer, with the level range picked by arenaArea[0]; events 116..125
-         // announce the weapon numbered curr_event - 116.
-         if ((curr_event != 128) && (curr_event != 129)) {
-           if (curr_event == 160) {
+         // announce the weapon numbered currentEvent - 116.
+         if ((currentEvent != 128) && (currentEvent != 129)) {
+           if (currentEvent == 160) {
              drawSprites(image[27], fIndex[27][20], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
              drawSprites(image[27], fIndex[27][12], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
              drawText("\u0410\u0440\u0435\u043d\u0430", 120, 90, 17, 16646090, this.fonts[0]);
@@ -1514,9 +1514,9 @@ public final class MainCanvas
              drawText(new StringBuffer().append("\u0426\u0435\u043d\u0430: ").append(this.game.player.gold[1]).toString(), 120, 186, 17, 16646090, this.fonts[0]);
              drawText("\u0412\u043e\u0439\u0442\u0438 \u0432 \u043f\u043e\u0440\u0442\u0430\u043b?", 120, 210, 17, 16646090, this.fonts[0]);
            }
-           else if ((curr_event >= 116) && (curr_event <= 125)) {
+           else if ((currentEvent >= 116) && (currentEvent <= 125)) {
              drawSprites(image[27], fIndex[27][12], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
-             int weapon = curr_event - 116;
+             int weapon = currentEvent - 116;
              drawText("\u041f\u043e\u043b\u0443\u0447\u0435\u043d\u043e \u043d\u043e\u0432\u043e\u0435 \u043e\u0440\u0443\u0436\u0438\u0435: ", 40, 90, 20, 16646090, this.fonts[0]);
              drawText(text[1][0][1][weapon], 120, 114, 17, getRarityColor(weapon), this.fonts[0]);
              drawWrappedText(graphics, new StringBuffer().append("\u0410\u0442\u0430\u043a\u0430 ").append(this.game.weaponAttack[(this.game.vars[12])]).append(",").append(text[1][0][3][weapon]).toString(), 16646090, 40, 138, 24, 160, this.fonts[0]);
@@ -1528,8 +1528,8 @@ public final class MainCanvas
          else {
            drawSprites(image[27], fIndex[27][20], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
            drawSprites(image[27], fIndex[27][10], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
-           for (int k = 0; k < text[0][1][(data[curr_event][2])].length; k++) {
-             drawText(text[0][1][(data[curr_event][2])][k], 120, 126 + k * 26, 17, 16646090, this.fonts[0]);
+           for (int k = 0; k < text[0][1][(data[currentEvent][2])].length; k++) {
+             drawText(text[0][1][(data[currentEvent][2])][k], 120, 126 + k * 26, 17, 16646090, this.fonts[0]);
            }
          }
          drawSprites(image[27], fIndex[27][16], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
@@ -1537,11 +1537,11 @@ public final class MainCanvas
          return;
        }
      }
-     else if (((data[curr_event][1] >= 1) && (data[curr_event][1] <= 6)) || (data[curr_event][1] == 16) || (data[curr_event][1] == 15))
+     else if (((data[currentEvent][1] >= 1) && (data[currentEvent][1] <= 6)) || (data[currentEvent][1] == 16) || (data[currentEvent][1] == 15))
      {
        // Kinds 1..6 and 15 map to a dialogue table; kind 16 leaves dialogIndex at 0.
        int dialogIndex = 0;
-       switch (data[curr_event][1])
+       switch (data[currentEvent][1])
        {
        case 1:
          dialogIndex = 2;
@@ -1567,19 +1567,19 @@ public final class MainCanvas
        default:
          break;
        }
-       // While sprite_loop is 0, only the speaker's entry animation is drawn.
-       if (sprite_loop == 0)
+       // While spriteLoop is 0, only the speaker's entry animation is drawn.
+       if (spriteLoop == 0)
        {
          this.game.drawAnimation(sprite2.animations[9], 0, 0);
          return;
        }
        drawSprites(image[27], fIndex[27][49], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
-       if (event_loop == 0) {
+       if (eventLoop == 0) {
          this.game.drawAnimation(sprite2.animations[6], 0, 0);
        }
        setTextStyle(16646090, this.fonts[0]);
        // Event 167 of kind 16 shows a hint picked by records[10] instead of a dialogue line.
-       if ((data[curr_event][1] == 16) && (curr_event == 167))
+       if ((data[currentEvent][1] == 16) && (currentEvent == 167))
        {
          drawWrappedText(graphics, this.game.hintTexts[(this.game.records[10])][0], 16646090, 10, 172, 21, 225, this.fonts[0]);
          return;
@@ -1587,10 +1587,10 @@ public final class MainCanvas
        short portrait;
        // Column 0 of the current line is a portrait frame number stored as text; a negative value
        // means no portrait, and a non-numeric one throws NumberFormatException.
-       if ((portrait = Short.parseShort(text[dialogIndex][(data[curr_event][2])][(this.game.vars[43])][0])) >= 0) {
+       if ((portrait = Short.parseShort(text[dialogIndex][(data[currentEvent][2])][(this.game.vars[43])][0])) >= 0) {
          drawSprites(image[31], fIndex[31][portrait], 0, 320, dIndex[31], (byte)1, 0, 0, 0, 0, 240, 320);
        }
-       String[][] lines = text[dialogIndex][(data[curr_event][2])];
+       String[][] lines = text[dialogIndex][(data[currentEvent][2])];
        Font font = this.fonts[0];
        drawWrappedText(graphics, lines[(this.game.vars[43])][1], 16646090, 10, 172, 21, 225, font);
      }
@@ -1810,7 +1810,7 @@ public final class MainCanvas
    int drawX = 0;
    int colors = 0;
    int lineBreaks = 0;
-   int col = 0;
+   int row = 0;
 
    // A "#" followed by a digit picks an entry from this table, so only digits 0..2 are valid.
    int[] colorTable = { defaultColor, 16711680, 5302767 };
@@ -1849,7 +1849,7 @@ public final class MainCanvas
 
    // Anchor 24 is TOP|RIGHT, and each segment is drawn ending at initX + drawX, the pen position
    // after its last character, so segments drawn after a colour change continue on the same row.
-   // col counts rows, each rowHeight down from initY.
+   // row is the row number, each rowHeight down from initY.
    char[] str = message.toCharArray();
    for (int i = 0; i < str.length; i++) {
      char ch = str[i];
@@ -1857,7 +1857,7 @@ public final class MainCanvas
      // Before switching colour, the text gathered so far is drawn in the old colour.
      if (Gfx.indexOfInt(i, colorMarks[0]) >= 0) {
        if (line.length() > 0) {
-         g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
+         g.drawString(line.toString(), initX + drawX, initY + row * rowHeight, 24);
          line.delete(0, line.length());
        }
 
@@ -1869,11 +1869,11 @@ public final class MainCanvas
      // empty row.
      if (Gfx.indexOfInt(i, breaks) >= 0 && drawX != 0) {
        if (line.length() > 0) {
-         g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
+         g.drawString(line.toString(), initX + drawX, initY + row * rowHeight, 24);
          line.delete(0, line.length());
        }
        drawX = 0;
-       col++;
+       row++;
      }
 
      // Wraps once the next character would reach maxRowWidth. Listed punctuation that is not the
@@ -1884,8 +1884,8 @@ public final class MainCanvas
        {
          line.append(str[i]);
          int ix = drawX + font.charWidth(ch);
-         g.drawString(line.toString(), initX + ix, initY + col * rowHeight, 24);
-         col++;
+         g.drawString(line.toString(), initX + ix, initY + row * rowHeight, 24);
+         row++;
          drawX = 0;
          
          line.delete(0, line.length());
@@ -1893,8 +1893,8 @@ public final class MainCanvas
        }
        else
        {
-         g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
-         col++;
+         g.drawString(line.toString(), initX + drawX, initY + row * rowHeight, 24);
+         row++;
          line.delete(0, line.length());
          line.append(str[i]);
          drawX = (0 + font.charWidth(ch));
@@ -1907,7 +1907,7 @@ public final class MainCanvas
      }
      // The last character flushes the row it was appended to, also when it started that row.
      if (i >= str.length - 1) {
-       g.drawString(line.toString(), initX + drawX, initY + col * rowHeight, 24);
+       g.drawString(line.toString(), initX + drawX, initY + row * rowHeight, 24);
      }
      
    }
@@ -1928,14 +1928,14 @@ public final class MainCanvas
    }
    if ((this.game.screenState[0] == 11) && (this.game.scriptCommands[this.game.scriptIndex] == 25))
    {
-     int[][] arrayOfInt2D = { { 4, 4 }, { 5, 4 }, { 44, 3 }, { 22, 3 }, { 10, 3 }, { 3, 4 }, { 4, 4 }, { 4, 4 }, { 4, 4 }, 
+     int[][] layoutLines = { { 4, 4 }, { 5, 4 }, { 44, 3 }, { 22, 3 }, { 10, 3 }, { 3, 4 }, { 4, 4 }, { 4, 4 }, { 4, 4 }, 
      { 4, 4 }, { 4, 4 } };
      // Only layouts 2, 3 and 4 (44, 22 and 10 lines against 3 visible) scroll; for layout 2
      // scrollY[1] becomes 1056.
-     if (arrayOfInt2D[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][0] > arrayOfInt2D[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][1])
+     if (layoutLines[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][0] > layoutLines[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][1])
      {
        this.scrollY[0] = 30;
-       this.scrollY[1] = (arrayOfInt2D[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][0] * 24);
+       this.scrollY[1] = (layoutLines[this.game.layoutIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]][0] * 24);
      }
    }
  }
@@ -2424,13 +2424,13 @@ public final class MainCanvas
    default:
      break;
    }
-   // Every screen except 46 shows the arrow pair; subMenuIndex switches between two widths every
+   // Every screen except 46 shows the arrow pair; arrowFrame switches between two widths every
    // four frames, so the arrows appear to pulse.
    if (screen != 46) {
-     this.subMenuIndex++;
-     this.subMenuIndex = this.subMenuIndex < 8 ? this.subMenuIndex : 0;
+     this.arrowFrame++;
+     this.arrowFrame = this.arrowFrame < 8 ? this.arrowFrame : 0;
      String arrows;
-     if (this.subMenuIndex < 4) {
+     if (this.arrowFrame < 4) {
        arrows = "<<                                    >>";
      } else {
        arrows = "<<                                  >>";
