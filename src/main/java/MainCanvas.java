@@ -126,9 +126,9 @@ public final class MainCanvas
  static Graphics graphics = null;
  
  /**
-  * Fields are set before GameState is built, because GameState gets this canvas and may read them.
-  * The loop thread starts right after, so game must already exist when run() first calls
-  * game.update().
+  * Fields are set before GameState is built, because GameState gets this canvas and may read them;
+  * only charWidth and lineHeight follow. The loop thread starts right after, so game must already
+  * exist when run() first calls game.update().
   */
  public MainCanvas(GameMIDlet midlet)
  {
@@ -269,7 +269,7 @@ public final class MainCanvas
      int transform;
      // Direction 2 mirrors the actor: the transform is swapped through Gfx.flipTransforms and the
      // horizontal offset is reflected around x.
-     if (dir == 2) {
+     if (dir == PathFinder.FACING_LEFT) {
        transform = Gfx.flipTransforms[frames[i][3]];
      } else {
        transform = frames[i][3];
@@ -286,7 +286,7 @@ public final class MainCanvas
        height = dIndex[frames[i][0]][4];
      }
      int drawX;
-     if (dir == 2) {
+     if (dir == PathFinder.FACING_LEFT) {
        // When mirrored, the part's right edge goes where the unmirrored left edge was; with x=100,
        // offset 10 and width 20, drawX = 100 - 30 - cameraX.
        drawX = x - (frames[i][1] + width) - cameraX;
@@ -1107,8 +1107,8 @@ public final class MainCanvas
  {
    drawSprites(image[27], fIndex[27][7], 0, 320, dIndex[27], (byte)1, 0, 0, 0, 0, 240, 320);
    int isWeapon = cursor[0][0] >= items.length ? 1 : 0;
-   int itemId = cursor[0][0] >= items.length ? weapons[entries[cursor[0][0]]][1] + 18 : (int) entries[cursor[0][0]];
-   int priceId = cursor[0][0] >= items.length ? (int) entries[cursor[0][0]] : itemId;
+   int itemId = cursor[0][0] >= items.length ? weapons[entries[cursor[0][0]]][1] + 18 : entries[cursor[0][0]];
+   int priceId = cursor[0][0] >= items.length ? entries[cursor[0][0]] : itemId;
    // Simplifies to: mode is not 0, and either mode is not 2 or 3, or the selection is an item (not
    // a weapon) with id 8..17.
    if ((mode != 0) && ((mode != 2) && (mode != 3) || ((isWeapon == 0) && ((isWeapon != 0) || ((entries[cursor[0][0]] >= 8) && (entries[cursor[0][0]] <= 17))))))
@@ -1140,7 +1140,7 @@ public final class MainCanvas
        int rowIsWeapon;
        // Each visible row is classified separately, because the window can span the last items and
        // the first weapons.
-       int rowItemId = (rowIsWeapon = cursor[0][2] + i >= items.length ? 1 : 0) != 0 ? weapons[entries[(cursor[0][2] + i)]][1] + 18 : (int) entries[(cursor[0][2] + i)];
+       int rowItemId = (rowIsWeapon = cursor[0][2] + i >= items.length ? 1 : 0) != 0 ? weapons[entries[(cursor[0][2] + i)]][1] + 18 : entries[(cursor[0][2] + i)];
        int rowPriceId;
        if (rowIsWeapon != 0) {
          rowPriceId = entries[(cursor[0][2] + i)];
@@ -1308,8 +1308,8 @@ public final class MainCanvas
    graphics.setColor(16711680);
    // One cell stands for one screen (240 by 320 pixels): playerX 480 gives (480 << 4) / 240 = 32
    // pixels, two cells right of the left edge of cell 0.
-   graphics.fillRect(113 + ((playerX << 4) / 240 - (centerX << 4)), 320 - ((playerY << 4) / 320 - (centerY << 4)) - 178, 2, 2);
-   Gfx.drawCursor(113 + ((playerX << 4) / 240 - (centerX << 4)), 320 - ((playerY << 4) / 320 - (centerY << 4)) - 178, this.blinkPhase, 16777215, graphics);
+   graphics.fillRect(113 + ((playerX << 4) / GameState.CELL_W - (centerX << 4)), 320 - ((playerY << 4) / GameState.CELL_H - (centerY << 4)) - 178, 2, 2);
+   Gfx.drawCursor(113 + ((playerX << 4) / GameState.CELL_W - (centerX << 4)), 320 - ((playerY << 4) / GameState.CELL_H - (centerY << 4)) - 178, this.blinkPhase, 16777215, graphics);
    this.blinkPhase += 2;
    if (this.blinkPhase > 10) {
      this.blinkPhase = 2;
@@ -1591,8 +1591,7 @@ public final class MainCanvas
          drawSprites(image[31], fIndex[31][portrait], 0, 320, dIndex[31], (byte)1, 0, 0, 0, 0, 240, 320);
        }
        String[][] lines = text[dialogIndex][(data[currentEvent][2])];
-       Font font = this.fonts[0];
-       drawWrappedText(graphics, lines[(this.game.vars[43])][1], 16646090, 10, 172, 21, 225, font);
+       drawWrappedText(graphics, lines[(this.game.vars[43])][1], 16646090, 10, 172, 21, 225, this.fonts[0]);
      }
    }
  }
@@ -1883,8 +1882,7 @@ public final class MainCanvas
        if ((i != str.length - 1) && (Gfx.indexOfChar(str[i], endOfSentence) >= 0))
        {
          line.append(str[i]);
-         int ix = drawX + font.charWidth(ch);
-         g.drawString(line.toString(), initX + ix, initY + row * rowHeight, 24);
+         g.drawString(line.toString(), initX + drawX + font.charWidth(ch), initY + row * rowHeight, 24);
          row++;
          drawX = 0;
          
@@ -1921,12 +1919,12 @@ public final class MainCanvas
   */
  public final void updateHints()
  {
-   if (((this.game.screenState[0] == 11) && (this.game.scriptCommands[this.game.scriptIndex] == 24)) || (this.game.screenState[0] == 28))
+   if (((this.game.screenState[0] == GameState.S_SHOP) && (this.game.scriptCommands[this.game.scriptIndex] == GameState.CHARMS)) || (this.game.screenState[0] == GameState.S_ENCHANT))
    {
      this.scrollX[0] = 120;
      this.scrollX[1] = (this.charWidth * this.game.texts[1][0][7][this.game.textIndices[this.game.scripts[this.game.scriptIndex][this.game.scriptPositions[this.game.scriptIndex]][0]]].length());
    }
-   if ((this.game.screenState[0] == 11) && (this.game.scriptCommands[this.game.scriptIndex] == 25))
+   if ((this.game.screenState[0] == GameState.S_SHOP) && (this.game.scriptCommands[this.game.scriptIndex] == GameState.RECORDS))
    {
      int[][] layoutLines = { { 4, 4 }, { 5, 4 }, { 44, 3 }, { 22, 3 }, { 10, 3 }, { 3, 4 }, { 4, 4 }, { 4, 4 }, { 4, 4 }, 
      { 4, 4 }, { 4, 4 } };
@@ -1943,7 +1941,7 @@ public final class MainCanvas
  /**
   * Draws one string scrolled inside a box while keeping the caller's clip and colour. Direction 0
   * moves it across, starting at offset + width - scrollX[0]; direction 1 moves it up, starting at
-  * offset + height - scrollY[0]. With offset 196, height 72 and offset 0, the text starts at y
+  * offset + height - scrollY[0]. With offset 196, height 72 and scrollY[0] 0, the text starts at y
   * 268; other directions draw nothing.
   */
  private void drawClippedText(int direction, int x, int y, int width, int height, int offset, String str, int color)
@@ -2333,7 +2331,7 @@ public final class MainCanvas
    byte[] softKeys = { 0, 1 };
    switch (screen)
    {
-   case 41:
+   case GameState.S_POINTS:
      {
        String[] lines = { "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \"\u041d\u0430\u0437\u0430\u0434 \u0432 \u0438\u0433\u0440\u0443\"",
          "QQ game points, challenge QQ hand",
@@ -2357,7 +2355,7 @@ public final class MainCanvas
        graphics.drawString(keys[softKeys[1]], 238, 318, 40);
        break;
      }
-   case 43:
+   case GameState.S_LOGIN:
      {
        String[] keys = { "Login ", "\u041e\u0442\u043c\u0435\u043d\u0430" };
        String[] lines = { "\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \"\u041d\u0430\u0437\u0430\u0434 \u0432 \u0438\u0433\u0440\u0443\"", " " };
@@ -2370,7 +2368,7 @@ public final class MainCanvas
        graphics.drawString(keys[softKeys[1]], 238, 318, 40);
        break;
      }
-   case 44:
+   case GameState.S_RULES:
      {
        String[] lines = { "Points Description: ", "Degree score points to unlock: ",
          "30x points to unlock degree", "Weapons collection degrees scores: ",
@@ -2387,7 +2385,7 @@ public final class MainCanvas
        graphics.drawString(keys[softKeys[1]], 238, 318, 40);
        break;
      }
-   case 45:
+   case GameState.S_UPLOAD:
      {
        graphics.drawString("Upload Points ", 120, 0, 17);
        graphics.drawString("\u041d\u0430\u0436\u043c\u0438\u0442\u0435 \"\u041d\u0430\u0437\u0430\u0434 \u0432 \u0438\u0433\u0440\u0443\"", 25, 48, 20);
@@ -2405,7 +2403,7 @@ public final class MainCanvas
        graphics.drawString(input, 75, 89, 20);
        break;
      }
-   case 46:
+   case GameState.S_UPLOADED:
      {
        String[] keys = { "", "\u041d\u0430\u0437\u0430\u0434" };
        if (success) {
@@ -2426,7 +2424,7 @@ public final class MainCanvas
    }
    // Every screen except 46 shows the arrow pair; arrowFrame switches between two widths every
    // four frames, so the arrows appear to pulse.
-   if (screen != 46) {
+   if (screen != GameState.S_UPLOADED) {
      this.arrowFrame++;
      this.arrowFrame = this.arrowFrame < 8 ? this.arrowFrame : 0;
      String arrows;
