@@ -4,8 +4,7 @@ public class GameData extends PathFinder {
      * Index 0 is an empty array, so usable entries start at 1. Entries 1 to 11 hold three rows of
      * lengths 2, 2 and 3. Entries 12 to 19 hold a five-value row, the single-value row {0}, and
      * another five-value row. A reader must therefore branch on shape and cannot assume one
-     * layout. Differences such as 52 - 2 are folded at compile time and store 50. Every result
-     * must fit a byte (-128 to 127), or the initializer does not compile.
+     * layout.
      */
     protected byte[][][] plantStages = {
             new byte[0][],
@@ -108,7 +107,7 @@ public class GameData extends PathFinder {
 
     /**
      * There are twenty-two two-byte pairs, at indices 0 to 21. The first byte ranges from 0 to 8
-     * and the second from 4 to 38. This is the same row count as startStates and scratch.
+     * and the second from 4 to 38. This is the same row count as startPortals and scratch.
      */
     protected byte[][] pairTable = {
             {3, 34},
@@ -135,10 +134,6 @@ public class GameData extends PathFinder {
             {0, 14}
     };
 
-    /**
-     * This field has no initializer, so it is null until assigned, and reading an element before
-     * then throws NullPointerException.
-     */
     protected byte[][] dataRows;
 
     /**
@@ -148,7 +143,7 @@ public class GameData extends PathFinder {
      * is the triples (0,0,8), (0,1,8), (0,2,4). Group 1 holds a single zero-length row, so code
      * that walks triples must accept an empty row.
      */
-    protected byte[][][] gridRules = {
+    protected byte[][][] roomDoors = {
             {{1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 0, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 0, 1, 4}, {0, 0, 8, 0, 1, 4}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 8, 0, 1, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 0, 0, 8}, {0, 0, 8, 0, 1, 4}, {0, 0, 4, 2, 0, 8}, {0, 0, 8, 0, 1, 4}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 0, 1, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 0, 0, 8}, {0, 0, 4}},
             {new byte[0]},
             {{0, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 8, 0, 1, 8, 0, 2, 4}, {0, 0, 4}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 0, 2, 4}, {0, 0, 4, 0, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 8, 0, 1, 8, 0, 2, 4}, {1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 0, 2, 4}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 0, 0, 8}, {0, 0, 8, 0, 1, 8, 0, 2, 4}, {1, 0, 8}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 8, 0, 1, 8, 0, 2, 4}, {0, 0, 4}, {0, 0, 4, 1, 0, 8}, {0, 0, 4, 2, 0, 8}, {0, 0, 4}},
@@ -301,13 +296,10 @@ public class GameData extends PathFinder {
             1
     };
 
-    /**
-     * This field is explicitly null, so any reader must check for null before use.
-     */
     protected byte[][] cachedRows = null;
 
     // 每行各项权重合计为100
-    protected byte[][] weightTable = {
+    protected byte[][] dropWeights = {
             new byte[0],
             {0, 100, 0, 0, 0, 0, 0},
             {0, 0, 0, 0, 50, 50, 0},
@@ -322,23 +314,17 @@ public class GameData extends PathFinder {
             {0, 0, 0, 0, 100, 0, 0}
     };
 
-    /**
-     * Two slots, both starting at zero; public and mutable, so any class can change them.
-     */
     public byte[] resetFlags = {0, 0};
-    /**
-     * Two int slots, both starting at zero; public and mutable.
-     */
     public int[] levelCounts = {0, 0};
 
     /**
      * Each record is four bytes. Column 0 is always 1 or -1. Columns 1 and 2 can also be -1, as in
      * the row {-1, -1, -1, 1} and the rows whose column 1 is 11, 12, 13 or 16. Row 0 uses 127, the
-     * largest byte value. Sums are constant-folded, so 50 + 4 stores 54. In rows starting with 1,
-     * column 3 follows column 2 at a fixed offset: 22 gives 7 (offset 15) through 39 gives 24, and
-     * 44 gives 31 (offset 13) through 65 gives 52. The row {-1, 16, -1, 0} appears twice.
+     * largest byte value. In rows starting with 1, column 3 follows column 2 at a fixed offset: 22
+     * gives 7 (offset 15) through 39 gives 24, and 44 gives 31 (offset 13) through 65 gives 52. The
+     * row {-1, 16, -1, 0} appears twice.
      */
-    protected byte[][] itemRecords = {
+    protected byte[][] eventRecords = {
             {-1, 127, 0, 127},
             {-1, 8, 0, 50 + 4},
             {-1, 8, 1, 50 + 4},
@@ -519,9 +505,6 @@ public class GameData extends PathFinder {
      */
     String backupFileName = "zhanyao" + "3" + "_rms";
 
-    /**
-     * Starts false.
-     */
     public boolean dirtyFlag = false;
 
     /**
@@ -582,7 +565,7 @@ public class GameData extends PathFinder {
      * one-to-one. Test for -1 before using a result as an array index, because a negative index
      * throws.
      */
-    public byte[] indexMap = {
+    public byte[] itemIconFrames = {
             0,
             1,
             2,
@@ -626,10 +609,10 @@ public class GameData extends PathFinder {
     };
 
     /**
-     * Ten consecutive values, 15 to 24. groupTwo continues at 25, so the two ranges touch without
+     * Ten consecutive values, 15 to 24. charmIconFrames continues at 25, so the two ranges touch without
      * overlapping.
      */
-    public byte[] groupOne = {
+    public byte[] weaponIconFrames = {
             15,
             16,
             17,
@@ -645,7 +628,7 @@ public class GameData extends PathFinder {
     /**
      * Eighteen consecutive values, 25 to 42.
      */
-    public byte[] groupTwo = {
+    public byte[] charmIconFrames = {
             25,
             26,
             27,
@@ -686,7 +669,7 @@ public class GameData extends PathFinder {
     };
 
     /**
-     * There are ten rows, the same count as unitTemplates, experienceTable and enabledFlags.
+     * There are ten rows, the same count as unitTemplates, experienceTable and startWeapons.
      * Column 0 runs from 17 to 26 in order, while column 1 cycles through 29, 27, 28.
      */
     protected short[][] tierTable = {
@@ -702,10 +685,6 @@ public class GameData extends PathFinder {
             {26, 29}
     };
 
-    /**
-     * Several values exceed the short range (for example 11896772), so the array needs int. The
-     * last entry is 0.
-     */
     protected int[] experienceTable = {
             723723,
             4278876,
@@ -719,9 +698,6 @@ public class GameData extends PathFinder {
             0
     };
 
-    /**
-     * Six int slots, all starting at zero; public and mutable.
-     */
     public int[] accumulators = {
             0,
             0,
@@ -736,7 +712,7 @@ public class GameData extends PathFinder {
      * which is the start of every second run. Within each run, column 1 rises, for example 30, 50,
      * 100 and 5, 10, 30.
      */
-    protected short[][] bonusTable = {
+    protected short[][] charmTable = {
             {1, 30},
             {0, 50},
             {0, 100},
@@ -762,17 +738,13 @@ public class GameData extends PathFinder {
      */
     public int[] thresholds = {0, 0, 1000};
 
-    /**
-     * 100000 is beyond the short range, so this array must stay int.
-     */
     public int[] limits = {0, 100000};
 
     /**
      * There are 22 rows, matching the length of scratch. Only rows 0 to 2 contain a non-zero
-     * value, and row 0 is {1, 1}. The trailing comma after the last row is legal Java and adds no
-     * element.
+     * value, and row 0 is {1, 1}.
      */
-    protected byte[][] startStates = {
+    protected byte[][] startPortals = {
             {1, 1},
             {0, 1},
             {0, 1},
@@ -798,7 +770,7 @@ public class GameData extends PathFinder {
     };
 
     /**
-     * There are 22 zero bytes, the same length as startStates.
+     * There are 22 zero bytes, the same length as startPortals.
      */
     public byte[] scratch = {
             0,
@@ -828,7 +800,7 @@ public class GameData extends PathFinder {
     /**
      * Ten flags, and only index 0 starts as 1.
      */
-    public byte[] enabledFlags = {
+    public byte[] startWeapons = {
             1,
             0,
             0,
@@ -844,16 +816,13 @@ public class GameData extends PathFinder {
     /**
      * There are four outer groups of ten lists each, and the lists range in length from 0 to 5.
      * Group 3 has empty lists at positions 4 and 9, so a reader must check the length before
-     * taking element 0. Sums are folded at compile time: 80 + 20 stores 100, 72 + 58 stores 130,
-     * and 72 + 30 - 12 stores 90.
+     * taking element 0.
      */
     public short[][][] priceTable = {{{80}, {80}, {120}, {80, 80, 80, 80}, {80 + 20, 80, 120}, {80, 80 + 20, 120}, {80, 120}, {80, 80, 80, 80}, {100}, {80 + 20, 80, 80 + 20, 80, 80 + 20}}, {{100}, {100}, {80, 80}, {100}, {100, 100}, {100}, {100}, {80, 80, 80 + 20}, {100}, {80 + 20, 80 + 20, 80 + 20}}, {{90}, {90}, {130}, {90, 90, 90, 90}, {72 + 58, 130}, {85 + 5, 72 + 30 - 12}, {130, 130}, {130}, {90, 90}, {130, 90, 90, 90}}, {{100}, {100}, {100}, {100}, {}, {100}, {100}, {100}, {100, 100}, {}}};
 
     /**
      * There are 53 entries, and most are empty; only indices 4, 21 to 23, 25 to 30 and 41 hold
-     * data. Sums are folded at compile time: 3 + 3 stores 6, 7 + 4 stores 11, and 7 + 3 stores 10.
-     * Values are signed, as the -8 at index 4 and the -1 at index 41 show. The trailing comma adds
-     * no element.
+     * data. Values are signed, as the -8 at index 4 and the -1 at index 41 show.
      */
     protected byte[][] effectCodes = {
             new byte[0],
@@ -912,7 +881,7 @@ public class GameData extends PathFinder {
     };
 
     // 每组第一行为索引，第二行为对应权重（合计100）
-    protected byte[][][] spawnTables = {
+    protected byte[][][] dropTables = {
             {
                     {7 + 2, 8 + 2, 0 + 2 + 10, 3 + 12},
                     {50 + 20, 10, 10, 10}

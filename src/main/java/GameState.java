@@ -90,7 +90,7 @@ public class GameState extends GameData {
 	public Vector bolts = new Vector();
 	/** 1 for each of bosses 12..19 once beaten. */
 	public byte[] bossDefeated = new byte[8];
-	// The event on screen: its number in GameData.itemRecords, and the canvas's two counters.
+	// The event on screen: its number in GameData.eventRecords, and the canvas's two counters.
 	public int currentEvent;
 	public short spriteLoop, eventLoop;
 	int gameOverMode;
@@ -106,7 +106,7 @@ public class GameState extends GameData {
 	boolean pocketShop;
 	/** The portal, save crystal and merchant standing in the room. */
 	public Vector props = new Vector();
-	public byte[] firedEvents = new byte[itemRecords.length];
+	public byte[] firedEvents = new byte[eventRecords.length];
 	int eventTimer;
 	Object music;
 	int musicId = -1;
@@ -149,9 +149,9 @@ public class GameState extends GameData {
 	public int[][] weaponStats = {{20}, {26}, {32}, {38}, {46}, {54}, {62}, {72}, {84}, {96}};
 	public int[] levelMultiplier = {100, 120, 145, 170, 200};
 	public short[][] charmData;
-	public byte[] itemIcons = indexMap;
-	public byte[] charmIcons = groupTwo;
-	public byte[] weaponIcons = groupOne;
+	public byte[] itemIcons = itemIconFrames;
+	public byte[] charmIcons = charmIconFrames;
+	public byte[] weaponIcons = weaponIconFrames;
 	public byte[][] guardianData = unitTemplates;
 	public byte[] collected = new byte[10];
 	public int[] playTime = new int[2];
@@ -679,13 +679,13 @@ public class GameState extends GameData {
 	// ---------------------------------------------------------------- rooms
 
 	/**
-	 * Works out an area from GameData.gridRules, whose rows are the rooms' doors {cellX, cellY,
+	 * Works out an area from GameData.roomDoors, whose rows are the rooms' doors {cellX, cellY,
 	 * flags} (8 on a cell's right edge, 4 on its left). A room spans the cells its doors name. Rooms
 	 * join in list order: each room after the first takes the latest still-open door of an earlier
 	 * room that faces one of its own doors. The map places each room beside the door it joins.
 	 */
 	void layOutArea(int area) {
-		byte[][] doors = gridRules[area];
+		byte[][] doors = roomDoors[area];
 		int count = doors.length;
 		roomSizes[area] = new byte[count * 2];
 		areaData[area] = new byte[count][2][10];
@@ -773,7 +773,7 @@ public class GameState extends GameData {
 				}
 			}
 		}
-		byte[] doors = gridRules[currentArea][currentRoom];
+		byte[] doors = roomDoors[currentArea][currentRoom];
 		for (int d = 0; d < doors.length; d += 3) {
 			if (links[currentArea][currentRoom][d / 3] < 0) {
 				continue;
@@ -941,12 +941,12 @@ public class GameState extends GameData {
 		} else {
 			return;
 		}
-		byte[] doors = gridRules[currentArea][currentRoom];
+		byte[] doors = roomDoors[currentArea][currentRoom];
 		for (int d = 0; d < doors.length; d += 3) {
 			int link = links[currentArea][currentRoom][d / 3];
 			if (doors[d + 2] == side && doors[d + 1] == player.posY / CELL_H && link >= 0) {
 				int room = link >> 4;
-				byte[] target = gridRules[currentArea][room];
+				byte[] target = roomDoors[currentArea][room];
 				int door = (link & 15) * 3;
 				int width = roomSizes[currentArea][2 * room] * CELL_W;
 				player.direction = (byte) (side == 8 ? PathFinder.FACING_RIGHT : PathFinder.FACING_LEFT);
@@ -981,19 +981,19 @@ public class GameState extends GameData {
 		weaponAttack = new int[10];
 		itemCounts = new int[28];
 		collected = new byte[10];
-		for (int t = 0; t < enabledFlags.length; t++) {
-			if (enabledFlags[t] == 1) {
+		for (int t = 0; t < startWeapons.length; t++) {
+			if (startWeapons[t] == 1) {
 				addWeapon(t);
 			}
 		}
 		equip(0);
-		charmData = new short[bonusTable.length][];
-		for (int i = 0; i < bonusTable.length; i++) {
-			charmData[i] = new short[] {bonusTable[i][0], bonusTable[i][1]};
+		charmData = new short[charmTable.length][];
+		for (int i = 0; i < charmTable.length; i++) {
+			charmData[i] = new short[] {charmTable[i][0], charmTable[i][1]};
 		}
-		portals = new byte[startStates.length][];
-		for (int i = 0; i < startStates.length; i++) {
-			portals[i] = new byte[] {startStates[i][0], startStates[i][1]};
+		portals = new byte[startPortals.length][];
+		for (int i = 0; i < startPortals.length; i++) {
+			portals[i] = new byte[] {startPortals[i][0], startPortals[i][1]};
 		}
 		playTime = new int[2];
 		killCount = new int[1];
@@ -1005,7 +1005,7 @@ public class GameState extends GameData {
 		vars[22] = -1;
 		bosses = null;
 		bossDefeated = new byte[8];
-		firedEvents = new byte[itemRecords.length];
+		firedEvents = new byte[eventRecords.length];
 		currentEvent = 0;
 		gameMode[0] = 0;
 		currentArea = 0;
@@ -1382,7 +1382,7 @@ public class GameState extends GameData {
 	int charmBonus(int kind) {
 		int sum = 0;
 		for (int charm = 3 * kind; charm < 3 * kind + 3; charm++) {
-			sum += charmOn(charm) ? bonusTable[charm][1] : 0;
+			sum += charmOn(charm) ? charmTable[charm][1] : 0;
 		}
 		return sum;
 	}
@@ -1417,14 +1417,14 @@ public class GameState extends GameData {
 	}
 
 	/**
-	 * What a killed enemy of the type leaves: weightTable[type] weighs seven outcomes; 0 is
-	 * nothing, 1..4 draw from spawnTables[0..3] by their weights, 5 and 6 are the type's own two
+	 * What a killed enemy of the type leaves: dropWeights[type] weighs seven outcomes; 0 is
+	 * nothing, 1..4 draw from dropTables[0..3] by their weights, 5 and 6 are the type's own two
 	 * items in plantStages[type][0]. roll is 0..99.
 	 */
 	int dropFor(int type, int roll) {
-		int outcome = pick(weightTable[type], roll);
+		int outcome = pick(dropWeights[type], roll);
 		if (outcome >= 1 && outcome <= 4) {
-			byte[][] table = spawnTables[outcome - 1];
+			byte[][] table = dropTables[outcome - 1];
 			return table[0][pick(table[1], (roll * 37 + 11) % 100)];
 		}
 		return outcome >= 5 ? plantStages[type][0][outcome - 5] : -1;
@@ -1573,7 +1573,7 @@ public class GameState extends GameData {
 	// ---------------------------------------------------------------- events
 
 	/**
-	 * A room's first visit fires the next event of GameData.itemRecords that has not fired yet
+	 * A room's first visit fires the next event of GameData.eventRecords that has not fired yet
 	 * and plays in a room (kinds 0, 8 and the dialogues 1..6); the first visit of a save room
 	 * shows the next hint (event 167) instead.
 	 */
@@ -1585,8 +1585,8 @@ public class GameState extends GameData {
 			startEvent(167);
 			return;
 		}
-		for (int e = 1; e < itemRecords.length; e++) {
-			int kind = itemRecords[e][1];
+		for (int e = 1; e < eventRecords.length; e++) {
+			int kind = eventRecords[e][1];
 			if (firedEvents[e] == 0 && (kind == 0 || kind == 8 || (kind >= 1 && kind <= 6))) {
 				startEvent(e);
 				return;
@@ -1601,13 +1601,13 @@ public class GameState extends GameData {
 		spriteLoop = 0;
 		eventLoop = 3;
 		eventTimer = 0;
-		gameMode[0] = itemRecords[event][1] == 9 ? 7 : 8;
+		gameMode[0] = eventRecords[event][1] == 9 ? 7 : 8;
 	}
 
 	/** How many lines the event's text set has. */
 	int eventLines(int event) {
-		int kind = itemRecords[event][1];
-		int set = itemRecords[event][2];
+		int kind = eventRecords[event][1];
+		int set = eventRecords[event][2];
 		if (kind == 8) {
 			return texts[0][0][set].length;
 		}
@@ -1627,7 +1627,7 @@ public class GameState extends GameData {
 	void updateEvent(int key) {
 		int event = currentEvent;
 		eventTimer++;
-		if (itemRecords[event][1] == 0) {
+		if (eventRecords[event][1] == 0) {
 			if (eventTimer > 12) {
 				endEvent(event);
 			}
@@ -1661,10 +1661,10 @@ public class GameState extends GameData {
 			records[10] = (records[10] + 1) % hintTexts.length;
 		}
 		int next = event + 1;
-		if (next < itemRecords.length && itemRecords[event][1] == 8 && itemRecords[next][1] == 8
-				&& itemRecords[next][3] == itemRecords[event][3] && firedEvents[next] == 0) {
+		if (next < eventRecords.length && eventRecords[event][1] == 8 && eventRecords[next][1] == 8
+				&& eventRecords[next][3] == eventRecords[event][3] && firedEvents[next] == 0) {
 			startEvent(next);
-		} else if (itemRecords[event][1] == 15) {
+		} else if (eventRecords[event][1] == 15) {
 			startNextEvent(currentRoom);
 		}
 	}
@@ -2554,12 +2554,12 @@ public class GameState extends GameData {
 		canvas.drawActor(player, images, dIndex, fIndex, cIndex, scrollX, scrollY);
 		player.active = true;
 		canvas.drawStatus(images, player, (short) (bosses != null ? currentRoom : -1), areaData[currentArea], dIndex, fIndex);
-		canvas.drawEvent(eventSprite, eventSprite, spriteLoop, eventLoop, currentEvent, itemRecords, texts, images, dIndex, fIndex);
+		canvas.drawEvent(eventSprite, eventSprite, spriteLoop, eventLoop, currentEvent, eventRecords, texts, images, dIndex, fIndex);
 	}
 
 	void renderMap(int mode) {
 		byte[] quads = rooms[currentArea];
-		canvas.drawMap(images, mode, uiSprite, markers, quads, gridRules[currentArea], visited[currentArea], roomSizes[currentArea],
+		canvas.drawMap(images, mode, uiSprite, markers, quads, roomDoors[currentArea], visited[currentArea], roomSizes[currentArea],
 				quads[4 * currentRoom + 1] * CELL_W + player.posX, quads[4 * currentRoom + 2] * CELL_H + player.posY,
 				quads[4 * currentRoom + 1], quads[4 * currentRoom + 2], dIndex, fIndex);
 	}

@@ -139,8 +139,8 @@ public class FightTest extends InGame {
 
     @Test
     public void dropsFollowTheTablesAndGoldIsNotBagged() {
-        assertEquals(10, g.dropFor(1, 72)); // type 1 always draws from spawnTables[0]: roll 72 -> 75 -> its second entry
-        assertEquals(3, g.dropFor(2, 0)); // type 2 under 50 draws from spawnTables[3]
+        assertEquals(10, g.dropFor(1, 72)); // type 1 always draws from dropTables[0]: roll 72 -> 75 -> its second entry
+        assertEquals(3, g.dropFor(2, 0)); // type 2 under 50 draws from dropTables[3]
         assertEquals(12, g.dropFor(2, 60)); // else its own first item
         PlayerSprite drop = GameState.newActor(GameState.DROP, g.player.posX, g.player.posY, 1);
         drop.rank = 10;

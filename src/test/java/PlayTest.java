@@ -75,7 +75,7 @@ public class PlayTest extends InGame {
                     int t = link >> 4, td = link & 15;
                     String at = "area " + a + " room " + r + " door " + door;
                     assertEquals(at, r << 4 | door, links[t][td]);
-                    assertEquals(at, 12, g.gridRules[a][r][3 * door + 2] + g.gridRules[a][t][3 * td + 2]); // right (8) meets left (4)
+                    assertEquals(at, 12, g.roomDoors[a][r][3 * door + 2] + g.roomDoors[a][t][3 * td + 2]); // right (8) meets left (4)
                     if (!seen[t]) {
                         seen[t] = true;
                         stack[top++] = t;
