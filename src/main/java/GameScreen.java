@@ -25,8 +25,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public Font[] fonts = GameUtils.fonts;
     private boolean exitRequested = false;
     private int blinkCounter = 0;
-    private int[] spriteOrder = {1, 2, 3, 4, 5, 7, 8, 6};
-    private int[] spriteOrderShort = {1, 3, 4, 5, 7, 8, 6};
+    private int[] menuWithSaveFrames = {1, 2, 3, 4, 5, 7, 8, 6};
+    private int[] menuFrames = {1, 3, 4, 5, 7, 8, 6};
     private String errorText = "";
     private int[] scrollPos = {0, 0};
     private int[] scrollState = {0, 0};
@@ -128,55 +128,55 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * Draws one pose built from sprite parts. Each modelSprites row is {frame, x offset, y offset,
      * transform}. Each sMapFile2 frame row is {image index, source x, source y, width, height}.
-     * midY is measured upward and turned into a screen y. Example: with CLIPy 0 and CLIPh 240,
+     * midY is measured upward and turned into a screen y. Example: with clipY 0 and clipHeight 240,
      * passing midY = 240 - y with camY 0 puts a part with y offset o at screen y + o. That is why
      * the menu code passes 240 - row.
      */
     public final void drawSpriteList(Image[] image,
             short[][] modelSprites, int midX, int midY,
             short[][] sMapFile2, byte face, int camX, int camY,
-            int offX, int CLIPy, int CLIPw, int CLIPh) {
+            int clipX, int clipY, int clipWidth, int clipHeight) {
 
-        int l2 = 0;
-        int i3 = 0;
-        int j3 = 0;
-        int k3 = 0;
-        int l3 = 0;
+        int transform = 0;
+        int drawX = 0;
+        int width = 0;
+        int height = 0;
+        int drawY = 0;
 
         // The clip always spans the full 320 px width; only its vertical band comes from the
         // caller.
-        GameScreen.graphics.setClip(0, CLIPy, 320, CLIPh);
+        GameScreen.graphics.setClip(0, clipY, 320, clipHeight);
 
         for (int k = 0; k < modelSprites.length; k++) {
             // face 2 mirrors the pose. Each part's transform goes through
             // GameUtils.flippedTransforms, and its x offset is mirrored about midX below.
             if (face == 2) {
-                l2 = GameUtils.flippedTransforms[modelSprites[k][3]];
+                transform = GameUtils.flippedTransforms[modelSprites[k][3]];
             } else {
-                l2 = modelSprites[k][3];
+                transform = modelSprites[k][3];
             }
 
             // rotated transforms swap width and height
-            if ((l2 != 0) && (l2 != 2) && (l2 != 4) && (l2 != 6)) {
-                j3 = sMapFile2[((modelSprites[k][0]))][4];
-                k3 = sMapFile2[((modelSprites[k][0]))][3];
+            if ((transform != 0) && (transform != 2) && (transform != 4) && (transform != 6)) {
+                width = sMapFile2[((modelSprites[k][0]))][4];
+                height = sMapFile2[((modelSprites[k][0]))][3];
             } else {
-                j3 = sMapFile2[((modelSprites[k][0]))][3];
-                k3 = sMapFile2[((modelSprites[k][0]))][4];
+                width = sMapFile2[((modelSprites[k][0]))][3];
+                height = sMapFile2[((modelSprites[k][0]))][4];
             }
             if (face == 2) {
                 // When mirrored, the part's right edge lands at midX - offset, so its left edge is
                 // that value minus its drawn width.
-                i3 = (midX - (modelSprites[k][1] + j3)) - camX;
+                drawX = (midX - (modelSprites[k][1] + width)) - camX;
             } else {
-                i3 = (midX + modelSprites[k][1]) - camX;
+                drawX = (midX + modelSprites[k][1]) - camX;
             }
-            l3 = (CLIPh - (midY - modelSprites[k][2] - camY)) + CLIPy;
+            drawY = (clipHeight - (midY - modelSprites[k][2] - camY)) + clipY;
             // Parts entirely outside the clip band are skipped before the region is drawn. Anchor
             // 20 is TOP | LEFT.
-            if (GameUtils.intersects(i3, l3, j3, k3, 0, CLIPy, 320, CLIPh)) {
-                GameUtils.drawRegion(GameScreen.graphics, image[sMapFile2[((modelSprites[k][0]))][0]], i3, l3, 20,
-                        l2, sMapFile2[((modelSprites[k][0]))][1], sMapFile2[((modelSprites[k][0]))][2],
+            if (GameUtils.intersects(drawX, drawY, width, height, 0, clipY, 320, clipHeight)) {
+                GameUtils.drawRegion(GameScreen.graphics, image[sMapFile2[((modelSprites[k][0]))][0]], drawX, drawY, 20,
+                        transform, sMapFile2[((modelSprites[k][0]))][1], sMapFile2[((modelSprites[k][0]))][2],
                         sMapFile2[((modelSprites[k][0]))][3], sMapFile2[((modelSprites[k][0]))][4]);
             }
         }
@@ -196,35 +196,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         // Codes 5 and 7 are swapped before GameUtils.drawRegion gets them; all other transform
         // codes pass through unchanged.
-        int trans[] = {0, 1, 2, 3, 4, 7, 6, 5};
+        int transforms[] = {0, 1, 2, 3, 4, 7, 6, 5};
         Graphics g1 = GameScreen.graphics;
         g1.setClip(0, 30, 320, 200);
-        int k = 0;
-        int l4 = 0;
-        int i5 = 0;
-        int j5 = 0;
+        int width = 0;
+        int height = 0;
+        int drawX = 0;
+        int drawY = 0;
         for (int i = 0; i < modelSprites.length; i += 3) {
 
             if (modelSprites[i + 2] >= 0) {
-                int ss = modelSprites[i + 2] >> 3;
-                int k4 = modelSprites[i + 2] & 7;
-                // The size swap tests the stored code k4, not the remapped one. Both are odd in
+                int tile = modelSprites[i + 2] >> 3;
+                int transform = modelSprites[i + 2] & 7;
+                // The size swap tests the stored transform, not the remapped one. Both are odd in
                 // the 5/7 pair, so the swap is the same either way.
-                if ((k4 != 0) && (k4 != 2) && (k4 != 4) && (k4 != 6)) {
-                    k = spriteFile[ss][4];
-                    l4 = spriteFile[ss][3];
+                if ((transform != 0) && (transform != 2) && (transform != 4) && (transform != 6)) {
+                    width = spriteFile[tile][4];
+                    height = spriteFile[tile][3];
                 } else {
-                    k = spriteFile[ss][3];
-                    l4 = spriteFile[ss][4];
+                    width = spriteFile[tile][3];
+                    height = spriteFile[tile][4];
                 }
-                i5 = modelSprites[i] * 20 - camX;
+                drawX = modelSprites[i] * 20 - camX;
                 // Rows count upward from the bottom of the play area. Example: row 0, camY 0 and a
-                // 20 px tall tile give j5 = 200 - 20 + 30 = 210, so the tile ends at y 230.
-                j5 = 200 - (modelSprites[i + 1] * 20 - camY + l4) + 30;
-                if (GameUtils.intersects(i5, j5, k, l4, 0, 30, 320, 200)) {
-                    GameUtils.drawRegion(g1, image[spriteFile[ss][0]], i5, j5, 20, trans[k4],
-                            spriteFile[ss][1], spriteFile[ss][2],
-                            spriteFile[ss][3], spriteFile[ss][4]);
+                // 20 px tall tile give drawY = 200 - 20 + 30 = 210, so the tile ends at y 230.
+                drawY = 200 - (modelSprites[i + 1] * 20 - camY + height) + 30;
+                if (GameUtils.intersects(drawX, drawY, width, height, 0, 30, 320, 200)) {
+                    GameUtils.drawRegion(g1, image[spriteFile[tile][0]], drawX, drawY, 20, transforms[transform],
+                            spriteFile[tile][1], spriteFile[tile][2],
+                            spriteFile[tile][3], spriteFile[tile][4]);
                 }
             }
         }
@@ -686,32 +686,32 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 6: {
                 graphics.drawString("\u0411\u043e\u0441\u0441: \u041a\u043e\u0440\u043e\u043b\u0435\u0432\u0430 \u0417\u043c\u0435\u0439", 75, 132, Graphics.LEFT | Graphics.TOP);
-                int[] time1 = splitSeconds(engine.recordTimes[5]);
-                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time1[1]) + ":" + twoDigits(time1[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
+                int[] time = splitSeconds(engine.recordTimes[5]);
+                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time[1]) + ":" + twoDigits(time[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0423\u0431\u0438\u0442\u044c \u0437\u0430 30 \u0441. \u0434\u0430\u0441\u0442: ", 75, 176, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0427\u0430\u0440\u044b \u0423\u0434\u0430\u0447\u0430 III", 70, 198, Graphics.LEFT | Graphics.TOP);
                 break;
             }
             case 7: {
                 graphics.drawString("\u0411\u043e\u0441\u0441: \u0421\u043c\u0435\u0440\u0442\u044c", 75, 132, Graphics.LEFT | Graphics.TOP);
-                int[] time2 = splitSeconds(engine.recordTimes[6]);
-                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time2[1]) + ":" + twoDigits(time2[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
+                int[] time = splitSeconds(engine.recordTimes[6]);
+                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time[1]) + ":" + twoDigits(time[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0423\u0431\u0438\u0442\u044c \u0437\u0430 30 \u0441. \u0434\u0430\u0441\u0442: ", 75, 176, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0427\u0430\u0440\u044b \u0417\u0430\u0449\u0438\u0442\u0430 III", 70, 198, Graphics.LEFT | Graphics.TOP);
                 break;
             }
             case 8: {
                 graphics.drawString("\u0411\u043e\u0441\u0441: \u0413\u0440\u0430\u0444", 75, 132, Graphics.LEFT | Graphics.TOP);
-                int[] time3 = splitSeconds(engine.recordTimes[7]);
-                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time3[1]) + ":" + twoDigits(time3[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
+                int[] time = splitSeconds(engine.recordTimes[7]);
+                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time[1]) + ":" + twoDigits(time[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0423\u0431\u0438\u0442\u044c \u0437\u0430 30 \u0441. \u0434\u0430\u0441\u0442: ", 75, 176, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0427\u0430\u0440\u044b \u041c\u0430\u0433. \u0410\u0442\u0430\u043a\u0430 III", 70, 198, Graphics.LEFT | Graphics.TOP);
                 break;
             }
             case 9: {
                 graphics.drawString("\u0411\u043e\u0441\u0441: \u041f\u043e\u0441\u043b\u0430\u043d\u043d\u0438\u043a \u0410\u0434\u0430", 75, 132, Graphics.LEFT | Graphics.TOP);
-                int[] time8 = splitSeconds(engine.recordTimes[8]);
-                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time8[1]) + ":" + twoDigits(time8[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
+                int[] time = splitSeconds(engine.recordTimes[8]);
+                graphics.drawString("\u0412\u0440\u0435\u043c\u044f: " + twoDigits(time[1]) + ":" + twoDigits(time[2]), 75, 154, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0423\u0431\u0438\u0442\u044c \u0437\u0430 30 \u0441. \u0434\u0430\u0441\u0442: ", 75, 176, Graphics.LEFT | Graphics.TOP);
                 graphics.drawString("\u0427\u0430\u0440\u044b \u0410\u0442\u0430\u043a\u0430 III", 70, 198, Graphics.LEFT | Graphics.TOP);
                 break;
@@ -768,8 +768,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 progress = "\u0422\u0435\u043a. \u0410\u0442\u0430\u043a\u0430: " + role.attack[1];
                 break;
             case 2: {
-                int[] time8 = splitSeconds(engine.recordTimes[8]);
-                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time8[1]) + ":" + twoDigits(time8[2]);
+                int[] time = splitSeconds(engine.recordTimes[8]);
+                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time[1]) + ":" + twoDigits(time[2]);
                 break;
             }
             case 3:
@@ -782,13 +782,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 progress = "\u041d\u0435 \u043f\u043e\u0431\u0435\u0436\u0434\u0435\u043d!";
                 break;
             case 5: {
-                int[] time5 = splitSeconds(engine.recordTimes[7]);
-                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time5[1]) + ":" + twoDigits(time5[2]);
+                int[] time = splitSeconds(engine.recordTimes[7]);
+                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time[1]) + ":" + twoDigits(time[2]);
                 break;
             }
             case 8: {
-                int[] time4 = splitSeconds(engine.recordTimes[6]);
-                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time4[1]) + ":" + twoDigits(time4[2]);
+                int[] time = splitSeconds(engine.recordTimes[6]);
+                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time[1]) + ":" + twoDigits(time[2]);
                 break;
             }
             case 10:
@@ -799,16 +799,16 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 progress = "\u0414\u0435\u043d\u044c\u0433\u0438: " + role.points[0];
                 break;
             case 14: {
-                int[] time13 = splitSeconds(engine.playTime[1]);
-                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(engine.playTime[0]) + ":" + twoDigits(time13[1]) + ":" + twoDigits(time13[2]);
+                int[] time = splitSeconds(engine.playTime[1]);
+                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(engine.playTime[0]) + ":" + twoDigits(time[1]) + ":" + twoDigits(time[2]);
                 break;
             }
             case 16:
                 progress = "\u0422\u0435\u043a. \u041c\u0430\u0433\u0438\u044f: " + role.gold[0];
                 break;
             case 17: {
-                int[] time11 = splitSeconds(engine.recordTimes[5]);
-                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time11[1]) + ":" + twoDigits(time11[2]);
+                int[] time = splitSeconds(engine.recordTimes[5]);
+                progress = "\u0423\u0431\u0438\u0442\u043e: " + twoDigits(time[1]) + ":" + twoDigits(time[2]);
                 break;
             }
             default:
@@ -939,11 +939,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
         drawSpriteList(imgTemp[27], rolesCoordinate[27][7], 0, 240, sMapFile2[27], (byte) 1, 0, 0, 0, 0, 320, 240);
         // entries past the item list are weapons
-        boolean isTool = flag[0][0] >= toolBagPage.length;
-        int toolIdx = flag[0][0] >= toolBagPage.length ? toolSV[itemPage[flag[0][0]]][1] + 18 : (int) itemPage[flag[0][0]];
-        int tmpToolIdx = flag[0][0] >= toolBagPage.length ? (int) itemPage[flag[0][0]] : toolIdx;
+        boolean isWeapon = flag[0][0] >= toolBagPage.length;
+        int toolIdx = flag[0][0] >= toolBagPage.length ? toolSV[itemPage[flag[0][0]]][1] + 18 : itemPage[flag[0][0]];
+        int tmpToolIdx = flag[0][0] >= toolBagPage.length ? itemPage[flag[0][0]] : toolIdx;
 
-        if (mode != 0 && (mode != 2 && mode != 3 || !isTool && (isTool || itemPage[flag[0][0]] >= 8 && itemPage[flag[0][0]] <= 17))) {
+        if (mode != 0 && (mode != 2 && mode != 3 || !isWeapon && (isWeapon || itemPage[flag[0][0]] >= 8 && itemPage[flag[0][0]] <= 17))) {
             if (mode == 1 || (mode == 2 || mode == 3) && toolIdx >= 8 && toolIdx <= 17) {
                 drawSpriteList(imgTemp[28], rolesCoordinate[28][engine.itemIcons[toolIdx]], 108, 205, sMapFile2[28], (byte) 1, 0, 0, 0, 0, 320, 240);
                 this.drawText("" + roleSkill[4][toolIdx] + "    " + engine.sellPrice(0, (byte) tmpToolIdx, 1), 132, 38, Graphics.LEFT | Graphics.TOP, 0xFDFFCA, fonts[0]);
@@ -957,7 +957,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             engine.drawAnimation(role.animations[0], -80, 0);
             this.drawText("\u0426\u0435\u043d\u0430", 249, 33, Graphics.HCENTER | Graphics.TOP, 0xFDFFCA, fonts[0]);
-            if (isTool) {
+            if (isWeapon) {
                 this.drawText("\u0423 \u0432\u0430\u0441: " + needToolExp[18 + toolSV[itemPage[flag[0][0]]][1]], 203, 133, Graphics.LEFT | Graphics.TOP, 0xFDFFCA, fonts[0]);
             } else {
                 this.drawText("\u0423 \u0432\u0430\u0441: " + needToolExp[itemPage[flag[0][0]]], 203, 133, Graphics.LEFT | Graphics.TOP, 0xFDFFCA, fonts[0]);
@@ -965,7 +965,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawSpriteList(imgTemp[27], rolesCoordinate[27][21], 0, 240 - (27 + 26 * flag[0][1]) - 30, sMapFile2[27], (byte) 1, 0, 0, 0, 0, 320, 240);
             for (int i = 0; i < 3 && flag[0][2] + i < itemPage.length; i++) {
                 boolean weaponRow = flag[0][2] + i >= toolBagPage.length;
-                int j = weaponRow ? toolSV[itemPage[flag[0][2] + i]][1] + 18 : (int) itemPage[flag[0][2] + i];
+                int j = weaponRow ? toolSV[itemPage[flag[0][2] + i]][1] + 18 : itemPage[flag[0][2] + i];
                 int k;
                 if (weaponRow) {
                     k = itemPage[flag[0][2] + i];
@@ -984,7 +984,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
             engine.drawAnimation(role.animations[10], 105, -(27 + 26 * flag[0][1]) - 30);
             this.drawScrollbar(imgTemp, 280, 49, flag[0][0], itemPage.length, sMapFile2, rolesCoordinate);
-            if (isTool) {
+            if (isWeapon) {
                 GameScreen.drawWrappedText(GameScreen.graphics, "\u0410\u0442\u0430\u043a\u0430 " + engine.weaponAttack[tmpToolIdx] + ", " + roleSkill[3][toolSV[tmpToolIdx][1]], 0xFDFFCA,
                         60, 148, 26, 205, fonts[0]);
             } else {
@@ -1173,7 +1173,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public final void drawDialog(Image[] dialog, byte[][] npc, int npcPos,
-            Actor actor, Image[][] rol_skin, short[][][] sMapFile2, short[][][][] rolesCoordinate) {
+            Actor actor, Image[][] image, short[][][] sMapFile2, short[][][][] rolesCoordinate) {
 
         engine.drawAnimation(actor.animations[3], 160, -120);
         if (engine.gameVars[73] == 1) {
@@ -1182,9 +1182,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if (engine.gameVars[34] > 0) {
                 // The table is chosen by gameVars[34]. The short table has 7 entries, so npc[0][0]
                 // must then stay within 0..6.
-                drawSpriteList(rol_skin[33], rolesCoordinate[33][spriteOrder[npc[0][0]]], 160, 144, sMapFile2[33], (byte) 1, 0, 0, 0, 0, 320, 240);
+                drawSpriteList(image[33], rolesCoordinate[33][menuWithSaveFrames[npc[0][0]]], 160, 144, sMapFile2[33], (byte) 1, 0, 0, 0, 0, 320, 240);
             } else {
-                drawSpriteList(rol_skin[33], rolesCoordinate[33][spriteOrderShort[npc[0][0]]], 160, 144, sMapFile2[33], (byte) 1, 0, 0, 0, 0, 320, 240);
+                drawSpriteList(image[33], rolesCoordinate[33][menuFrames[npc[0][0]]], 160, 144, sMapFile2[33], (byte) 1, 0, 0, 0, 0, 320, 240);
             }
             // animFrame is shared with drawSplash. Here it alternates 0 and 1 to flip between the
             // two images.
@@ -1435,8 +1435,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     String[][] lines = magicsInfo[type][pts[ptInfo][2]];
-                    Font font = fonts[0];
-                    GameScreen.drawWrappedText(graphics, lines[engine.gameVars[43]][1], 0xFDFFCA, 10, 122, 21, 300, font);
+                    GameScreen.drawWrappedText(graphics, lines[engine.gameVars[43]][1], 0xFDFFCA, 10, 122, 21, 300, fonts[0]);
                 }
                 return;
             } catch (Exception e) {
@@ -1448,15 +1447,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static void fillScreen(int alpha, int color, int x, int y, int w, int h, Graphics g) {
-        Graphics graphics = GameScreen.graphics;
-        int[][] pollabc = {{0, 320, 320, 0}, {0, 0, 240, 240}};
+        int[][] polygon = {{0, 320, 320, 0}, {0, 0, 240, 240}};
         DirectGraphics dg = DirectUtils.getDirectGraphics(graphics);
         graphics.setClip(0, 0, 320, 240);
         // Below full opacity the fill goes through the Nokia DirectGraphics polygon call with an
         // ARGB colour. color must leave its top byte clear. Example: alpha 128 with color 0 gives
         // 0x80000000.
         if (alpha < 255) {
-            dg.fillPolygon(pollabc[0], 0, pollabc[1], 0, 4, (alpha << 24) + color);
+            dg.fillPolygon(polygon[0], 0, polygon[1], 0, 4, (alpha << 24) + color);
             return;
         }
         // Fully opaque fills take the plain Graphics path. Either way the whole 320×240 screen is
@@ -1649,12 +1647,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int wordWidth = 0;
         int totalWidth = 0;
 
-        int tempx = 0;
-        int createLine = 0;
-        int newLineX = 0;
+        int row = 0;
 
-        int[] color_temp = new int[]{color, 0xFF0000, 0x50E9EF};
-        int color_index = 0;
+        int[] colorTable = new int[]{color, 0xFF0000, 0x50E9EF};
+        int colorIndex = 0;
 
         int scount = 0;
         int ncount = 0;
@@ -1705,26 +1701,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
         for (int i = 0; i < text.length; i++) {
             char txt = text[i];
 
-            // Colour switches are consumed in recording order through color_index. Text gathered
+            // Colour switches are consumed in recording order through colorIndex. Text gathered
             // so far is flushed first, so it keeps the previous colour.
             if (GameUtils.indexOfInt(i, colorcode[0]) >= 0) {
                 if (sb.length() > 0) {
-                    g.drawString(sb.toString(), x + totalWidth, y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(sb.toString(), x + totalWidth, y + row * gap, Graphics.RIGHT | Graphics.TOP);
                     sb.delete(0, sb.length());
                 }
-                g.setColor(color_temp[colorcode[1][color_index]]);
-                color_index++;
+                g.setColor(colorTable[colorcode[1][colorIndex]]);
+                colorIndex++;
             }
 
             // A line break at the very start of a line is ignored, so "#n" at position 0 or right
             // after an automatic wrap adds no blank line.
             if (GameUtils.indexOfInt(i, ncode) >= 0 && totalWidth != 0) {
                 if (sb.length() > 0) {
-                    g.drawString(sb.toString(), x + totalWidth, y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(sb.toString(), x + totalWidth, y + row * gap, Graphics.RIGHT | Graphics.TOP);
                     sb.delete(0, sb.length());
                 }
                 totalWidth = 0;
-                createLine++;
+                row++;
             }
 
             wordWidth = f.charWidth(txt);
@@ -1738,25 +1734,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     // The separator is kept on the full line even though it does not fit, so a
                     // line never starts with punctuation. The next line starts empty.
                     sb.append(text[i]);
-                    tempx = totalWidth + f.charWidth(txt);
 
-                    g.drawString(sb.toString(), x + tempx,
-                            y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                    g.drawString(sb.toString(), x + totalWidth + f.charWidth(txt),
+                            y + row * gap, Graphics.RIGHT | Graphics.TOP);
 
-                    createLine += 1;
+                    row += 1;
                     totalWidth = 0;
                     sb.delete(0, sb.length());
                 } else {
 
                     g.drawString(sb.toString(), x + totalWidth,
-                            y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                            y + row * gap, Graphics.RIGHT | Graphics.TOP);
 
-                    createLine += 1;
+                    row += 1;
                     sb.delete(0, sb.length());
                     // Any other character that does not fit moves to the next line and starts it.
                     // Its width becomes the new running width.
                     sb.append(text[i]);
-                    totalWidth = newLineX + f.charWidth(txt);
+                    totalWidth = f.charWidth(txt);
                 }
             } else {
                 sb.append(txt);
@@ -1766,7 +1761,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // because nothing after the loop draws the buffer.
             if (i >= text.length - 1) {
                 g.drawString(sb.toString(), x + totalWidth,
-                        y + createLine * gap, Graphics.RIGHT | Graphics.TOP);
+                        y + row * gap, Graphics.RIGHT | Graphics.TOP);
             }
         }
     }
@@ -1781,7 +1776,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             scrollPos[1] = charWidth * engine.texts[1][0][7][engine.dialogTextIds[engine.dialogScript[engine.dialogIndex][engine.dialogStep[engine.dialogIndex]][0]]].length();
         }
         if (engine.screenState[0] == 11 && engine.dialogTypes[engine.dialogIndex] == 25) {
-            int[][] mainRolesPos = new int[][]{
+            int[][] layoutLines = new int[][]{
                 {4, 4},
                 {5, 4},
                 {44, 3},
@@ -1795,7 +1790,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 {4, 4}
             };
 
-            final int[] data = mainRolesPos[engine.dialogLayouts[engine.dialogScript[engine.dialogIndex][engine.dialogStep[engine.dialogIndex]][0]]];
+            final int[] data = layoutLines[engine.dialogLayouts[engine.dialogScript[engine.dialogIndex][engine.dialogStep[engine.dialogIndex]][0]]];
             // only texts longer than their box scroll
             if (data[0] > data[1]) {
                 scrollState[0] = 30;
