@@ -1215,7 +1215,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         engine.drawAnimation(actor.animations[2], 160, -120);
     }
 
-    public final void drawBossInfo(Image[][] imgTemp, Actor actor, byte role, int roleV, short[][][] sMapFile2,
+    public final void drawBossInfo(Image[][] imgTemp, Actor actor, byte boss, int weapon, short[][][] sMapFile2,
             short[][][][] rolesCoordinate) {
 
         drawSpriteList(imgTemp[27], rolesCoordinate[27][12], 0, 240, sMapFile2[27], (byte) 1, 0, 0, 0, 0, 320, 240);
@@ -1248,17 +1248,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 ""}
         };
 
-        // role runs 12 to 19 here and indexes the table as role - 12.
-        drawOutlinedText(bossInfArr[role - 12][0], 160, 50, Graphics.HCENTER | Graphics.TOP, graphics, fonts[0], 0xFDFFCA, 0);
+        // boss runs 12 to 19 here and indexes the table as boss - 12.
+        drawOutlinedText(bossInfArr[boss - 12][0], 160, 50, Graphics.HCENTER | Graphics.TOP, graphics, fonts[0], 0xFDFFCA, 0);
         setTextStyle(0xFDFFCA, fonts[0]);
-        graphics.drawString(bossInfArr[role - 12][1], 160, 74, Graphics.HCENTER | Graphics.TOP);
-        // Role 19, the last entry, falls outside this range, so its guardian, attack and magic
+        graphics.drawString(bossInfArr[boss - 12][1], 160, 74, Graphics.HCENTER | Graphics.TOP);
+        // Boss 19, the last entry, falls outside this range, so its guardian, attack and magic
         // lines are skipped.
-        if (role >= 1 && role <= 18) {
+        if (boss >= 1 && boss <= 18) {
             graphics.drawString("\u0425\u0440\u0430\u043d\u0438\u0442\u0435\u043b\u044c: ", 120, 98, Graphics.LEFT | Graphics.TOP);
-            this.drawText(engine.texts[1][0][1][roleV], 160, 122, Graphics.HCENTER | Graphics.TOP, colorForLevel(roleV), fonts[0]);
-            this.drawText(bossInfArr[role - 12][2], 160, 146, Graphics.HCENTER | Graphics.TOP, 0xFF0000, fonts[0]);
-            this.drawText("\u041c\u0430\u0433\u0438\u044f: " + engine.texts[1][0][2][engine.guardianData[roleV][12]], 160, 170, Graphics.HCENTER | Graphics.TOP, 0x3DB4EB, fonts[0]);
+            this.drawText(engine.texts[1][0][1][weapon], 160, 122, Graphics.HCENTER | Graphics.TOP, colorForLevel(weapon), fonts[0]);
+            this.drawText(bossInfArr[boss - 12][2], 160, 146, Graphics.HCENTER | Graphics.TOP, 0xFF0000, fonts[0]);
+            this.drawText("\u041c\u0430\u0433\u0438\u044f: " + engine.texts[1][0][2][engine.guardianData[weapon][12]], 160, 170, Graphics.HCENTER | Graphics.TOP, 0x3DB4EB, fonts[0]);
         }
     }
 
@@ -1463,19 +1463,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.fillRect(0, 0, 320, 240);
     }
 
-    public final int[] splitSeconds(int ms) {
+    public final int[] splitSeconds(int ticks) {
         int[] times = {0, 0, 0};
-        // one tick is 80 ms
-        int tt = ms * 80 / 1000;
-        times[0] = tt / 3600;
-        times[1] = (tt - times[0] * 3600) / 60;
-        times[2] = tt - times[0] * 3600 - times[1] * 60;
+        // one tick is 80 ticks
+        int totalSeconds = ticks * 80 / 1000;
+        times[0] = totalSeconds / 3600;
+        times[1] = (totalSeconds - times[0] * 3600) / 60;
+        times[2] = totalSeconds - times[0] * 3600 - times[1] * 60;
         return times;
     }
 
-    private static String twoDigits(int ms) {
+    private static String twoDigits(int value) {
         // Values below 10 are padded with a space, not a zero. Example: 5 becomes " 5".
-        return ((ms < 10 ? " " : "") + ms);
+        return ((value < 10 ? " " : "") + value);
     }
 
     public final void drawSettings(Image[][] sMap, Settings settings,
@@ -2148,26 +2148,26 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     }
 
-    public final void drawMenuScreen(int cpS, int[] pos, String name, boolean isSuccess, byte sSelect, Font font, Image[][] sMap,
+    public final void drawMenuScreen(int screen, int[] pos, String input, boolean isSuccess, byte sSelect, Font font, Image[][] sMap,
             short[][][] sMapFile2, short[][][][] rolesCoordinate) {
 
-        int iNP = 271;
-        int jNP = 214;
-        int sclX = 13;
-        int sclY = 26;
+        int panelHeight = 271;
+        int panelWidth = 214;
+        int panelX = 13;
+        int panelY = 26;
 
-        Image[] bar_img = sMap[27];
-        short[][] bar_sqf = sMapFile2[27];
+        Image[] tiles = sMap[27];
+        short[][] tileData = sMapFile2[27];
 
-        short b_w = bar_sqf[27][3];
-        short b_h = bar_sqf[27][4];
+        short tileWidth = tileData[27][3];
+        short tileHeight = tileData[27][4];
 
-        GameScreen.graphics.setClip(sclX, sclY, jNP + 1, iNP + 1);
+        GameScreen.graphics.setClip(panelX, panelY, panelWidth + 1, panelHeight + 1);
 
         // tile the panel background
-        for (int i = 0; i <= iNP / b_h; i++) {
-            for (int j = 0; j <= jNP / b_w; j++) {
-                GameUtils.drawRegion(graphics, bar_img[bar_sqf[27][0]], sclX + j * b_w, sclY + i * b_h, 20, 0, bar_sqf[27][1], bar_sqf[27][2], bar_sqf[27][3], bar_sqf[27][4]);
+        for (int i = 0; i <= panelHeight / tileHeight; i++) {
+            for (int j = 0; j <= panelWidth / tileWidth; j++) {
+                GameUtils.drawRegion(graphics, tiles[tileData[27][0]], panelX + j * tileWidth, panelY + i * tileHeight, 20, 0, tileData[27][1], tileData[27][2], tileData[27][3], tileData[27][4]);
             }
         }
         drawSpriteList(sMap[27], rolesCoordinate[27][0], 0, 240, sMapFile2[27], (byte) 1, 0, 0, 0, 0, 320, 240);
@@ -2176,8 +2176,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         graphics.setFont(font);
         graphics.setColor(0xFFFFFF);
         // Index 0 labels the left soft key and index 1 the right one.
-        byte[] flag = new byte[]{0, 1};
-        switch (cpS) {
+        byte[] softKeys = new byte[]{0, 1};
+        switch (screen) {
             case 41: {
                 String intro[] = {
                     "\u041f\u0440\u043e\u0441\u0442\u043e \u043d\u0430\u0436\u043c\u0438\u0442\u0435 \u043f\u0440\u0430\u0432\u044b\u0439 \u0441\u043e\u0444\u0442",
@@ -2202,8 +2202,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 String mb[] = {"\u0412 \u0438\u043d\u0442\u0435\u0440\u043d\u0435\u0442 ", "\u041d\u0430\u0437\u0430\u0434 \u0432 \u0438\u0433\u0440\u0443"};
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(mb[flag[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
-                graphics.drawString(mb[flag[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(mb[softKeys[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(mb[softKeys[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 43: {
@@ -2214,8 +2214,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString("QQ Hand Tour PK Taiwan", 160, 0, Graphics.HCENTER | Graphics.TOP);
-                graphics.drawString(loginText[flag[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
-                graphics.drawString(loginText[flag[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(loginText[softKeys[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(loginText[softKeys[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 44: {
@@ -2235,7 +2235,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 graphics.setColor(0xFFFFFF);
                 graphics.drawString("Redeem Rules ", 160, 0, Graphics.HCENTER | Graphics.TOP);
-                graphics.drawString(s[flag[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(s[softKeys[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             case 45: {
@@ -2247,19 +2247,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
                 String inputText[] = {"OK ", "\u041e\u0442\u043c\u0435\u043d\u0430"};
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(inputText[flag[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
-                graphics.drawString(inputText[flag[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(inputText[softKeys[0]], 2, 238, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawString(inputText[softKeys[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
 
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(120, 87, 125, 20);
 
                 graphics.setColor(0xA85B2B);
 
-                graphics.drawString(name, 125, 89, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString(input, 125, 89, Graphics.LEFT | Graphics.TOP);
                 break;
             }
             case 46: {
-                String m_Selection[] = {"", "\u041d\u0430\u0437\u0430\u0434"};
+                String softKeyLabels[] = {"", "\u041d\u0430\u0437\u0430\u0434"};
                 if (isSuccess) {
                     String m_Text[] = {"\u041f\u043e\u0437\u0434\u0440\u0430\u0432\u043b\u044f\u0435\u043c!", "Integral uploaded! "};
                     for (int i = 0; i < m_Text.length; i++) {
@@ -2271,14 +2271,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 graphics.setColor(0xFFFFFF);
-                graphics.drawString(m_Selection[flag[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
+                graphics.drawString(softKeyLabels[softKeys[1]], 318, 238, Graphics.RIGHT | Graphics.BOTTOM);
                 break;
             }
             default:
                 break;
         }
 
-        if (sSelect == 0 && (cpS == 45 || cpS == 43 || cpS == 44 || cpS == 41)) {
+        if (sSelect == 0 && (screen == 45 || screen == 43 || screen == 44 || screen == 41)) {
             marqueeIndex++;
             // The cycle is 8 frames. For frames 4 to 7 the arrows sit one character closer
             // together.
